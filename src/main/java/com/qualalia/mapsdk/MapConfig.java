@@ -9,7 +9,7 @@ public class MapConfig {
     public static void setMapPath(String path){
         // The native engine is updated before the cached path, so getMapPath returns the last path
         // that was set.
-        MapEngine.loadNative().setMapDatPath(path);
+        MapEngine.setMapPath(path);
         MAP_PATH = path;
     }
 
@@ -18,7 +18,7 @@ public class MapConfig {
      * cached here.
      */
     public static void setMapResPath(String path){
-        MapEngine.loadNative().setMapResPath(path);
+        MapEngine.setMapResPath(path);
     }
 
     protected static String getMapPath() {
@@ -30,14 +30,14 @@ public class MapConfig {
     }
 
     public static void setPixScale(float scale){
-        MapEngine.loadNative().setMapScale(scale);
+        MapEngine.setMapScale(scale);
     }
 
     public static String engineVersion(){
-        return MapEngine.loadNative().VERSION();
+        return MapEngine.VERSION();
     }
 
     public static void enableDebug(boolean enable){
-        MapEngine.loadNative().enableDebug(enable);
+        MapEngine.enableDebug(enable);
     }
 }

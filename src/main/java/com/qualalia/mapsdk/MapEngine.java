@@ -105,6 +105,10 @@ class MapEngine {
 
     public static native void setMapPath(String path);
 
+    public static native void setMapResPath(String path);
+
+    public static native void enableDebug(boolean enable);
+
     public static native void getLonlatWithUID(long map, int uid, String tag, MapLonlat lonlat);
 
     public static native void setImage(long map, String name, Bitmap bitmap);

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.qualalia.mapsdk.entity.MapData;
-import com.qualalia.mapsdk.entity.SpotInfo;
+import com.qualatia.tips.entity.MapData;
+import com.qualatia.tips.entity.SpotInfo;
 import com.qualalia.mapsdk.service.NetTravel;
-import com.qualalia.mapsdk.util.Consts;
+import com.qualatia.tips.utils.Consts;
 import com.qualalia.mapsdk.util.FileService;
-import com.qualalia.mapsdk.util.L;
-import com.qualalia.mapsdk.util.Utils;
+import com.qualatia.tips.utils.FileUtils;
+import com.qualatia.tips.utils.L;
+import com.qualatia.tips.utils.Utils;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -334,10 +335,10 @@ public class MapManager {
                             callBack.onStep("解析文件");
                             L.d(TAG, "path:" + path);
                             // The zip is deleted whether or not unpacking worked. The value
-                            // returned by unZip is a directory name under MAP_DAT, or "error" on
-                            // failure.
+                            // returned by unZipForMapData is a directory name under MAP_DAT, or
+                            // "error" on failure.
                             String newPath = MAP_DAT;
-                            String cache = Utils.unZip(path, newPath);
+                            String cache = FileUtils.unZipForMapData(path, newPath);
                             File file = new File(path);
                             file.delete();
                             if (cache.equals("error")) {
@@ -457,7 +458,7 @@ public class MapManager {
                             String newPath = MAP_PATH;
                             // The theme unpacks into the MAP_PATH root, which is where checkMap
                             // looks for JQBMapTheme.
-                            String config = Utils.unZip(path, newPath);
+                            String config = FileUtils.unZipForMapData(path, newPath);
                             File file = new File(path);
                             file.delete();
                             if (config.equals("error")) {

@@ -2,9 +2,9 @@ package com.qualalia.mapsdk;
 
 import android.text.TextUtils;
 
-import com.qualalia.mapsdk.entity.SpotInfo;
-import com.qualalia.mapsdk.util.L;
-import com.qualalia.mapsdk.util.Utils;
+import com.qualatia.tips.entity.SpotInfo;
+import com.qualatia.tips.utils.L;
+import com.qualatia.tips.utils.Utils;
 
 import java.util.ArrayList;
 

@@ -220,6 +220,7 @@ public class AMapActivity extends BasicActivity implements AMap.OnMarkerClickLis
 						Utils.getSimpleUrl(this, info.getPhoto(), 66, 66, true), iv, Utils.getListOptions());
 			} else {
 				final ImageView finplay = play;
+				play.setVisibility(View.VISIBLE);
 				// 初始化播放内容
 				{
 					AudioInfo audio = info.getAudio().get(0);

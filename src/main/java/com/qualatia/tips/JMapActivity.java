@@ -475,9 +475,9 @@ public class JMapActivity extends BasicActivity {
                                 L.d(TAG, mSpots.get(i).getGpxId() + "====");
                                 // Example: gpx id 12 gives "i_view_p+12". Split on "_" this is
                                 // ["i","view","p+12"]. Index 1 is neither "passageway" nor
-                                // "toilet", so onMarkerClick looks the spot up by uid.
+                                // "toilet", so onMarkerClick looks the spot up by its gpx id.
                                 String ss = "i_view_p+" + mSpots.get(i).getGpxId();
-                                onMarkerClick(uid, ss);
+                                onMarkerClick(Integer.parseInt(mSpots.get(i).getGpxId()), ss);
                             }
                         }
                     }
@@ -657,6 +657,7 @@ public class JMapActivity extends BasicActivity {
             final ImageView play = (ImageView) findViewById(R.id.jmap_popup_play);
             if (info.getAudio() != null && info.getAudio().size() != 0 &&
                     (!TextUtils.isEmpty(info.getAudio().get(0).getUrl()) || !TextUtils.isEmpty(info.getAudio().get(0).getM3u8()))) {
+                play.setVisibility(View.VISIBLE);
                 AudioInfo audio = info.getAudio().get(0);
                 // A cached local file is preferred. The m3u8 stream is used only when the cache
                 // has no path.

@@ -2,10 +2,10 @@ package com.qualalia.mapsdk.service;
 
 import android.content.Context;
 
-import com.qualalia.mapsdk.entity.AudioInfo;
-import com.qualalia.mapsdk.entity.MapData;
-import com.qualalia.mapsdk.entity.SpotInfo;
-import com.qualalia.mapsdk.util.L;
+import com.qualatia.tips.entity.AudioInfo;
+import com.qualatia.tips.entity.MapData;
+import com.qualatia.tips.entity.SpotInfo;
+import com.qualatia.tips.utils.L;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;

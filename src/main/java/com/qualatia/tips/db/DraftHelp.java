@@ -56,6 +56,7 @@ public class DraftHelp {
 		values.put("id", draft.getId());
 		values.put("score", draft.getScore());
 		values.put("text", draft.getText());
+		values.put("topicId", draft.getTopicId());
 		List<String> pics = draft.getPics();
 		// Pictures are stored as one JSON array string, so a null or empty list is stored as "[]".
 		JSONArray mArray = new JSONArray();
@@ -104,6 +105,7 @@ public class DraftHelp {
 			draft.setScore(score);
 			draft.setText(text);
 			draft.setType(type);
+			draft.setTopicId(c.getString(c.getColumnIndex("topicId")));
 			draft.setPics(picList);
 			mList.add(draft);
 		}

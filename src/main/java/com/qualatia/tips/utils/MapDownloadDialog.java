@@ -67,7 +67,7 @@ public class MapDownloadDialog implements ResultCallBack {
 	public void onSize(long size) {
 		// downloadOver and downloadSize together read as done/total, e.g. the progress text
 		// followed by "/" and the total.
-		downloadSize.setText("/" + com.qualalia.mapsdk.util.Utils.bytes2kb(size));
+		downloadSize.setText("/" + Utils.bytes2kb(size));
 		// Max and progress use the same int cast, so the bar fills against the reported total.
 		downloadProgress.setMax((int) size);
 		if (mCallback != null) {
@@ -77,7 +77,7 @@ public class MapDownloadDialog implements ResultCallBack {
 
 	@Override
 	public void onProgress(long pro) {
-		downloadOver.setText(com.qualalia.mapsdk.util.Utils.bytes2kb(pro));
+		downloadOver.setText(Utils.bytes2kb(pro));
 		downloadProgress.setProgress((int) pro);
 		if (mCallback != null) {
 			mCallback.onProgress(pro);

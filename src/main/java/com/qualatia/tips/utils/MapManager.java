@@ -271,6 +271,7 @@ public class MapManager {
                 }
             } else {
                 mapConfigVersion = true;
+                executeDownload(1);
             }
         } else {
             mapConfigVersion = true;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qualatia.tips.R;
-import com.qualatia.tips.view.album.adapter.PhotoAdapter;
+import com.qualatia.tips.adpter.PhotoAdapter;
 import com.qualatia.tips.view.album.base.BaseActivity;
 import com.qualatia.tips.view.album.util.AlbumHelper;
 import com.qualatia.tips.view.album.util.Bimp;

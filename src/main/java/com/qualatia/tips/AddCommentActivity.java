@@ -1,0 +1,113 @@
+package com.qualatia.tips;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.qualatia.tips.db.DraftHelp;
+import com.qualatia.tips.entity.Draft;
+import com.qualatia.tips.service.NetTravel;
+import com.qualatia.tips.utils.ConfigUtils;
+import com.qualatia.tips.utils.LoadingBar;
+import com.qualatia.tips.utils.TitleUtils;
+import com.qualatia.tips.utils.ToastUtils;
+import com.qualatia.tips.view.RedStarBar;
+
+import java.util.ArrayList;
+
+/**
+ * 写评论（足迹）并打分 <br>
+ * spot_type 4 为景点，其余为景区；spot_code 为景点id或景区rid。发布成功返回RESULT_OK，
+ * 失败时存入草稿箱（1 景区评论，2 景点评论）。
+ */
+public class AddCommentActivity extends BasicActivity {
+
+	/**
+	 * 默认评分
+	 */
+	private static final int DEFAULT_SCORE = 5;
+
+	private EditText mInput;
+	private RedStarBar mScore;
+	private int mType;
+	private String mCode;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_add_comment);
+		mType = getIntent().getIntExtra("spot_type", 0);
+		mCode = getIntent().getStringExtra("spot_code");
+		initView();
+	}
+
+	private void initView() {
+		View bar = findViewById(R.id.player_bar);
+		setPlayerView(bar);
+		mInput = (EditText) findViewById(R.id.add_comment_input);
+		mScore = (RedStarBar) findViewById(R.id.add_comment_score);
+		// 点击星星打分
+		mScore.setScore(DEFAULT_SCORE);
+		mScore.openTouch();
+		TitleUtils title = new TitleUtils(this);
+		title.showTitleBack();
+		title.setTitleName("写评论");
+		title.setTitleRight("发布", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				send();
+			}
+		});
+	}
+
+	/**
+	 * 发布评论
+	 */
+	private void send() {
+		final String text = mInput.getText().toString().trim();
+		if (TextUtils.isEmpty(text)) {
+			ToastUtils.show(this, "请输入内容");
+			return;
+		}
+		if (ConfigUtils.getUserToken(this) == null || ConfigUtils.getUserTokenSecret(this) == null) {
+			//未登陆
+			startActivity(new Intent(this, LoginActivity.class));
+			return;
+		}
+		final int score = (int) mScore.getScore();
+		LoadingBar.getInstance().show(this, getString(R.string.loading_msg0));
+		// 景点传id，景区传rid；没有图片时附件为空数组
+		String id = mType == 4 ? mCode : null;
+		String rid = mType == 4 ? null : mCode;
+		NetTravel travel = new NetTravel(this);
+		travel.addTravel(text, "[]", id, rid, "" + score, "5", "", "", new NetTravel.RequestCallback() {
+			@Override
+			public void onResult(int errorCode, Object data, String... params) {
+				LoadingBar.getInstance().remove();
+				if (errorCode == 1) {//成功
+					ToastUtils.show(AddCommentActivity.this, "发布成功");
+					setResult(RESULT_OK);
+				} else {
+					saveDraft(text, score);
+					ToastUtils.show(AddCommentActivity.this, "发布失败，已存入草稿箱");
+				}
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * 存入草稿箱
+	 */
+	private void saveDraft(String text, int score) {
+		Draft draft = new Draft();
+		draft.setType(mType == 4 ? 2 : 1);
+		draft.setId(mCode);
+		draft.setText(text);
+		draft.setScore(score);
+		draft.setPics(new ArrayList<String>());
+		DraftHelp.getInstance(this).insert(draft);
+	}
+}

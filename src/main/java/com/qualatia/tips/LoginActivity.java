@@ -1,0 +1,136 @@
+package com.qualatia.tips;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.qualatia.tips.fragment.LoginModifyPassword;
+import com.qualatia.tips.fragment.LoginPassWord;
+import com.qualatia.tips.fragment.LoginQuick;
+import com.qualatia.tips.fragment.LoginRegister;
+
+/**
+ * 登录
+ * 承载验证码登录、密码登录、注册、找回密码四个页面，先显示验证码登录
+ */
+public class LoginActivity extends BasicActivity {
+
+	public final static String TAG = LoginActivity.class.getSimpleName();
+
+	/** 绑定手机成功后BindMobileActivity发出的广播 */
+	public final static String ACTION_GO_USERINFO = "ACTION_GO_USERINFO";
+	/** 商城(WebViewActivity)登录成功的返回码 */
+	private final static int RESULT_CODE_MALL = 30;
+
+	/** 从首页"我的"进入，登录后打开个人信息 */
+	private boolean mFromMain;
+	/** 从商城进入，登录后返回结果码 */
+	private boolean mFromMall;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+		Intent intent = getIntent();
+		mFromMain = intent.getBooleanExtra("main", false);
+		mFromMall = intent.getBooleanExtra("mall", false);
+
+		//注册绑定手机广播
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ACTION_GO_USERINFO);
+		registerReceiver(mBroadcastReceiver, filter);
+
+		// 重建时由FragmentManager恢复当前页面
+		if (savedInstanceState == null) {
+			loginQuick();
+		}
+	}
+
+	/**
+	 * 切换页面
+	 */
+	private void show(Fragment fragment) {
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.replace(R.id.login_container, fragment);
+		ft.commit();
+	}
+
+	/**
+	 * 登录成功：商城返回结果码，从"我的"进入则打开个人信息，然后关闭登录页
+	 */
+	public void loginSuccess() {
+		if (mFromMall) {
+			setResult(RESULT_CODE_MALL);
+		}
+		if (mFromMain) {
+			Intent intent = new Intent(this, UserInfoActivity.class);
+			startActivity(intent);
+		}
+		finish();
+	}
+
+	/** 找回密码 */
+	public void modify() {
+		show(new LoginModifyPassword());
+	}
+
+	/** 验证码登录 */
+	public void loginQuick() {
+		show(new LoginQuick());
+	}
+
+	/** 密码登录 */
+	public void loginPassword() {
+		show(new LoginPassWord());
+	}
+
+	/** 注册 */
+	public void register() {
+		show(new LoginRegister());
+	}
+
+	/** QQ登录（没有QQ的SDK，不可用） */
+	public void loginForQQ() {
+		unavailable("QQ");
+	}
+
+	/** 新浪微博登录（没有微博的SDK，不可用） */
+	public void loginForSina() {
+		unavailable("新浪微博");
+	}
+
+	/** 微信登录（没有微信的SDK，不可用） */
+	public void loginForWeChat() {
+		unavailable("微信");
+	}
+
+	/**
+	 * 第三方平台无法授权，只提示，不登录
+	 */
+	private void unavailable(String platform) {
+		Toast.makeText(this, platform + "登录暂不可用", Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
+	/**
+	 * 绑定手机后已保存登录信息，按登录成功处理
+	 */
+	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (ACTION_GO_USERINFO.equals(intent.getAction())) {
+				loginSuccess();
+			}
+		}
+	};
+}

@@ -1,0 +1,38 @@
+package com.qualatia.tips.entity;
+
+import java.io.Serializable;
+
+/**
+ * 游记图片：地址及宽高
+ */
+public class Pic implements Serializable {
+
+	private String url;
+	private int width;
+	private int height;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+}

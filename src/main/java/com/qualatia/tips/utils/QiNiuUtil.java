@@ -1,0 +1,262 @@
+package com.qualatia.tips.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qualatia.tips.service.NetService;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 图片上传
+ * 图片压成 JPEG，以 multipart/form-data（字段 file）POST 到后端的上传接口，
+ * 返回 {"status":1,"msg":"...","data":{"url":"..."}}。回调都在主线程。
+ */
+public class QiNiuUtil {
+	/** 图片上传接口 */
+	public static final String UPLOAD_IMAGE = NetService.domain + "Upload/image";
+	/** 上传图片的最长边（像素） */
+	private static final int MAX_SIZE = 1280;
+	/** JPEG 压缩质量 */
+	private static final int QUALITY = 80;
+
+	private static QiNiuUtil mInstance = null;
+	private AsyncHttpClient client = new AsyncHttpClient();
+	private Handler mHandler = new Handler(Looper.getMainLooper());
+
+	private QiNiuUtil() {
+	}
+
+	public static synchronized QiNiuUtil getInstance() {
+		if (mInstance == null) {
+			mInstance = new QiNiuUtil();
+		}
+		return mInstance;
+	}
+
+	/** 上传结果回调 */
+	public interface UpLoadListener {
+		/**
+		 * 单张上传时 fileUrl 为图片地址；多张上传时 urls[i] 对应第 i 个路径，fileUrl 为第一张的地址
+		 */
+		void onSuccess(String fileUrl, String... urls);
+
+		void onError(int code, String msg);
+
+		/** 进度 0-100 */
+		void onProgress(int progress);
+	}
+
+	/**
+	 * 等比缩小到最长边不超过 MAX_SIZE，本来就不大时原样返回
+	 */
+	public Bitmap resizeBitmap(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int max = Math.max(width, height);
+		if (max <= MAX_SIZE) {
+			return bitmap;
+		}
+		float scale = (float) MAX_SIZE / max;
+		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)),
+				Math.max(1, Math.round(height * scale)), true);
+	}
+
+	/**
+	 * 上传一张图片
+	 */
+	public void upLoadImage(Context context, Bitmap bitmap, final UpLoadListener listener) {
+		if (bitmap == null) {
+			runOnMain(new Runnable() {
+				@Override
+				public void run() {
+					listener.onError(-1, "图片为空");
+				}
+			});
+			return;
+		}
+		post(context, toJpeg(bitmap), new UpLoadListener() {
+			@Override
+			public void onSuccess(String fileUrl, String... urls) {
+				listener.onSuccess(fileUrl, fileUrl);
+			}
+
+			@Override
+			public void onError(int code, String msg) {
+				listener.onError(code, msg);
+			}
+
+			@Override
+			public void onProgress(int progress) {
+				listener.onProgress(progress);
+			}
+		});
+	}
+
+	/**
+	 * 按顺序逐张上传本地图片，全部成功后回调 onSuccess，任一张失败即回调 onError
+	 */
+	public void upLoadImages(Context context, ArrayList<String> paths, UpLoadListener listener) {
+		String[] urls = new String[paths == null ? 0 : paths.size()];
+		upLoadNext(context, paths, 0, urls, listener);
+	}
+
+	private void upLoadNext(final Context context, final ArrayList<String> paths, final int index,
+			final String[] urls, final UpLoadListener listener) {
+		if (index >= urls.length) {
+			runOnMain(new Runnable() {
+				@Override
+				public void run() {
+					listener.onSuccess(urls.length > 0 ? urls[0] : null, urls);
+				}
+			});
+			return;
+		}
+		final Bitmap bitmap = resizeBitmap(decodeFile(paths.get(index)));
+		if (bitmap == null) {
+			runOnMain(new Runnable() {
+				@Override
+				public void run() {
+					listener.onError(-1, "图片读取失败：" + paths.get(index));
+				}
+			});
+			return;
+		}
+		post(context, toJpeg(bitmap), new UpLoadListener() {
+			@Override
+			public void onSuccess(String fileUrl, String... u) {
+				urls[index] = fileUrl;
+				listener.onProgress((index + 1) * 100 / urls.length);
+				upLoadNext(context, paths, index + 1, urls, listener);
+			}
+
+			@Override
+			public void onError(int code, String msg) {
+				listener.onError(code, msg);
+			}
+
+			@Override
+			public void onProgress(int progress) {
+			}
+		});
+	}
+
+	/** 发送一张 JPEG，结果在主线程回调 onSuccess(url) 或 onError */
+	private void post(Context context, byte[] jpeg, final UpLoadListener listener) {
+		RequestParams params = new RequestParams();
+		params.put("file", new ByteArrayInputStream(jpeg), System.currentTimeMillis() + ".jpg", "image/jpeg");
+		client.post(context, UPLOAD_IMAGE, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				final int status = response.optInt("status", 0);
+				final String msg = response.optString("msg", "");
+				JSONObject data = response.optJSONObject("data");
+				final String url = data == null ? null : data.optString("url", null);
+				runOnMain(new Runnable() {
+					@Override
+					public void run() {
+						if (status == 1 && url != null && url.length() > 0) {
+							listener.onSuccess(url);
+						} else {
+							listener.onError(status, msg);
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				fail(statusCode, "上传返回格式错误");
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				fail(statusCode, "上传返回格式错误");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				fail(statusCode, errorResponse != null ? errorResponse.optString("msg", "上传失败") : message(throwable));
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				fail(statusCode, message(throwable));
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				fail(statusCode, message(throwable));
+			}
+
+			@Override
+			public void onProgress(int bytesWritten, int totalSize) {
+				if (totalSize > 0) {
+					final int progress = (int) (bytesWritten * 100L / totalSize);
+					runOnMain(new Runnable() {
+						@Override
+						public void run() {
+							listener.onProgress(progress);
+						}
+					});
+				}
+			}
+
+			private void fail(final int code, final String msg) {
+				runOnMain(new Runnable() {
+					@Override
+					public void run() {
+						listener.onError(code, msg);
+					}
+				});
+			}
+		});
+	}
+
+	private String message(Throwable throwable) {
+		return throwable == null || throwable.getMessage() == null ? "上传失败" : throwable.getMessage();
+	}
+
+	private byte[] toJpeg(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+		return out.toByteArray();
+	}
+
+	/** 按比例缩小解码，使最长边不小于 MAX_SIZE */
+	private Bitmap decodeFile(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= MAX_SIZE) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	private void runOnMain(Runnable runnable) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			runnable.run();
+		} else {
+			mHandler.post(runnable);
+		}
+	}
+}

@@ -1,0 +1,113 @@
+// Part of the backend stand-in (see Backend): the Index endpoints (splash, home, search hot words).
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+class IndexApi {
+
+	static void register() {
+		Backend.route("Index/get_banner_index", IndexApi::bannerIndex);
+		Backend.route("Index/get_banners", IndexApi::banners);
+		Backend.route("Index/get_index", IndexApi::index);
+		Backend.route("Index/get_search_hot", IndexApi::searchHot);
+	}
+
+	private static Store store() {
+		return Backend.store();
+	}
+
+	/** The splash picture: one banner object, every field as text. */
+	static JSONObject bannerIndex(Map<String, String> p) {
+		JSONObject splash = store().seed.optJSONObject("splash");
+		if (splash == null) {
+			return Backend.fail("暂无广告");
+		}
+		try {
+			JSONObject data = new JSONObject(splash.toString());
+			data.put("object_id", splash.optString("id"));
+			data.put("pic", Backend.url(splash.optString("pic")));
+			return Backend.ok(data);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The home carousel. */
+	static JSONObject banners(Map<String, String> p) {
+		try {
+			JSONArray result = new JSONArray();
+			JSONArray banners = store().list("banners");
+			for (int i = 0; i < banners.length(); i++) {
+				JSONObject b = new JSONObject(banners.getJSONObject(i).toString());
+				b.put("pic", Backend.url(b.optString("pic")));
+				result.put(b);
+			}
+			return Backend.ok(new JSONObject().put("result", result));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** One page (p, from 1) of the home grid; each row is a city (type 1/2) or a scenic region (3). */
+	static JSONObject index(Map<String, String> p) {
+		try {
+			JSONArray rows = store().list("index");
+			int size = store().seed.getInt("page_size");
+			int page = Math.max(1, parse(p.get("p"), 1));
+			int totalPage = Math.max(1, (rows.length() + size - 1) / size);
+			JSONArray result = new JSONArray();
+			for (int i = (page - 1) * size; i < Math.min(rows.length(), page * size); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				int type = row.getInt("type");
+				JSONObject item = new JSONObject().put("id", row.getString("id")).put("type", type);
+				if (type == 1 || type == 2) {
+					JSONObject area = store().area(row.getString("id"));
+					item.put("title", area.getString("title")).put("pic", Backend.url(area.getString("pic")))
+							.put("ename", area.getString("pinyin").toUpperCase());
+				} else {
+					JSONObject region = store().region(row.getString("id"));
+					item.put("title", region.getString("scenic_region_name")).put("pic", Backend.url(region.getString("photo")));
+				}
+				result.put(item);
+			}
+			return Backend.ok(new JSONObject().put("count", rows.length()).put("totalPage", totalPage)
+					.put("nowPage", page).put("result", result));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Hot cities and theme labels for the home page and the search page. */
+	static JSONObject searchHot(Map<String, String> p) {
+		try {
+			JSONArray area = new JSONArray();
+			JSONArray hot = store().list("hot_areas");
+			for (int i = 0; i < hot.length(); i++) {
+				JSONObject a = store().area(hot.getString(i));
+				area.put(new JSONObject().put("area_id", a.getString("area_id")).put("title", a.getString("title")));
+			}
+			JSONArray label = new JSONArray();
+			JSONArray labels = store().list("labels");
+			for (int i = 0; i < labels.length(); i++) {
+				JSONObject l = labels.getJSONObject(i);
+				label.put(new JSONObject().put("label_id", l.getString("label_id")).put("title", l.getString("title"))
+						.put("pic", Backend.url(l.getString("pic"))).put("type", l.getString("type")));
+			}
+			return Backend.ok(new JSONObject().put("area", area).put("label", label));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static int parse(String s, int fallback) {
+		try {
+			return Integer.parseInt(s);
+		} catch (RuntimeException e) {
+			return fallback;
+		}
+	}
+}

@@ -1,0 +1,49 @@
+// Part of the backend stand-in (see Backend): its in-memory state, seeded from seed.json.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public class Store {
+	final JSONObject seed;
+
+	private Store(JSONObject seed) {
+		this.seed = seed;
+	}
+
+	static Store seed() throws IOException {
+		try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+			return new Store(new JSONObject(new String(Backend.readAll(in), StandardCharsets.UTF_8)));
+		} catch (org.json.JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	JSONArray list(String name) {
+		return seed.optJSONArray(name);
+	}
+
+	/** The row of a list whose key holds the given value, or null. */
+	JSONObject find(String list, String key, String value) {
+		JSONArray rows = list(list);
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			if (value != null && value.equals(row.optString(key))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	public JSONObject area(String id) {
+		return find("areas", "area_id", id);
+	}
+
+	public JSONObject region(String rid) {
+		return find("regions", "rid", rid);
+	}
+}
