@@ -7,9 +7,14 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 public class Store {
 	final JSONObject seed;
+	/** Issued sessions: oauth_token to {uid, oauth_token_secret}. */
+	private final Map<String, String[]> sessions = new HashMap<>();
 
 	private Store(JSONObject seed) {
 		this.seed = seed;
@@ -45,5 +50,23 @@ public class Store {
 
 	public JSONObject region(String rid) {
 		return find("regions", "rid", rid);
+	}
+
+	public JSONObject user(String uid) {
+		return find("users", "uid", uid);
+	}
+
+	/** Issues a new session for the user: {oauth_token, oauth_token_secret}. */
+	public String[] issue(String uid) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		String secret = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(token, new String[] {uid, secret});
+		return new String[] {token, secret};
+	}
+
+	/** The user whose session the request's oauth_token and oauth_token_secret name, or null (a guest). */
+	public JSONObject caller(Map<String, String> p) {
+		String[] session = sessions.get(p.get("oauth_token"));
+		return session != null && session[1].equals(p.get("oauth_token_secret")) ? user(session[0]) : null;
 	}
 }

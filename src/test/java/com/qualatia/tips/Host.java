@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.qualatia.tips.service.MediaPlayerService;
+import com.qualatia.tips.service.NetTravel;
 
 import java.time.Duration;
 
@@ -39,5 +40,16 @@ public class Host {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/** Logs in through the app's own password login (NetTravel), as LoginPassWord does; true when it took. */
+	public static boolean login(String phone, String password) throws InterruptedException {
+		final int[] code = {-1};
+		new NetTravel(RuntimeEnvironment.getApplication()).loginWithPassword(phone, password,
+				(result, object, args) -> code[0] = result);
+		for (int i = 0; i < 100 && code[0] < 0; i++) {
+			settle(Duration.ofMillis(50));
+		}
+		return code[0] == 1;
 	}
 }
