@@ -1,23 +1,31 @@
 /* Stand-in for libJQBMapSDK, the scenic map's native engine (a renderer), behind com.qualalia.mapsdk.MapEngine. */
 /*
+ * A map package is one file under <map path>/dat: the SQL that makes its POI table i_view_p
+ * (name, type, ID_, MYGEOMTRISTRIP = "lon lat"; type 1 spot, 2 toilet, 3 shop, 4 door), which the
+ * stand-in loads into an SQLite database in memory (libsqlite3) each time it opens the package.
  * It keeps, per map handle, the view (centre, resolution, rotation, tilt, screen size), the marks
- * (uid, group, lon/lat), the images handed to it, collections, route ids, navigation start/end,
- * the pin and the user's location. Everything read back is computed from that state:
+ * (the package's POIs, uid = ID_, and those added by addMark), the images handed to it,
+ * collections, route ids, navigation start/end, the pin and the user's location. Everything read
+ * back is computed from that state:
  *  - gdGPS2Wgs84: GCJ-02 to WGS-84, the inverse of the GCJ-02 offset, found by fixed-point
  *    iteration on the forward formula;
  *  - screen <-> lon/lat: Web Mercator metres, scaled by the view's metres per pixel and turned by
  *    its rotation about the screen centre; world2Lonlat/lonlat2World are the Mercator metres;
- *  - a single tap hit-tests the marks on screen and calls MapView.pickCB(uid, group) back;
+ *  - openMap loads the package's POIs as marks and fits the view to them; MapDBHelper runs the
+ *    app's SQL on the package's table, query answering MapPoi rows;
+ *  - a single tap hit-tests the marks of the shown POI layer and calls MapView.pickCB(uid, group)
+ *    back, group "i_<kind>_p+<ID_>" (kind view, toilet, shop or passageway) for a POI;
+ *  - a route holds the package's spots given by addRouteTourID or, while the route is being
+ *    made (showRoute(false)), those tapped; getLonlatWithUID also answers "nav_start"/"nav_end";
  *  - gestures, a new location and panorama call MapView.updateCB(type) back.
- * Drawing is plain: render only counts frames and draws nothing.
- * The map package is not read: openMap checks that it exists, the POI table of MapDBHelper
- * answers no rows and exec changes nothing, and a route holds the tour ids it is given without
- * computing a path between them.
+ * Drawing is plain: render only counts frames and draws nothing. Without a GL surface (no
+ * onSurfaceChanged) the screen size is the MapView's.
  *
  * Build: gcc -shared -fPIC -O2 -I$JAVA_HOME/include -I$JAVA_HOME/include/linux
- *        -o target/native/libJQBMapSDK.so stubs/native/JQBMapSDK.c -lm
+ *        -o target/native/libJQBMapSDK.so stubs/native/JQBMapSDK.c -lsqlite3 -lm
  */
 #include <jni.h>
+#include <sqlite3.h>
 
 #include <dirent.h>
 #include <math.h>
@@ -27,7 +35,6 @@
 #include <string.h>
 #include <strings.h>
 #include <stdint.h>
-#include <sys/stat.h>
 
 #define ENGINE_VERSION "1.0.0"
 
@@ -52,9 +59,13 @@
 
 typedef struct {
 	int uid;
+	int type; /* a package POI's type (its layer), 0 for a mark of addMark */
 	char group[NAME_LEN];
 	double lon, lat;
 } Mark;
+
+/* POI kinds by type, as in the group tags the app splits on "_" */
+static const char *KINDS[] = { "", "view", "toilet", "shop", "passageway" };
 
 typedef struct {
 	char name[NAME_LEN];
@@ -77,6 +88,7 @@ typedef struct Map {
 	double rotBase;     /* rotation when the two-finger gesture began */
 	double tilt;        /* degrees */
 	float w, h;         /* screen size in pixels */
+	int fitPending;     /* a panorama asked for before the size was known */
 	float lastX, lastY; /* last touch point (pan) */
 	float touchCX, touchCY;
 	int hasLoc;
@@ -104,7 +116,7 @@ typedef struct Map {
 
 typedef struct Db {
 	struct Db *next;
-	char file[FILE_LEN];
+	sqlite3 *db;
 	char table[NAME_LEN];
 } Db;
 
@@ -383,11 +395,121 @@ static void fit_panorama(Map *m)
 		return;
 	m->cx = (box[0] + box[2]) / 2;
 	m->cy = (box[1] + box[3]) / 2;
-	if (m->w > 0 && m->h > 0) {
+	m->fitPending = !(m->w > 0 && m->h > 0);
+	if (!m->fitPending) {
 		/* everything inside the screen with a tenth left free on each side */
 		double r = fmax((box[2] - box[0]) / (m->w * 0.8), (box[3] - box[1]) / (m->h * 0.8));
 		m->res = clampd(r > 0 ? r : DEF_RES, MIN_RES, MAX_RES);
 	}
+}
+
+/* the screen size, from the MapView while no GL surface has given it; caller holds g_lock */
+static void frame(JNIEnv *env, Map *m)
+{
+	if (m->w > 0 || m->view == NULL)
+		return;
+	jclass c = (*env)->GetObjectClass(env, m->view);
+	jmethodID gw = (*env)->GetMethodID(env, c, "getWidth", "()I");
+	jmethodID gh = (*env)->GetMethodID(env, c, "getHeight", "()I");
+	if (gw != NULL && gh != NULL) {
+		m->w = (*env)->CallIntMethod(env, m->view, gw);
+		m->h = (*env)->CallIntMethod(env, m->view, gh);
+	}
+	(*env)->DeleteLocalRef(env, c);
+	if (m->w > 0 && m->h > 0 && m->fitPending)
+		fit_panorama(m);
+}
+
+/* opens a map package: its SQL run into an SQLite database in memory; NULL when it can't be read
+ * or run */
+static sqlite3 *open_package(const char *file)
+{
+	FILE *f = fopen(file, "rb");
+	sqlite3 *db = NULL;
+	if (f == NULL)
+		return NULL;
+	fseek(f, 0, SEEK_END);
+	long n = ftell(f);
+	fseek(f, 0, SEEK_SET);
+	char *sql = n >= 0 ? malloc((size_t)n + 1) : NULL;
+	if (sql != NULL && fread(sql, 1, (size_t)n, f) == (size_t)n) {
+		sql[n] = 0;
+		if (sqlite3_open(":memory:", &db) != SQLITE_OK || sqlite3_exec(db, sql, NULL, NULL, NULL) != SQLITE_OK) {
+			sqlite3_close(db);
+			db = NULL;
+		}
+	}
+	free(sql);
+	fclose(f);
+	return db;
+}
+
+/* the package's POIs as marks (those of addMark stay); 0 when it has no POI table */
+static int load_pois(Map *m, sqlite3 *db)
+{
+	sqlite3_stmt *st;
+	int i, n = 0;
+	if (db == NULL || sqlite3_prepare_v2(db, "SELECT type, ID_, MYGEOMTRISTRIP FROM i_view_p", -1, &st, NULL) != SQLITE_OK)
+		return 0;
+	for (i = 0; i < m->nMarks; i++)
+		if (m->marks[i].type == 0)
+			m->marks[n++] = m->marks[i];
+	m->nMarks = n;
+	while (sqlite3_step(st) == SQLITE_ROW) {
+		const char *geom = (const char *)sqlite3_column_text(st, 2);
+		int type = sqlite3_column_int(st, 0), id = sqlite3_column_int(st, 1);
+		double lon, lat;
+		if (geom == NULL || sscanf(geom, "%lf %lf", &lon, &lat) != 2 || type < 1 || type > 4)
+			continue;
+		Mark *p = grow(m->marks, &m->capMarks, m->nMarks + 1, sizeof(Mark));
+		if (p == NULL)
+			break;
+		m->marks = p;
+		p = &m->marks[m->nMarks++];
+		p->uid = id;
+		p->type = type;
+		p->lon = lon;
+		p->lat = lat;
+		snprintf(p->group, NAME_LEN, "i_%s_p+%d", KINDS[type], id);
+	}
+	sqlite3_finalize(st);
+	return 1;
+}
+
+/* a route goes through spots of the package: an id that is none of them, or is there already, is
+ * left out; caller holds g_lock */
+static void route_add(Map *m, int id, const char *tour)
+{
+	int i;
+	for (i = 0; i < m->nMarks && !(m->marks[i].uid == id && m->marks[i].type == 1); i++)
+		;
+	if (i == m->nMarks)
+		return;
+	for (i = 0; i < m->nRoute && m->route[i].id != id; i++)
+		;
+	if (i < m->nRoute)
+		return;
+	RouteId *p = grow(m->route, &m->capRoute, m->nRoute + 1, sizeof(RouteId));
+	if (p == NULL)
+		return;
+	m->route = p;
+	m->route[i].id = id;
+	m->route[i].used = 0;
+	snprintf(m->route[i].tour, NAME_LEN, "%s", tour);
+	m->nRoute++;
+}
+
+/* takes an id out of the route; 0 when it wasn't there */
+static int route_remove(Map *m, int id)
+{
+	int i;
+	for (i = 0; i < m->nRoute; i++)
+		if (m->route[i].id == id) {
+			memmove(&m->route[i], &m->route[i + 1], (size_t)(m->nRoute - i - 1) * sizeof(RouteId));
+			m->nRoute--;
+			return 1;
+		}
+	return 0;
 }
 
 static Image *find_image(Map *m, const char *name)
@@ -459,6 +581,7 @@ ME(jlong, newMap)(JNIEnv *env, jclass cls)
 		return 0;
 	m->res = DEF_RES;
 	m->nextUid = CUSTOM_UID_BASE;
+	m->showRoute = 1;
 	pthread_mutex_lock(&g_lock);
 	m->next = g_maps;
 	g_maps = m;
@@ -484,24 +607,31 @@ ME(void, deleteMap)(JNIEnv *env, jclass cls, jlong h)
 ME(jboolean, openMap)(JNIEnv *env, jclass cls, jlong h, jstring path)
 {
 	char name[PATH_LEN], file[FILE_LEN], dir[FILE_LEN];
-	struct stat st;
 	jobject handler = NULL;
+	sqlite3 *db = NULL;
 	jstr(env, path, name, sizeof name);
+	pthread_mutex_lock(&g_lock);
+	map_data_file(name, file, sizeof file);
+	pthread_mutex_unlock(&g_lock);
+	if (name[0])
+		db = open_package(file);
 	pthread_mutex_lock(&g_lock);
 	Map *m = find_map(h);
 	int ok = 0;
-	if (m != NULL && name[0]) {
-		map_data_file(name, file, sizeof file);
-		ok = stat(file, &st) == 0;
+	if (m != NULL) {
+		ok = load_pois(m, db);
 		m->open = ok;
 		if (ok) {
 			snprintf(m->file, FILE_LEN, "%s", file);
+			frame(env, m);
+			fit_panorama(m);
 			if (m->handler != NULL)
 				handler = (*env)->NewLocalRef(env, m->handler);
 		}
 	}
 	res_dir(dir, sizeof dir);
 	pthread_mutex_unlock(&g_lock);
+	sqlite3_close(db);
 	dbg("JQBMapSDK: openMap %s\n", name);
 	/* the icon pack: each picture under the res folder is asked of MapHandler.genImage, and
 	 * comes back through setImage */
@@ -612,6 +742,7 @@ ME(void, scale)(JNIEnv *env, jclass cls, jlong h, jfloat s)
 	pthread_mutex_lock(&g_lock);
 	Map *m = find_map(h);
 	if (m != NULL && s > 0 && isfinite(s)) {
+		frame(env, m);
 		/* zooms about the two-finger centre: the point under it stays put */
 		double lon, lat, x, y, x2, y2;
 		screen2ll(m, m->touchCX, m->touchCY, &lon, &lat);
@@ -718,6 +849,7 @@ ME(void, screen2Lonlat)(JNIEnv *env, jclass cls, jlong h, jfloat x, jfloat y, jo
 	pthread_mutex_lock(&g_lock);
 	Map *m = find_map(h);
 	if (m != NULL) {
+		frame(env, m);
 		screen2ll(m, x, y, &lon, &lat);
 		ok = 1;
 	}
@@ -733,6 +865,7 @@ ME(void, lonlat2Screen)(JNIEnv *env, jclass cls, jlong h, jfloat lon, jfloat lat
 	pthread_mutex_lock(&g_lock);
 	Map *m = find_map(h);
 	if (m != NULL) {
+		frame(env, m);
 		ll2screen(m, lon, lat, &x, &y);
 		ok = 1;
 	}
@@ -748,6 +881,7 @@ ME(jboolean, inside)(JNIEnv *env, jclass cls, jlong h, jfloat lon, jfloat lat)
 	Map *m = find_map(h);
 	if (m != NULL) {
 		double x, y;
+		frame(env, m);
 		ll2screen(m, lon, lat, &x, &y);
 		in = x >= 0 && y >= 0 && x <= m->w && y <= m->h;
 	}
@@ -839,6 +973,16 @@ ME(void, getLonlatWithUID)(JNIEnv *env, jclass cls, jlong h, jint uid, jstring t
 				lat = m->marks[i].lat;
 				found = 1;
 			}
+		/* the ends of the navigation carry the names of their pictures */
+		if (!found && m->hasNavStart && strcmp(group, "nav_start") == 0) {
+			lon = m->navSLon;
+			lat = m->navSLat;
+			found = 1;
+		} else if (!found && m->hasNavEnd && strcmp(group, "nav_end") == 0) {
+			lon = m->navELon;
+			lat = m->navELat;
+			found = 1;
+		}
 	}
 	pthread_mutex_unlock(&g_lock);
 	if (found)
@@ -855,6 +999,7 @@ ME(void, singleTap)(JNIEnv *env, jclass cls, jlong h, jfloat x, jfloat y)
 	Map *m = find_map(h);
 	if (m != NULL) {
 		view = view_ref(env, m);
+		frame(env, m);
 		if (m->hasFlag && hypot(x - m->flagX, y - m->flagY) <= fmax(g_pixScale, 24.0f)) {
 			/* a tap on the north flag turns the map back to north up */
 			m->rot = 0;
@@ -863,10 +1008,16 @@ ME(void, singleTap)(JNIEnv *env, jclass cls, jlong h, jfloat x, jfloat y)
 			/* marks: pictures stand with their bottom centre on the point, 8 px of slack
 			 * around them; a mark without a picture answers within the icon size */
 			double best = 1e30;
+			int type = 0;
 			for (i = 0; i < m->nMarks; i++) {
 				double sx, sy, d;
+				char icon[NAME_LEN];
+				/* a POI answers only in its layer (0 shows all) */
+				if (m->marks[i].type != 0 && m->layer != 0 && m->marks[i].type != m->layer)
+					continue;
 				ll2screen(m, m->marks[i].lon, m->marks[i].lat, &sx, &sy);
-				Image *im = find_image(m, m->marks[i].group);
+				snprintf(icon, NAME_LEN, "%s.png", KINDS[m->marks[i].type]);
+				Image *im = find_image(m, m->marks[i].type != 0 ? icon : m->marks[i].group);
 				int hit;
 				if (im != NULL && im->w > 0 && im->h > 0)
 					hit = fabs(x - sx) <= im->w / 2.0 + 8 && y <= sy + 8 && y >= sy - im->h - 8;
@@ -876,9 +1027,13 @@ ME(void, singleTap)(JNIEnv *env, jclass cls, jlong h, jfloat x, jfloat y)
 				if (hit && d < best) {
 					best = d;
 					uid = m->marks[i].uid;
+					type = m->marks[i].type;
 					snprintf(group, NAME_LEN, "%s", m->marks[i].group);
 				}
 			}
+			/* while a route is being made, a tapped spot joins it, or leaves it */
+			if (!m->showRoute && type == 1 && !route_remove(m, uid))
+				route_add(m, uid, "i_view_p");
 		}
 	}
 	pthread_mutex_unlock(&g_lock);
@@ -1020,24 +1175,11 @@ ME(void, clearRoute)(JNIEnv *env, jclass cls, jlong h)
 ME(void, addRouteTourID)(JNIEnv *env, jclass cls, jlong h, jint id, jstring tour)
 {
 	char t[NAME_LEN];
-	int i;
 	jstr(env, tour, t, sizeof t);
 	pthread_mutex_lock(&g_lock);
 	Map *m = find_map(h);
-	if (m != NULL) {
-		for (i = 0; i < m->nRoute && m->route[i].id != id; i++)
-			;
-		if (i == m->nRoute) {
-			RouteId *p = grow(m->route, &m->capRoute, m->nRoute + 1, sizeof(RouteId));
-			if (p != NULL) {
-				m->route = p;
-				m->route[i].id = id;
-				m->route[i].used = 0;
-				snprintf(m->route[i].tour, NAME_LEN, "%s", t);
-				m->nRoute++;
-			}
-		}
-	}
+	if (m != NULL)
+		route_add(m, id, t);
 	pthread_mutex_unlock(&g_lock);
 }
 
@@ -1145,6 +1287,7 @@ ME(void, setPanorama)(JNIEnv *env, jclass cls, jlong h)
 	pthread_mutex_lock(&g_lock);
 	Map *m = find_map(h);
 	if (m != NULL) {
+		frame(env, m);
 		fit_panorama(m);
 		view = view_ref(env, m);
 	}
@@ -1217,11 +1360,11 @@ JNIEXPORT void JNICALL Java_com_qualalia_mapsdk_MapImageWrap_nativeSetImage(JNIE
 /* ------------------------------------------------------------------ MapDBHelper */
 
 /* opens the POI table of a map package (name relative to <map path>/dat, as for openMap): a
- * handle when the package exists, else 0; the origin is left at 0,0 */
+ * handle when the package loads and holds the table, else 0; the origin is left at 0,0 */
 JNIEXPORT jlong JNICALL Java_com_qualalia_mapsdk_MapDBHelper_openDB(JNIEnv *env, jobject thiz, jstring file, jstring table, jobject origin)
 {
-	char name[PATH_LEN], path[FILE_LEN], t[NAME_LEN];
-	struct stat st;
+	char name[PATH_LEN], path[FILE_LEN], t[NAME_LEN], sql[NAME_LEN + 32];
+	sqlite3_stmt *st;
 	jstr(env, file, name, sizeof name);
 	jstr(env, table, t, sizeof t);
 	if (!name[0] || !t[0])
@@ -1229,12 +1372,19 @@ JNIEXPORT jlong JNICALL Java_com_qualalia_mapsdk_MapDBHelper_openDB(JNIEnv *env,
 	pthread_mutex_lock(&g_lock);
 	map_data_file(name, path, sizeof path);
 	pthread_mutex_unlock(&g_lock);
-	if (stat(path, &st) != 0)
+	sqlite3 *db = open_package(path);
+	snprintf(sql, sizeof sql, "SELECT * FROM \"%s\"", t);
+	if (db == NULL || sqlite3_prepare_v2(db, sql, -1, &st, NULL) != SQLITE_OK) {
+		sqlite3_close(db);
 		return 0;
+	}
+	sqlite3_finalize(st);
 	Db *d = calloc(1, sizeof(Db));
-	if (d == NULL)
+	if (d == NULL) {
+		sqlite3_close(db);
 		return 0;
-	snprintf(d->file, FILE_LEN, "%s", path);
+	}
+	d->db = db;
 	snprintf(d->table, NAME_LEN, "%s", t);
 	pthread_mutex_lock(&g_lock);
 	d->next = g_dbs;
@@ -1256,31 +1406,64 @@ JNIEXPORT void JNICALL Java_com_qualalia_mapsdk_MapDBHelper_closeDB(JNIEnv *env,
 			break;
 		}
 	pthread_mutex_unlock(&g_lock);
+	if (d != NULL)
+		sqlite3_close(d->db);
 	free(d);
 }
 
-/* the statement is not run: the table is left as it is */
+/* runs the statement on the package's table (in memory: the file stays as it is) */
 JNIEXPORT void JNICALL Java_com_qualalia_mapsdk_MapDBHelper_exec(JNIEnv *env, jobject thiz, jlong h, jstring sql)
 {
-	char s[64];
 	pthread_mutex_lock(&g_lock);
 	Db *d = find_db(h);
 	pthread_mutex_unlock(&g_lock);
-	if (d != NULL && g_debug) {
-		jstr(env, sql, s, sizeof s);
-		dbg("JQBMapSDK: exec %s\n", s);
-	}
+	const char *s = d != NULL && sql != NULL ? (*env)->GetStringUTFChars(env, sql, NULL) : NULL;
+	if (s == NULL)
+		return;
+	if (sqlite3_exec(d->db, s, NULL, NULL, NULL) != SQLITE_OK)
+		dbg("JQBMapSDK: exec failed: %s\n", sqlite3_errmsg(d->db));
+	(*env)->ReleaseStringUTFChars(env, sql, s);
 }
 
-/* answers no rows: the list is left empty */
+/* runs the query (columns name, type, ID_, MYGEOMTRISTRIP) and adds a MapPoi to the list for each
+ * row */
 JNIEXPORT void JNICALL Java_com_qualalia_mapsdk_MapDBHelper_query(JNIEnv *env, jobject thiz, jlong h, jstring sql, jobject list, jobject origin)
 {
-	char s[64];
+	sqlite3_stmt *st = NULL;
 	pthread_mutex_lock(&g_lock);
 	Db *d = find_db(h);
 	pthread_mutex_unlock(&g_lock);
-	if (d != NULL && g_debug) {
-		jstr(env, sql, s, sizeof s);
-		dbg("JQBMapSDK: query %s\n", s);
+	const char *s = d != NULL && sql != NULL && list != NULL ? (*env)->GetStringUTFChars(env, sql, NULL) : NULL;
+	if (s == NULL)
+		return;
+	int ok = sqlite3_prepare_v2(d->db, s, -1, &st, NULL) == SQLITE_OK;
+	(*env)->ReleaseStringUTFChars(env, sql, s);
+	if (!ok) {
+		dbg("JQBMapSDK: query failed: %s\n", sqlite3_errmsg(d->db));
+		return;
 	}
+	jclass pc = (*env)->FindClass(env, "com/qualalia/mapsdk/MapPoi");
+	jclass lc = (*env)->GetObjectClass(env, list);
+	jmethodID init = pc != NULL ? (*env)->GetMethodID(env, pc, "<init>", "()V") : NULL;
+	jmethodID setInfo = pc != NULL ? (*env)->GetMethodID(env, pc, "set", "(Ljava/lang/String;II)V") : NULL;
+	jmethodID setPos = pc != NULL ? (*env)->GetMethodID(env, pc, "set", "(DD)V") : NULL;
+	jmethodID add = (*env)->GetMethodID(env, lc, "add", "(Ljava/lang/Object;)Z");
+	while (init != NULL && setInfo != NULL && setPos != NULL && add != NULL && sqlite3_step(st) == SQLITE_ROW) {
+		const char *geom = (const char *)sqlite3_column_text(st, 3);
+		double lon = 0, lat = 0;
+		if (geom != NULL)
+			sscanf(geom, "%lf %lf", &lon, &lat);
+		jobject poi = (*env)->NewObject(env, pc, init);
+		const char *text = (const char *)sqlite3_column_text(st, 0);
+		jstring name = (*env)->NewStringUTF(env, text != NULL ? text : "");
+		(*env)->CallVoidMethod(env, poi, setInfo, name, sqlite3_column_int(st, 1), sqlite3_column_int(st, 2));
+		(*env)->CallVoidMethod(env, poi, setPos, lon, lat);
+		(*env)->CallBooleanMethod(env, list, add, poi);
+		(*env)->DeleteLocalRef(env, name);
+		(*env)->DeleteLocalRef(env, poi);
+	}
+	sqlite3_finalize(st);
+	(*env)->DeleteLocalRef(env, lc);
+	if (pc != NULL)
+		(*env)->DeleteLocalRef(env, pc);
 }

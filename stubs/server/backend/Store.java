@@ -28,12 +28,12 @@ public class Store {
 		}
 	}
 
-	JSONArray list(String name) {
+	public JSONArray list(String name) {
 		return seed.optJSONArray(name);
 	}
 
 	/** The row of a list whose key holds the given value, or null. */
-	JSONObject find(String list, String key, String value) {
+	public JSONObject find(String list, String key, String value) {
 		JSONArray rows = list(list);
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject row = rows.optJSONObject(i);

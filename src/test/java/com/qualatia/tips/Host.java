@@ -14,6 +14,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.Backend;
 
@@ -27,6 +28,8 @@ public class Host {
 	public static void start() throws Exception {
 		Backend.start();
 		Backend.reset();
+		// Every audio source plays, a minute long.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
 		Intent intent = new Intent(app, MediaPlayerService.class);

@@ -456,6 +456,9 @@ public class MapManager {
                                     executeDownload(3);
                                 }
 
+                            } else {
+                                downloadItem.setText(context.getString(R.string.download_error));
+                                MobclickAgent.onEvent(context,"tp_map_error");
                             }
                         }
 
@@ -505,6 +508,9 @@ public class MapManager {
                         L.d(TAG, "解压成功");
                         executeDownload(4);
                     }
+                } else {
+                    downloadItem.setText(context.getString(R.string.download_error));
+                    MobclickAgent.onEvent(context,"tp_map_error");
                 }
             }
 
