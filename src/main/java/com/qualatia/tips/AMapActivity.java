@@ -154,9 +154,9 @@ public class AMapActivity extends BasicActivity implements AMap.OnMarkerClickLis
 		UiSettings settings = mAMap.getUiSettings();
 
 		settings.setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示，非必需设置。
-		mAMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位。默认是false。
 		// With this as the location source, the map calls activate and deactivate below.
 		mAMap.setLocationSource(this);
+		mAMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位。默认是false。
 
 		settings.setLogoPosition(2);
 
@@ -334,7 +334,7 @@ public class AMapActivity extends BasicActivity implements AMap.OnMarkerClickLis
 					if (spotId != null) {
 						Intent intent = new Intent(AMapActivity.this, SpotInfoActivity.class);
 						intent.putExtra("spot_code", spotId);
-						intent.putExtra("spot_type", 4);
+						intent.putExtra("spot_type", 3);
 						startActivity(intent);
 					}
 					MobclickAgent.onEvent(AMapActivity.this, "tp_map_button_jq_jd");

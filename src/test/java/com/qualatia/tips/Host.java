@@ -32,6 +32,8 @@ public class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
+		// The service's player is static: one an earlier test left playing stops.
+		service.stopPlayer();
 		Intent intent = new Intent(app, MediaPlayerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, MediaPlayerService.class), service.onBind(intent));

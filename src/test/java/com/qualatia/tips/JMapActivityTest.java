@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -67,9 +68,8 @@ public class JMapActivityTest {
 		map = Robolectric.buildActivity(JMapActivity.class, intent).setup().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		Host.settle(Duration.ofSeconds(3));
+		until(() -> !dialog.isShowing());
 		assertTrue(((TextView) dialog.findViewById(R.id.include_jmap_size)).getText().toString().startsWith("/"));
-		assertFalse(dialog.isShowing());
 		File dir = new File(map.getFilesDir(), "map");
 		assertTrue(new File(dir, "dat/gugong.map").isFile());
 		assertTrue(new File(dir, "res/northFlag.png").isFile());
@@ -103,10 +103,12 @@ public class JMapActivityTest {
 		new File(map.getFilesDir(), "map/JQBMapTheme/theme.txt").delete();
 		new File(map.getFilesDir(), "map/JQBMapTheme").delete();
 		map = Robolectric.buildActivity(JMapActivity.class, intent("11", null, null, "1")).setup().get();
-		Host.settle(Duration.ofSeconds(2));
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView step = dialog.findViewById(R.id.include_jmap_text);
+		until(() -> step.getText().toString().equals(map.getString(R.string.download_error)));
+		Host.settle(Duration.ofSeconds(1));
 		assertTrue(dialog.isShowing());
-		assertEquals(map.getString(R.string.download_error), ((TextView) dialog.findViewById(R.id.include_jmap_text)).getText().toString());
+		assertEquals(map.getString(R.string.download_error), step.getText().toString());
 	}
 
 	@Test
@@ -278,11 +280,20 @@ public class JMapActivityTest {
 
 	private void open(Intent intent) throws Exception {
 		map = Robolectric.buildActivity(JMapActivity.class, intent).setup().get();
-		Host.settle(Duration.ofSeconds(3));
 		mapView = map.findViewById(R.id.jmap_mapview);
+		// The download chain, then the engine opens the package (gpx 1 is a spot of each map here),
+		// then the spots and the play line come.
+		until(() -> mapView.getLonlatWithUid(1, null).getLongitude() != 0);
+		Host.settle(Duration.ofSeconds(1));
 		// The first-run guide covers the map: four taps take it away.
 		for (int i = 0; i < 4 && map.findViewById(R.id.jmap_splash).isShown(); i++) {
 			map.findViewById(R.id.jmap_splash).performClick();
+		}
+	}
+
+	private static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Host.settle(Duration.ofMillis(100));
 		}
 	}
 
