@@ -923,6 +923,7 @@ ME(void, addMark)(JNIEnv *env, jclass cls, jlong h, jstring name, jfloat lon, jf
 				m->marks = p;
 				snprintf(m->marks[i].group, NAME_LEN, "%s", key);
 				m->marks[i].uid = ++m->nextUid;
+				m->marks[i].type = 0;
 				m->nMarks++;
 			}
 		}
