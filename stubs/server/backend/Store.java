@@ -15,6 +15,10 @@ public class Store {
 	final JSONObject seed;
 	/** Issued sessions: oauth_token to {uid, oauth_token_secret}. */
 	private final Map<String, String[]> sessions = new HashMap<>();
+	/** Qiniu upload tokens issued (QiniuApi), to their deadline in ms. */
+	final Map<String, Long> uploadTokens = new HashMap<>();
+	/** Files uploaded to the Qiniu stand-in, by key. */
+	final Map<String, byte[]> files = new HashMap<>();
 
 	private Store(JSONObject seed) {
 		this.seed = seed;

@@ -7,33 +7,32 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qualatia.tips.service.NetService;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 图片上传
- * 图片压成 JPEG，以 multipart/form-data（字段 file）POST 到后端的上传接口，
- * 返回 {"status":1,"msg":"...","data":{"url":"..."}}。回调都在主线程。
+ * 图片上传（七牛）
+ * 图片压成 JPEG，用后端发的上传凭证（data.token）上传到七牛，
+ * 图片地址为凭证中的空间域名（data.domain）加七牛返回的 key。回调都在主线程。
  */
 public class QiNiuUtil {
-	/** 图片上传接口 */
-	public static final String UPLOAD_IMAGE = NetService.domain + "Upload/image";
 	/** 上传图片的最长边（像素） */
 	private static final int MAX_SIZE = 1280;
 	/** JPEG 压缩质量 */
 	private static final int QUALITY = 80;
 
 	private static QiNiuUtil mInstance = null;
-	private AsyncHttpClient client = new AsyncHttpClient();
+	private UploadManager uploadManager = new UploadManager();
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private QiNiuUtil() {
@@ -156,65 +155,27 @@ public class QiNiuUtil {
 		});
 	}
 
-	/** 发送一张 JPEG，结果在主线程回调 onSuccess(url) 或 onError */
-	private void post(Context context, byte[] jpeg, final UpLoadListener listener) {
-		RequestParams params = new RequestParams();
-		params.put("file", new ByteArrayInputStream(jpeg), System.currentTimeMillis() + ".jpg", "image/jpeg");
-		client.post(context, UPLOAD_IMAGE, params, new JsonHttpResponseHandler() {
+	/** 先向后端取上传凭证（NetService.getQiniuToken），再交给七牛上传一张 JPEG，结果在主线程回调 onSuccess(url) 或 onError */
+	private void post(Context context, final byte[] jpeg, final UpLoadListener listener) {
+		NetService.getQiniuToken(context, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				final int status = response.optInt("status", 0);
-				final String msg = response.optString("msg", "");
 				JSONObject data = response.optJSONObject("data");
-				final String url = data == null ? null : data.optString("url", null);
-				runOnMain(new Runnable() {
-					@Override
-					public void run() {
-						if (status == 1 && url != null && url.length() > 0) {
-							listener.onSuccess(url);
-						} else {
-							listener.onError(status, msg);
-						}
-					}
-				});
-			}
-
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-				fail(statusCode, "上传返回格式错误");
-			}
-
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				fail(statusCode, "上传返回格式错误");
+				if (data == null || data.optString("token").length() == 0) {
+					fail(response.optInt("status", 0), response.optString("msg", "获取上传凭证失败"));
+					return;
+				}
+				put(jpeg, data.optString("token"), data.optString("domain"), listener);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				fail(statusCode, errorResponse != null ? errorResponse.optString("msg", "上传失败") : message(throwable));
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 				fail(statusCode, message(throwable));
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				fail(statusCode, message(throwable));
-			}
-
-			@Override
-			public void onProgress(int bytesWritten, int totalSize) {
-				if (totalSize > 0) {
-					final int progress = (int) (bytesWritten * 100L / totalSize);
-					runOnMain(new Runnable() {
-						@Override
-						public void run() {
-							listener.onProgress(progress);
-						}
-					});
-				}
 			}
 
 			private void fail(final int code, final String msg) {
@@ -226,6 +187,37 @@ public class QiNiuUtil {
 				});
 			}
 		});
+	}
+
+	/** 七牛表单上传，不指定 key（由七牛按内容取名）；图片地址为凭证给出的空间域名加返回的 key */
+	private void put(byte[] jpeg, String token, final String domain, final UpLoadListener listener) {
+		UploadOptions options = new UploadOptions(null, "image/jpeg", false, new UpProgressHandler() {
+			@Override
+			public void progress(String key, final double percent) {
+				runOnMain(new Runnable() {
+					@Override
+					public void run() {
+						listener.onProgress((int) (percent * 100));
+					}
+				});
+			}
+		}, null);
+		uploadManager.put(jpeg, null, token, new UpCompletionHandler() {
+			@Override
+			public void complete(String key, final ResponseInfo info, JSONObject response) {
+				final String url = info.isOK() && response != null ? domain + response.optString("key") : null;
+				runOnMain(new Runnable() {
+					@Override
+					public void run() {
+						if (url != null) {
+							listener.onSuccess(url);
+						} else {
+							listener.onError(info.statusCode, info.error == null ? "上传失败" : info.error);
+						}
+					}
+				});
+			}
+		}, options);
 	}
 
 	private String message(Throwable throwable) {
