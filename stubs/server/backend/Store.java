@@ -17,6 +17,8 @@ public class Store {
 	private final Map<String, String[]> sessions = new HashMap<>();
 	/** Qiniu upload tokens issued (QiniuApi), to their deadline in ms. */
 	final Map<String, Long> uploadTokens = new HashMap<>();
+	/** SMS codes sent (OauthApi), by phone: {code, time sent in ms}. */
+	final Map<String, String[]> smsCodes = new HashMap<>();
 	/** Files uploaded to the Qiniu stand-in, by key. */
 	final Map<String, byte[]> files = new HashMap<>();
 
@@ -58,6 +60,12 @@ public class Store {
 
 	public JSONObject user(String uid) {
 		return find("users", "uid", uid);
+	}
+
+	/** The last SMS code sent to the phone and not yet used, or null: what the text message would carry. */
+	public synchronized String smsCode(String phone) {
+		String[] sent = smsCodes.get(phone);
+		return sent == null ? null : sent[0];
 	}
 
 	/** Issues a new session for the user: {oauth_token, oauth_token_secret}. */

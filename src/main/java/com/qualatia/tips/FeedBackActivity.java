@@ -62,6 +62,7 @@ public class FeedBackActivity extends BasicActivity {
                     public void onResult(int errorCode, Object data, String... params) {
                         // Only errorCode 1 shows the success toast and closes the page. Other
                         // results leave the page open with its text.
+                        LoadingBar.getInstance().remove();
                         if (errorCode == 1) {
                             Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.user_feed_back_success), Toast.LENGTH_SHORT).show();
                             finish();

@@ -13,6 +13,12 @@ import com.qualatia.tips.fragment.LoginModifyPassword;
 import com.qualatia.tips.fragment.LoginPassWord;
 import com.qualatia.tips.fragment.LoginQuick;
 import com.qualatia.tips.fragment.LoginRegister;
+import com.qualatia.tips.service.NetTravel;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
 
 /**
  * 登录
@@ -94,26 +100,55 @@ public class LoginActivity extends BasicActivity {
 		show(new LoginRegister());
 	}
 
-	/** QQ登录（没有QQ的SDK，不可用） */
+	/** QQ登录 */
 	public void loginForQQ() {
-		unavailable("QQ");
+		authorize(SHARE_MEDIA.QQ, "qq");
 	}
 
-	/** 新浪微博登录（没有微博的SDK，不可用） */
+	/** 新浪微博登录 */
 	public void loginForSina() {
-		unavailable("新浪微博");
+		authorize(SHARE_MEDIA.SINA, "sina");
 	}
 
-	/** 微信登录（没有微信的SDK，不可用） */
+	/** 微信登录 */
 	public void loginForWeChat() {
-		unavailable("微信");
+		authorize(SHARE_MEDIA.WEIXIN, "weixin");
 	}
 
 	/**
-	 * 第三方平台无法授权，只提示，不登录
+	 * 第三方登录：平台授权并取得用户资料后向服务器登记（保存登录信息），再绑定手机；
+	 * 授权失败或取消只提示
 	 */
-	private void unavailable(String platform) {
-		Toast.makeText(this, platform + "登录暂不可用", Toast.LENGTH_LONG).show();
+	private void authorize(SHARE_MEDIA platform, final String type) {
+		UMShareAPI.get(this).getPlatformInfo(this, platform, new UMAuthListener() {
+			@Override
+			public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+				int sex = "男".equals(data.get("gender")) ? 1 : 2;
+				new NetTravel(LoginActivity.this).authorizeThirdParty(data.get("unionid"), type, data.get("openid"),
+						data.get("iconurl"), data.get("name"), data.get("name"), sex, new NetTravel.RequestCallback() {
+							@Override
+							public void onResult(int errorCode, Object result, String... args) {
+								if (errorCode == 1) {
+									Intent intent = new Intent(LoginActivity.this, BindMobileActivity.class);
+									intent.putExtra("platform_id", (String) result);
+									startActivity(intent);
+								} else {
+									Toast.makeText(LoginActivity.this, R.string.login_error, Toast.LENGTH_LONG).show();
+								}
+							}
+						});
+			}
+
+			@Override
+			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+				Toast.makeText(LoginActivity.this, "授权失败：" + t.getMessage(), Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onCancel(SHARE_MEDIA platform, int action) {
+				Toast.makeText(LoginActivity.this, "授权已取消", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override

@@ -200,8 +200,8 @@ public class OtherInfoActivity extends BasicActivity implements PullToRefreshBas
                         String url = Utils.getSimpleUrl(OtherInfoActivity.this, mUserInfo.getPhoto(), 74, 74, true);
                         ImageLoader.getInstance().displayImage(url, mUserHead, Utils.getUserIcoOptions());
                     }
-                    if (!TextUtils.isEmpty(mUserInfo.getBrief())) {
-                        mUserDesc.setText(mUserInfo.getBrief());
+                    if (!TextUtils.isEmpty(mUserInfo.getIntro())) {
+                        mUserDesc.setText(mUserInfo.getIntro());
                     }
                     if ("1".equals(mUserInfo.getIsFollow()) &&
                             !mUid.equals(ConfigUtils.getUserUid(OtherInfoActivity.this))) {
@@ -243,7 +243,7 @@ public class OtherInfoActivity extends BasicActivity implements PullToRefreshBas
         mFollow.setVisibility(View.VISIBLE);
         mFollowParent.setVisibility(View.GONE);
         NetTravel netTravel = new NetTravel(this);
-        netTravel.friendCreate(mUid, new NetTravel.RequestCallback() {
+        netTravel.friendCreateCancel(mUid, new NetTravel.RequestCallback() {
             @Override
             public void onResult(int code, Object obj, String... objs) {
                 if (code == 1) {

@@ -293,6 +293,15 @@ public class UserInfoActivity extends BasicActivity {
 					}
 				});
 		mCredit = (TextView) findViewById(R.id.user_info_integration_count);
+		// 积分
+		findViewById(R.id.user_info_integration_parent).setOnClickListener(
+				new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						next(IntegralActivity.class);
+					}
+				});
 		//信箱
 		mBox = findViewById(R.id.user_info_mail);
 		mBox.setOnClickListener(new OnClickListener() {
@@ -505,10 +514,11 @@ public class UserInfoActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The token and secret are blanked before LoginActivity starts. The uid and name
-				// are not cleared, so the analytics event after finish still carries them.
-				ConfigUtils.setUserToken(UserInfoActivity.this, "");
-				ConfigUtils.setUserTokenSecret(UserInfoActivity.this, "");
+				// The token and secret are removed (null) before LoginActivity starts, so every login
+				// check, empty or null, reads logged out. The uid and name are not cleared, so the
+				// analytics event after finish still carries them.
+				ConfigUtils.setUserToken(UserInfoActivity.this, null);
+				ConfigUtils.setUserTokenSecret(UserInfoActivity.this, null);
 				Intent intent = new Intent(UserInfoActivity.this,
 						LoginActivity.class);
 				startActivity(intent);

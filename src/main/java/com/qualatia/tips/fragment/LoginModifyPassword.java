@@ -213,6 +213,7 @@ public class LoginModifyPassword extends Fragment {
                             });
 
                         } else {
+                            LoadingBar.getInstance().remove();
                             Toast.makeText(getActivity(), getResources().getString(R.string.login_error), Toast.LENGTH_LONG).show();
                         }
                     }

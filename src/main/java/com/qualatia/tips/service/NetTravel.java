@@ -3521,6 +3521,7 @@ public class NetTravel {
                         int status = response.getInt("status");
                         if (status != 1) {
                             callback.onResult(0, response.getString("msg"));
+                            return;
                         }
                         if (response.has(DATA)) {
                             JSONObject token = response.getJSONObject(DATA);
@@ -3721,6 +3722,7 @@ public class NetTravel {
                         int status = response.getInt("status");
                         if (status != 1) {
                             callback.onResult(0, response.getString("msg"));
+                            return;
                         }
                         if (response.has(DATA)) {
                             JSONObject token = response.getJSONObject(DATA);
