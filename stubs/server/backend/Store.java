@@ -34,7 +34,7 @@ public class Store {
 		}
 	}
 
-	JSONArray list(String name) {
+	public JSONArray list(String name) {
 		return seed.optJSONArray(name);
 	}
 

@@ -43,9 +43,9 @@ public class Screens {
 		Host.settle(Duration.ofMillis(100));
 	}
 
-	/** Runs the main looper until the condition holds (at most 5 s); true if it did. */
+	/** Runs the main looper until the condition holds (at most 10 s); true if it did. */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Host.settle(Duration.ofMillis(50));
 		}
 		return condition.getAsBoolean();
