@@ -13,6 +13,14 @@ public class Logger implements LogWriter {
 		return instance;
 	}
 
+	public static Logger getInstance() {
+		return instance;
+	}
+
+	public void log(String tag, String format, Object... args) {
+		Log.i(tag, format(format, args));
+	}
+
 	@Override
 	public void debug(String tag, String format, Object... args) {
 		Log.d(tag, format(format, args));

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.common.lib.R;
+import com.qualatia.tips.R;
 import com.framework.lib.log.Logger;
 
 /**

@@ -38,11 +38,11 @@ public class MeasuredGridLayoutManager extends GridLayoutManager {
 
         int width = 0;
         int height = 0;
-        int count = F();
+        int count = getItemCount();
         for (int i = 0; i < count; i++) {
-            int spancount = c() / b().a(i);
+            int spancount = getSpanCount() / getSpanSizeLookup().getSpanSize(i);
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSize);
-            if (h() == 0) {
+            if (getOrientation() == 0) {
                 // Only items where i % spancount == 0 add to the total, so one size is summed per
                 // group of spancount items. For example, 7 items with spancount 3 sum items 0, 3
                 // and 6. The other dimension comes from item 0 alone.
@@ -81,7 +81,7 @@ public class MeasuredGridLayoutManager extends GridLayoutManager {
             case View.MeasureSpec.UNSPECIFIED:
                 break;
         }
-        d(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
@@ -92,7 +92,7 @@ public class MeasuredGridLayoutManager extends GridLayoutManager {
 
     private void measureChild(RecyclerView.Recycler recycler, int i,
                               int widthSpec, int heightSpec, int[] results) {
-        if (i >= F()) {
+        if (i >= getItemCount()) {
             return;
         }
 
@@ -103,9 +103,9 @@ public class MeasuredGridLayoutManager extends GridLayoutManager {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
 
                 final int childWidthMeasureSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                        A() + C(), lp.width);
+                        getPaddingLeft() + getPaddingRight(), lp.width);
                 final int childHeightMeasureSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                        B() + D(), lp.height);
+                        getPaddingTop() + getPaddingBottom(), lp.height);
 
                 view.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 

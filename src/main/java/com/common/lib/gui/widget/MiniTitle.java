@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.common.lib.R;
+import com.qualatia.tips.R;
 
 public class MiniTitle extends FrameLayout implements View.OnClickListener{
     public MiniTitle(Context context) {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.lib.R;
+import com.qualatia.tips.R;
 
 /**
  * A row with an image, a title and a description, set from the user_left_img, user_center_text and

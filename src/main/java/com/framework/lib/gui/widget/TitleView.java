@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.framework.lib.AppResIds;
+import com.qualatia.tips.R;
 
 /**
  * Title bar with left, center, center-left, center-right and right slots. Each button slot shows
@@ -49,34 +49,34 @@ public class TitleView extends FrameLayout {
 		
 		// Child views must exist before the attribute setters below, which use these fields.
 		initViews();
-		final TypedArray a = getContext().obtainStyledAttributes(attrs, AppResIds.Styleable.TitleView);
+		final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TitleView);
 		
 		// 0 means the attribute is absent. Every setter ignores 0 ids and empty text, so unset
 		// attributes keep the layout's defaults.
-		int resId = a.getResourceId(AppResIds.Styleable.TitleView_title_img_background, 0);
+		int resId = a.getResourceId(R.styleable.TitleView_title_img_background, 0);
 		setButtonBg(resId);
 		
-		resId = a.getResourceId(AppResIds.Styleable.TitleView_left_img, 0);
+		resId = a.getResourceId(R.styleable.TitleView_left_img, 0);
 		setLeftImageResource(resId);
-		setLeftText(a.getString(AppResIds.Styleable.TitleView_left_text));
+		setLeftText(a.getString(R.styleable.TitleView_left_text));
 		
-		resId = a.getResourceId(AppResIds.Styleable.TitleView_center_img, 0);
+		resId = a.getResourceId(R.styleable.TitleView_center_img, 0);
 		setCenterImageResource(resId);
-		setCenterText(a.getString(AppResIds.Styleable.TitleView_center_text));
+		setCenterText(a.getString(R.styleable.TitleView_center_text));
 		
-		resId = a.getResourceId(AppResIds.Styleable.TitleView_center_left_img, 0);
+		resId = a.getResourceId(R.styleable.TitleView_center_left_img, 0);
 		setCenterLeftImageResource(resId);
-		setCenterLeftText(a.getString(AppResIds.Styleable.TitleView_center_left_text));
+		setCenterLeftText(a.getString(R.styleable.TitleView_center_left_text));
 		
-		resId = a.getResourceId(AppResIds.Styleable.TitleView_center_right_img, 0);
+		resId = a.getResourceId(R.styleable.TitleView_center_right_img, 0);
 		setCenterRightImageResource(resId);
-		setCenterRightText(a.getString(AppResIds.Styleable.TitleView_center_right_text));
+		setCenterRightText(a.getString(R.styleable.TitleView_center_right_text));
 		
-		resId = a.getResourceId(AppResIds.Styleable.TitleView_right_img, 0);
+		resId = a.getResourceId(R.styleable.TitleView_right_img, 0);
 		setRightImageResource(resId);
-		setRightText(a.getString(AppResIds.Styleable.TitleView_right_text));
+		setRightText(a.getString(R.styleable.TitleView_right_text));
 		
-		setBottomLineVisible(a.getBoolean(AppResIds.Styleable.TitleView_show_bottom_line, false));
+		setBottomLineVisible(a.getBoolean(R.styleable.TitleView_show_bottom_line, false));
 		
 		// All attributes are read before recycling. Nothing may read from the array after this.
 		a.recycle();
@@ -99,40 +99,40 @@ public class TitleView extends FrameLayout {
 	private void initViews() {
 		// Inflated without a parent, so the root's layout params from XML are dropped. The params
 		// below set full width and title_view_height.
-		View v = View.inflate(getContext(), AppResIds.Layout.title_view, null);
+		View v = View.inflate(getContext(), R.layout.title_view, null);
 		
 		/** 左按钮 */
-		leftLayout = v.findViewById(AppResIds.Id.title_view_layout_left);
+		leftLayout = v.findViewById(R.id.title_view_layout_left);
 		// Left and right slots use the same child ids. Each lookup is scoped to its own slot
 		// layout, so they do not collide.
-		leftText = (TextView) leftLayout.findViewById(AppResIds.Id.title_view_button_text);
-		leftImage = (ImageView) leftLayout.findViewById(AppResIds.Id.title_view_button_image);
+		leftText = (TextView) leftLayout.findViewById(R.id.title_view_button_text);
+		leftImage = (ImageView) leftLayout.findViewById(R.id.title_view_button_image);
 		
 		/** 中间标题 */
-		centerLayout = v.findViewById(AppResIds.Id.title_view_center_layout);
-		centerText = (TextView) centerLayout.findViewById(AppResIds.Id.title_view_center_text);
-		centerImage = (ImageView) centerLayout.findViewById(AppResIds.Id.title_view_center_image);
+		centerLayout = v.findViewById(R.id.title_view_center_layout);
+		centerText = (TextView) centerLayout.findViewById(R.id.title_view_center_text);
+		centerImage = (ImageView) centerLayout.findViewById(R.id.title_view_center_image);
 		
 		/** 中间左按钮 */
-		centerLeftLayout = centerLayout.findViewById(AppResIds.Id.title_view_center_left);
+		centerLeftLayout = centerLayout.findViewById(R.id.title_view_center_left);
 		// These buttons are searched for inside centerLayout, not the whole inflated view.
-		centerLeftText = (TextView) centerLeftLayout.findViewById(AppResIds.Id.title_view_button_left_text);
-		centerLeftImage = (ImageView) centerLeftLayout.findViewById(AppResIds.Id.title_view_button_left_image);
+		centerLeftText = (TextView) centerLeftLayout.findViewById(R.id.title_view_button_left_text);
+		centerLeftImage = (ImageView) centerLeftLayout.findViewById(R.id.title_view_button_left_image);
 		
 		/** 中间右按钮 */
-		centerRightLayout = centerLayout.findViewById(AppResIds.Id.title_view_center_right);
-		centerRightText = (TextView) centerRightLayout.findViewById(AppResIds.Id.center_title_view_button_right_text);
-		centerRightImage = (ImageView) centerRightLayout.findViewById(AppResIds.Id.center_title_view_button_right_image);
+		centerRightLayout = centerLayout.findViewById(R.id.title_view_center_right);
+		centerRightText = (TextView) centerRightLayout.findViewById(R.id.center_title_view_button_right_text);
+		centerRightImage = (ImageView) centerRightLayout.findViewById(R.id.center_title_view_button_right_image);
 		
 		/** 右按钮 */
-		rightLayout = v.findViewById(AppResIds.Id.title_view_layout_right);
-		rightText = (TextView) rightLayout.findViewById(AppResIds.Id.title_view_button_text);
-		rightImage = (ImageView) rightLayout.findViewById(AppResIds.Id.title_view_button_image);
+		rightLayout = v.findViewById(R.id.title_view_layout_right);
+		rightText = (TextView) rightLayout.findViewById(R.id.title_view_button_text);
+		rightImage = (ImageView) rightLayout.findViewById(R.id.title_view_button_image);
 		
 		/** 底部线段 */
-		bottomLine = v.findViewById(AppResIds.Id.title_view_bottom_line);
+		bottomLine = v.findViewById(R.id.title_view_bottom_line);
 		
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(AppResIds.Dimen.title_view_height));
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.title_view_height));
 		addView(v, params);
 	}
 	

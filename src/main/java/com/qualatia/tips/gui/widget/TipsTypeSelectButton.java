@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.common.lib.util.DisplayUtils;
 import com.qualatia.tips.R;
+import com.qualatia.tips.utils.ScreenUtils;
 
 /**
  * Fixed-size single-line chip whose text and background colours switch between selected and
@@ -55,8 +55,8 @@ public class TipsTypeSelectButton extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int width = DisplayUtils.dip2px(getContext(), 56);
-        int height = DisplayUtils.dip2px(getContext(), 28);
+        int width = ScreenUtils.dip2px(getContext(), 56);
+        int height = ScreenUtils.dip2px(getContext(), 28);
 
         setMeasuredDimension(width, height);
     }

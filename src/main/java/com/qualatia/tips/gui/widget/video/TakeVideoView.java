@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.CountDownTimer;
 import android.os.Environment;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.lib.timer.CountDownTimer;
 import com.framework.lib.log.Logger;
 import com.qualatia.tips.R;
 
