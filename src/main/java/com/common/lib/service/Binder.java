@@ -23,10 +23,6 @@ public class Binder extends android.os.Binder {
 		listeners.add(listener);
 	}
 
-	public void removeListener(PlayListener listener) {
-		listeners.remove(listener);
-	}
-
 	void onPlayStarted(String mediaId) {
 		for (PlayListener listener : listeners) listener.onStart(mediaId);
 	}
