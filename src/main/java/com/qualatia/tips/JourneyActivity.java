@@ -223,9 +223,9 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 			Journey journey = mList.get(mList.size()-1);
 			int mTotalPage = journey.getTotalPage();
 			L.e("tag", "总页数：" + mTotalPage);
-			// A request is skipped once currentPage reaches that total, so with a total of 3 no
-			// request is made while currentPage is 3.
-			if (currentPage >= mTotalPage) {
+			// A request is skipped once currentPage passes that total, so with a total of 3 no
+			// request is made while currentPage is 4.
+			if (currentPage > mTotalPage) {
 				mListView.onRefreshComplete();
 				ToastUtils.show(getActivity(), getResources().getString(R.string.no_refresh_data));
 				return;
@@ -285,7 +285,7 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 			Journey journey = mList.get(mList.size()-1);
 			int mTotalPage = journey.getTotalPage();
 			L.e("tag", "总页数：" + mTotalPage);
-			if (currentPage >= mTotalPage) {
+			if (currentPage > mTotalPage) {
 				mListView.onRefreshComplete();
 				ToastUtils.show(getActivity(), getResources().getString(R.string.no_refresh_data));
 				return;

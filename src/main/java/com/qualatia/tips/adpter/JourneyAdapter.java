@@ -481,6 +481,7 @@ public class JourneyAdapter extends BaseAdapter implements OnClickListener {
     private void zan(Journey journey, DiggImageView imgDigg,
                      TextView tvDigg, ViewHolder mHolder) {
         journey.setDigg_count(journey.getDigg_count() + 1);
+        journey.setIs_digg(1);
         tvDigg.setText(String.valueOf(journey.getDigg_count()));
         imgDigg.setZanImg(R.mipmap.ic_zan1);
 
@@ -508,6 +509,7 @@ public class JourneyAdapter extends BaseAdapter implements OnClickListener {
                            TextView tvDigg, ViewHolder mHolder) {
         if (journey.getDigg_count() >= 0) {
             journey.setDigg_count(journey.getDigg_count() - 1);
+            journey.setIs_digg(0);
             tvDigg.setText(String.valueOf(journey.getDigg_count()));
             imgDigg.setZanImg(R.mipmap.ic_zan);
 

@@ -1,0 +1,126 @@
+package com.qualatia.tips.journey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.qualatia.tips.DiggsActivity;
+import com.qualatia.tips.Host;
+import com.qualatia.tips.JourneyActivity;
+import com.qualatia.tips.LoginActivity;
+import com.qualatia.tips.MainActivity;
+import com.qualatia.tips.OtherInfoActivity;
+import com.qualatia.tips.R;
+import com.qualatia.tips.ReportActivity;
+import com.qualatia.tips.view.DiggImageView;
+import com.qualatia.tips.view.pullToRefresh.PullToRefreshGridView;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The journey feed: home → 旅途, paged by pulling up, reloaded by pulling down. */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyFeedTest {
+
+	@Test
+	public void feedLoadsItsPagesUpToTheLastAndReloadsOnPullDown() throws Exception {
+		JourneyActivity feed = openFeed();
+		assertEquals(Arrays.asList("西安城墙可以骑车绕一圈，大约两个小时。", "兵马俑一号坑，站在坑边才知道有多大。",
+				"#秋天的故宫#角楼边的银杏黄了。", "楼外楼的西湖醋鱼。"), Screens.texts(feed, R.id.lv_journey));
+
+		feed.onPullUpToRefresh(null);
+		Host.settle(Duration.ofSeconds(2));
+		assertEquals(5, Screens.texts(feed, R.id.lv_journey).size());
+		assertEquals("雪后的故宫，红墙白雪。", Screens.texts(feed, R.id.lv_journey).get(4));
+
+		feed.onPullDownToRefresh(null);
+		Host.settle(Duration.ofSeconds(2));
+		assertEquals(4, Screens.texts(feed, R.id.lv_journey).size());
+	}
+
+	@Test
+	public void likeAsksForLoginThenTogglesAndItsLikersOpen() throws Exception {
+		JourneyActivity feed = openFeed();
+		Screens.row(feed, R.id.lv_journey, 0).findViewById(R.id.lin_digg_journey).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(feed).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertTrue(Host.login("13800000001", "123456"));
+		shadowOf(feed).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+		Host.settle(Duration.ofSeconds(2));
+
+		Screens.row(feed, R.id.lv_journey, 0).findViewById(R.id.lin_digg_journey).performClick();
+		Host.settle(Duration.ofSeconds(1));
+		View liked = Screens.row(feed, R.id.lv_journey, 0);
+		assertEquals("1", Screens.text(liked, R.id.tv_digg_count_journey));
+		assertEquals(R.mipmap.ic_zan1, ((DiggImageView) liked.findViewById(R.id.img_is_digg_journey)).getZanImgId());
+		assertEquals(1, ((GridView) liked.findViewById(R.id.grid_diggs)).getAdapter().getCount());
+
+		feed.onPullDownToRefresh(null);
+		Host.settle(Duration.ofSeconds(2));
+		liked = Screens.row(feed, R.id.lv_journey, 0);
+		assertEquals("1", Screens.text(liked, R.id.tv_digg_count_journey));
+		liked.findViewById(R.id.lin_digg_journey).performClick();
+		Host.settle(Duration.ofSeconds(1));
+		feed.onPullDownToRefresh(null);
+		Host.settle(Duration.ofSeconds(2));
+		assertEquals("0", Screens.text(Screens.row(feed, R.id.lv_journey, 0), R.id.tv_digg_count_journey));
+
+		// Nine people like the second journey: its strip shows seven and a tile for all of them.
+		GridView strip = Screens.row(feed, R.id.lv_journey, 1).findViewById(R.id.grid_diggs);
+		assertEquals(8, strip.getAdapter().getCount());
+		strip.getAdapter().getView(7, null, strip).findViewById(R.id.img_digg_person).performClick();
+		DiggsActivity likers = (DiggsActivity) Screens.open(feed);
+		Host.settle(Duration.ofSeconds(1));
+		likers.onPullUpToRefresh(null);
+		Host.settle(Duration.ofSeconds(1));
+		likers.onPullUpToRefresh(null);
+		Host.settle(Duration.ofSeconds(1));
+		GridView grid = ((PullToRefreshGridView) likers.findViewById(R.id.grid_diggs_list)).getRefreshableView();
+		assertEquals(9, grid.getAdapter().getCount());
+		grid.performItemClick(null, 8, 0);
+		Intent other = shadowOf(likers).getNextStartedActivity();
+		assertEquals(OtherInfoActivity.class.getName(), other.getComponent().getClassName());
+		assertEquals("2", other.getStringExtra("uid"));
+	}
+
+	@Test
+	public void shareOffersTheTargetsAndLongPressReports() throws Exception {
+		JourneyActivity feed = openFeed();
+		View row = Screens.row(feed, R.id.lv_journey, 0);
+		row.findViewById(R.id.tv_share_journey).performClick();
+		AlertDialog panel = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("分享到", shadowOf(panel).getTitle().toString());
+		shadowOf(panel).clickOnItem(0);
+		Intent sent = shadowOf(feed).getNextStartedActivity();
+		assertTrue(sent.toString(), String.valueOf(sent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class)
+				.getStringExtra(Intent.EXTRA_TEXT)).contains("西安城墙可以骑车绕一圈"));
+
+		Screens.shown(feed, R.id.lv_journey, 0).performLongClick();
+		Intent report = shadowOf(feed).getNextStartedActivity();
+		assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+		assertEquals("1008", report.getStringExtra("source_id"));
+	}
+
+	/** Home → 旅途, with the first page loaded. */
+	static JourneyActivity openFeed() throws Exception {
+		Host.start();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_bottom_trip).performClick();
+		JourneyActivity feed = (JourneyActivity) Screens.open(main);
+		Host.settle(Duration.ofSeconds(2));
+		return feed;
+	}
+}
