@@ -130,9 +130,9 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 		titleUtils=new TitleUtils(this);
 		titleUtils.setTitleName(getResources().getString(R.string.journey));
 
-		// Title precedence: the default name, then the city name when both cityName and rid are
+		// Title precedence: the default name, then the city name when both cityName and cityId are
 		// set, and finally the topic title, which overrides both.
-		if (!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(rid)) {
+		if (!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(cityId)) {
 			titleUtils.setTitleName(cityName + "的" + getResources().getString(R.string.journey));
 		}
 
@@ -312,10 +312,10 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 							mAdapter.notifyDataSetChanged();
 
 							DataCacheUtils mHelper = new DataCacheUtils(getActivity());
-							// The cache key carries rid so each region keeps its own copy;
-							// getDataFromCache appends rid the same way when it is non-null.
+							// The cache key carries the filters so each feed keeps its own copy;
+							// getDataFromCache appends them the same way when one is set.
 							mHelper.saveObject(response.toString(),
-									"cache_journey_list" + rid);
+									"cache_journey_list" + rid + cityId + spotId + topicId);
 
 							currentPage++;// 下拉刷新下一页
 						}
@@ -381,10 +381,10 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 		DataCacheUtils mHelper = new DataCacheUtils(getActivity());
 
 		// The key is built the same way the requests save it, so an offline start shows the last
-		// page saved for this rid.
+		// page saved for these filters.
 		String cacheUrl = "cache_journey_list";
-		if (rid != null) {
-			cacheUrl += rid;
+		if (rid != null || topicId != null || cityId != null || spotId != null) {
+			cacheUrl += rid + cityId + spotId + topicId;
 		}
 
 		Object obj = mHelper.readObject(cacheUrl);

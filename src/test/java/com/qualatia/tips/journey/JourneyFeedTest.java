@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -23,6 +25,7 @@ import com.qualatia.tips.view.pullToRefresh.PullToRefreshGridView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The journey feed: home → 旅途, paged by pulling up, reloaded by pulling down. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,49 @@ public class JourneyFeedTest {
 		feed.onPullDownToRefresh(null);
 		Host.settle(Duration.ofSeconds(2));
 		assertEquals(4, Screens.texts(feed, R.id.lv_journey).size());
+	}
+
+	@Test
+	public void aPlaceOpensTheJourneysOfThatCityOrScenicArea() throws Exception {
+		JourneyActivity feed = openFeed();
+		Screens.row(feed, R.id.lv_journey, 0).findViewById(R.id.Rel_loc_journey).performClick();
+		JourneyActivity city = (JourneyActivity) Screens.open(feed);
+		Host.settle(Duration.ofSeconds(2));
+		assertEquals(Arrays.asList("西安城墙可以骑车绕一圈，大约两个小时。", "兵马俑一号坑，站在坑边才知道有多大。"),
+				Screens.texts(city, R.id.lv_journey));
+
+		Screens.row(feed, R.id.lv_journey, 2).findViewById(R.id.Rel_loc_journey).performClick();
+		JourneyActivity region = (JourneyActivity) Screens.open(feed);
+		Host.settle(Duration.ofSeconds(2));
+		assertEquals(Arrays.asList("#秋天的故宫#角楼边的银杏黄了。", "雪后的故宫，红墙白雪。"), Screens.texts(region, R.id.lv_journey));
+	}
+
+	@Test
+	public void pullingUpPastTheLastPageAsksForNothingMore() throws Exception {
+		JourneyActivity feed = openFeed();
+		feed.onPullUpToRefresh(null);
+		Host.settle(Duration.ofSeconds(2));
+		feed.onPullUpToRefresh(null);
+		Host.settle(Duration.ofSeconds(2));
+		assertEquals(5, Screens.texts(feed, R.id.lv_journey).size());
+		assertEquals(feed.getString(R.string.no_refresh_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTopicFeedOfflineShowsWhatItShowedOnline() throws Exception {
+		JourneyActivity feed = openFeed();
+		Screens.row(feed, R.id.lv_journey, 2).findViewById(R.id.tv_journey_content_click).performClick();
+		Intent topic = shadowOf(feed).getNextStartedActivity();
+		assertEquals("1", topic.getStringExtra("topicId"));
+		JourneyActivity online = Robolectric.buildActivity(JourneyActivity.class, topic).setup().get();
+		Host.settle(Duration.ofSeconds(2));
+		List<String> shown = Screens.texts(online, R.id.lv_journey);
+		assertEquals(Arrays.asList("#秋天的故宫#角楼边的银杏黄了。", "雪后的故宫，红墙白雪。"), shown);
+
+		ConnectivityManager net = (ConnectivityManager) feed.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		JourneyActivity offline = Robolectric.buildActivity(JourneyActivity.class, topic).setup().get();
+		assertEquals(shown, Screens.texts(offline, R.id.lv_journey));
 	}
 
 	@Test
