@@ -56,9 +56,9 @@ public class TipsActivity extends BasicActivity {
 
     private String id, selectId;
     /**
-     * Incremented before each request, so setting it to 0 makes the next request fetch page 1.
+     * Incremented before each request, so at 0 the next request fetches page 1.
      */
-    private int page = 1;
+    private int page = 0;
     private int order = 1;
     private int type;
     private String spotCache;
@@ -156,7 +156,7 @@ public class TipsActivity extends BasicActivity {
                     mAdapter.addData(tips);
                     mAdapter.notifyDataSetChanged();
                     if (isFrist) {
-                        ((ListView) mTipsList.getRefreshableView()).setSelection(getPositionById(selectId) + 1); // 跳转到指定item
+                        ((ListView) mTipsList.getRefreshableView()).setSelection(getPositionById(selectId) + 2); // 跳转到指定item
                         isFrist = false;
                     }
                 } else {
@@ -318,8 +318,7 @@ public class TipsActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TipsActivity.this, AddTravelActivity.class);
-                // Passes the already mapped type (1 or 2), not the raw extra.
-                intent.putExtra("spot_type", type);
+                intent.putExtra("spot_type", getIntent().getIntExtra("spot_type", 0));
                 intent.putExtra("spot_code", id);
                 startActivity(intent);
             }

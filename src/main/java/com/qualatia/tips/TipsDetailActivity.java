@@ -438,7 +438,7 @@ public class TipsDetailActivity extends BasicActivity {
 				// The field is cleared before sending, so the text is not restored if the request
 				// fails.
 				String data = mInput.getText().toString();
-				if (data != null) {
+				if (!data.isEmpty()) {
 					mInput.setText("");
 					NetTravel netTravel = new NetTravel(TipsDetailActivity.this);
 					netTravel.sendComment(mTipsID, data,
@@ -463,7 +463,7 @@ public class TipsDetailActivity extends BasicActivity {
 		mMakeSpot = (TextView) findViewById(R.id.tips_detail_make_spot);
 		// The button is hidden when spot_code is null or empty. Its label changes only when
 		// spot_type is "4".
-		mType = getIntent().getStringExtra("spot_type");
+		mType = String.valueOf(getIntent().getIntExtra("spot_type", 4));
 		
 		mSpotId = getIntent().getStringExtra("spot_code");
 		if(TextUtils.isEmpty(mSpotId)){

@@ -14,13 +14,14 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.Backend;
 
 /**
  * What the device would give the app, for the tests and Launch: the backend stand-in running,
- * and MediaPlayerService answering the binds of every screen (Robolectric binds no service by
- * itself).
+ * MediaPlayerService answering the binds of every screen (Robolectric binds no service by
+ * itself), and a media player that plays any source as two seconds of sound.
  */
 public class Host {
 
@@ -32,6 +33,7 @@ public class Host {
 		Intent intent = new Intent(app, MediaPlayerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, MediaPlayerService.class), service.onBind(intent));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
 	/** Runs the main looper for the given time, giving network answers time to arrive. */

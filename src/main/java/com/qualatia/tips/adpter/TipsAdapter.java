@@ -155,7 +155,7 @@ public class TipsAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// The loading bar is shown before the login check. Each request callback
-					// removes it, whatever the result.
+					// removes it, whatever the result, and so does the way to the login screen.
 					LoadingBar.getInstance().loading(mContext, mContext.getString(R.string.loading_msg0));
 					NetTravel mTravel = new NetTravel(mContext);
 					String oauth_token = ConfigUtils.getUserToken(mContext);
@@ -211,6 +211,7 @@ public class TipsAdapter extends BaseAdapter {
 									});
 						}
 					} else {
+						LoadingBar.getInstance().remove();
 						Intent intent = new Intent(mContext,
 								LoginActivity.class);  
 						mContext.startActivity(intent);
@@ -267,6 +268,7 @@ public class TipsAdapter extends BaseAdapter {
 						}
 						
 					} else {
+						LoadingBar.getInstance().remove();
 						Intent intent = new Intent(mContext,
 								LoginActivity.class);  
 						mContext.startActivity(intent);
@@ -371,6 +373,7 @@ public class TipsAdapter extends BaseAdapter {
 									});
 						}
 					} else {
+						LoadingBar.getInstance().remove();
 						Intent intent = new Intent(mContext,
 								LoginActivity.class);  
 						mContext.startActivity(intent);
@@ -425,6 +428,7 @@ public class TipsAdapter extends BaseAdapter {
 						}
 						
 					} else {
+						LoadingBar.getInstance().remove();
 						Intent intent = new Intent(mContext,
 								LoginActivity.class);  
 						mContext.startActivity(intent);

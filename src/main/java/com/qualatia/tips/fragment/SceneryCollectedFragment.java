@@ -140,8 +140,8 @@ public class SceneryCollectedFragment extends LFragment implements AdapterView.O
         SpotCollected spotCollected = mList.get(position);
         Bundle bundle = new Bundle();
         bundle.putString("spot_code", spotCollected.getId());
-        // spot_type 2 goes with ids from this list; the sibling fragments pass 4 or 3 for theirs.
-        bundle.putInt("spot_type", 2);
+        // Ids from this list are scenic areas (rid), so they open as spot_type 3.
+        bundle.putInt("spot_type", 3);
         next(SpotInfoActivity.class, bundle);
     }
 }
