@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend): the Index endpoints (splash, home, search hot words).
+// Part of the backend stand-in (see Backend): the Index endpoints (splash, home, search, city list).
 package backend;
 
 import org.json.JSONArray;
@@ -14,6 +14,8 @@ class IndexApi {
 		Backend.route("Index/get_banners", IndexApi::banners);
 		Backend.route("Index/get_index", IndexApi::index);
 		Backend.route("Index/get_search_hot", IndexApi::searchHot);
+		Backend.route("Index/get_search_info", IndexApi::searchInfo);
+		Backend.route("Index/get_area", IndexApi::areas);
 	}
 
 	private static Store store() {
@@ -98,6 +100,60 @@ class IndexApi {
 						.put("pic", Backend.url(l.getString("pic"))).put("type", l.getString("type")));
 			}
 			return Backend.ok(new JSONObject().put("area", area).put("label", label));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The cities, scenic regions and spots whose name (or a city's pinyin) holds the keyword; empty groups stay as []. */
+	static JSONObject searchInfo(Map<String, String> p) {
+		String key = p.getOrDefault("keyword", "").trim().toLowerCase();
+		try {
+			JSONObject data = new JSONObject().put("area", new JSONArray()).put("scenic_region", new JSONArray())
+					.put("scenic_spot", new JSONArray());
+			JSONArray areas = store().list("areas");
+			for (int i = 0; i < areas.length(); i++) {
+				JSONObject a = areas.getJSONObject(i);
+				if (a.getString("title").contains(key) || a.getString("pinyin").contains(key)) {
+					data.getJSONArray("area").put(new JSONObject().put("area_id", a.getString("area_id")).put("title", a.getString("title")));
+				}
+			}
+			JSONArray regions = store().list("regions");
+			for (int i = 0; i < regions.length(); i++) {
+				JSONObject r = regions.getJSONObject(i);
+				if (r.getString("scenic_region_name").contains(key)) {
+					data.getJSONArray("scenic_region").put(new JSONObject().put("rid", r.getString("rid"))
+							.put("scenic_region_name", r.getString("scenic_region_name")));
+				}
+			}
+			JSONArray spots = store().list("spots");
+			for (int i = 0; i < spots.length(); i++) {
+				JSONObject s = spots.getJSONObject(i);
+				if (s.getString("scenic_spot_name").contains(key)) {
+					data.getJSONArray("scenic_spot").put(new JSONObject().put("scenic_spot_id", s.getString("scenic_spot_id"))
+							.put("scenic_spot_name", s.getString("scenic_spot_name")));
+				}
+			}
+			return Backend.ok(data);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Every city, grouped under the upper-case first letter of its pinyin ("B": [北京], ...). */
+	static JSONObject areas(Map<String, String> p) {
+		try {
+			JSONObject data = new JSONObject();
+			JSONArray areas = store().list("areas");
+			for (int i = 0; i < areas.length(); i++) {
+				JSONObject a = areas.getJSONObject(i);
+				String letter = a.getString("pinyin").substring(0, 1).toUpperCase();
+				if (!data.has(letter)) {
+					data.put(letter, new JSONArray());
+				}
+				data.getJSONArray(letter).put(new JSONObject().put("area_id", a.getString("area_id")).put("title", a.getString("title")));
+			}
+			return Backend.ok(data);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

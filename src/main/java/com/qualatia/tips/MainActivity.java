@@ -411,13 +411,14 @@ public class MainActivity extends BasicActivity {
             public void onClick(View v) {
                 // 初始化为首页第一页
                 mScroll.scrollTo(0, 0);
-                mLoadingBar.setVisibility(View.VISIBLE);
                 if (Utils.isNetworkConnected(MainActivity.this)) {
+                    mLoadingBar.setVisibility(View.VISIBLE);
                     index = 1;
+                    totalPage = 0;
                     mData.clear();
                     getData();
                     // 清除缓存
-                    for (int i = 0 ; i<20; i++) {
+                    for (int i = 1 ; i<=20; i++) {
                         CacheManager.removeCache(MainActivity.this, "http://api.scenic-guide.example/api_v3/Index/get_index?"+i);
                     }
 
