@@ -100,6 +100,7 @@ public class MainActivity extends BasicActivity {
             public void onResult(int errorCode, Object data, String... params) {
                 if (errorCode == 1) {// 请求成功
                     SearchRecommend recommend = (SearchRecommend) data;
+                    CacheManager.setData(MainActivity.this, "http://api.scenic-guide.example/api_v3/Index/get_search_hot", recommend);
                     // 保存数据
                     mLabels = recommend.getLabels();
                     int w = ScreenUtils.getScreenWidth(MainActivity.this)
@@ -298,7 +299,9 @@ public class MainActivity extends BasicActivity {
                 return;
             }
         }
-
+        mAdapter.notifyDataSetChanged();
+        mLoadingBar.setVisibility(View.GONE);
+        LoadingBar.getInstance().remove();
     }
 
     private void getData() {

@@ -96,6 +96,7 @@ public class SearchActivity extends BasicActivity {
                 // any cached content drawn earlier stays on screen.
                 if (errorCode == 1) {
                     SearchRecommend recommend = (SearchRecommend) data;
+                    CacheManager.setData(SearchActivity.this, cacheUrl, recommend);
                     mCityInfos = recommend.getCityInfos();
                     mRAdapter.notifyDataSetChanged();
 

@@ -2,16 +2,24 @@ package com.qualatia.tips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.qualatia.tips.utils.SharedPreUtils;
 import com.qualatia.tips.view.MainScrollView;
 
 import java.time.Duration;
@@ -20,7 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /** The home screen's jobs, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +80,77 @@ public class MainActivityTest {
 		grid.performItemClick(null, 1, 0);
 		Intent spot = assertStarted(main, SpotInfoActivity.class, "spot_code", "11");
 		assertEquals(3, spot.getIntExtra("spot_type", 0));
+	}
+
+	@Test
+	public void aFixInsideAScenicAreaOffersToOpenIt() throws Exception {
+		Host.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// A GPS fix at the Palace Museum, in the GCJ-02 coordinates that AMap gives
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9163);
+		fix.setLongitude(116.3972);
+		fix.setAccuracy(20);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.settle(Duration.ofSeconds(1));
+
+		// stored for the travel-together screen as WGS-84, some hundred metres south-west of the fix
+		double[] stored = SharedPreUtils.getLocation(main);
+		assertEquals(116.391, stored[0], 0.002);
+		assertEquals(39.915, stored[1], 0.002);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("您已进入故宫景区范围，是否直接进入景区地图？",
+				((TextView) dialog.findViewById(R.id.main_in_scenic_text)).getText().toString());
+		dialog.findViewById(R.id.main_in_scenic_ok).performClick();
+		assertEquals(3, assertStarted(main, SpotInfoActivity.class, "spot_code", "11").getIntExtra("spot_type", 0));
+	}
+
+	@Test
+	public void bottomBarOpensItsScreensByLoginAndBackAsksOnceMore() throws Exception {
+		Host.start();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_bottom_trip).performClick();
+		assertStarted(main, JourneyActivity.class, "cityId", null);
+		main.findViewById(R.id.main_bottom_city).performClick();
+		assertStarted(main, LoginActivity.class, "uid", null);
+		main.findViewById(R.id.main_bottom_shop).performClick();
+		assertStarted(main, MallAty.class, "cityId", null);
+		main.findViewById(R.id.main_bottom_people).performClick();
+		assertTrue(assertStarted(main, LoginActivity.class, "uid", null).getBooleanExtra("main", false));
+
+		assertTrue(Host.login("13800000001", "123456"));
+		main.findViewById(R.id.main_bottom_city).performClick();
+		assertStarted(main, TravelingActivity.class, "uid", null);
+		main.findViewById(R.id.main_bottom_people).performClick();
+		assertStarted(main, UserInfoActivity.class, "uid", null);
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void offlineTheHomeScreenComesFromTheCacheUncovered() throws Exception {
+		Host.start();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Host.settle(Duration.ofSeconds(1));
+
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.settle(Duration.ofMillis(300));
+		assertEquals(6, ((GridView) main.findViewById(R.id.main_grid)).getAdapter().getCount());
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.main_poster)).getAdapter().getCount());
+		assertEquals("江南水乡", ((TextView) main.findViewById(R.id.main_theme_2_name)).getText().toString());
+		assertFalse(main.findViewById(R.id.main_loading_bar).isShown());
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()) {
+			assertEquals(null, window.findViewById(R.id.tv_loading_msg));
+		}
 	}
 
 	static Intent assertStarted(android.app.Activity from, Class<?> screen, String key, String value) {
