@@ -1,0 +1,59 @@
+package com.qualatia.tips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The city page from Scenic/get_scenic_by_area, and where its parts lead. */
+@RunWith(RobolectricTestRunner.class)
+public class CityInfoActivityTest {
+
+	@Test
+	public void showsTheCityAndOpensItsSpotsGuidesJourneysShopMapAndShare() throws Exception {
+		Host.start();
+		CityInfoActivity city = Robolectric.buildActivity(CityInfoActivity.class,
+				new Intent().putExtra("city_code", "1")).setup().get();
+		Host.settle(Duration.ofSeconds(1));
+		assertEquals("中国 • 北京", text(city, R.id.city_name));
+		assertEquals("BEIJING", text(city, R.id.city_ename));
+		assertEquals("清晨进故宫人少，下午去颐和园，傍晚到天坛看落日。", text(city, R.id.city_info_detail));
+
+		ListView spots = city.findViewById(R.id.city_spot_list);
+		assertEquals(3, spots.getAdapter().getCount());
+		spots.performItemClick(null, 1, 0);
+		assertEquals(3, MainActivityTest.assertStarted(city, SpotInfoActivity.class, "spot_code", "12").getIntExtra("spot_type", 0));
+		city.findViewById(R.id.city_info_recommend).performClick();
+		assertTrue(MainActivityTest.assertStarted(city, WebViewActivity.class, "title", "周边推荐").getStringExtra("body").contains("全聚德烤鸭"));
+		city.findViewById(R.id.city_info_parent).performClick();
+		assertEquals("北京是中国的首都，有故宫、天坛、颐和园等名胜。",
+				MainActivityTest.assertStarted(city, WebViewActivity.class, "title", "北京").getStringExtra("body"));
+		city.findViewById(R.id.city_info_travel).performClick();
+		MainActivityTest.assertStarted(city, JourneyActivity.class, "cityName", "北京");
+		city.findViewById(R.id.city_info_shop).performClick();
+		MainActivityTest.assertStarted(city, MallAty.class, "cityId", "1");
+		city.findViewById(R.id.city_map).performClick();
+		MainActivityTest.assertStarted(city, AMapActivity.class, "city_code", "1");
+		city.findViewById(R.id.check_city).performClick();
+		MainActivityTest.assertStarted(city, CityListActivity.class, "city_code", null);
+		city.share(null);
+		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("分享到", shadowOf(panel).getTitle().toString());
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
