@@ -56,6 +56,7 @@ public class LabelActivity extends BasicActivity {
 		String param = getIntent().getStringExtra("id");
 		if (param == null) {
 			finish();
+			return;
 		}
 		// The request URL also serves as the cache key. Cached data is shown at once, and the
 		// network is queried only when nothing is cached or the entry is out of date.
@@ -83,6 +84,7 @@ public class LabelActivity extends BasicActivity {
 					CacheManager.setData(getActivity(), cacheUrl, mInfo);
 				} else {
 					Utils.netError(LabelActivity.this, returnCode);
+					LoadingBar.getInstance().remove();
 				}
 				
 			}
@@ -126,7 +128,7 @@ public class LabelActivity extends BasicActivity {
 		});
 		// This must run after setAdapter, because the height is derived from the adapter's items.
 		Utils.setListViewHeightBasedOnChildren(mList);
-		// This is the only place that removes the loading bar shown in initData.
+		// Removes the loading bar shown in initData, as a failed request does.
 		LoadingBar.getInstance().remove();
 	}
 

@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import com.qualatia.tips.service.MediaPlayerService;
 import com.qualatia.tips.service.NetTravel;
+import com.qualatia.tips.utils.LoadingBar;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ public class Host {
 	public static void start() throws Exception {
 		Backend.start();
 		Backend.reset();
+		// A screen that an earlier test left open keeps the shared loading overlay (Robolectric runs
+		// no onDestroy at a test's end), and LoadingBar would then show no other: start without one.
+		Field overlay = LoadingBar.class.getDeclaredField("lodingBar");
+		overlay.setAccessible(true);
+		overlay.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
 		Intent intent = new Intent(app, MediaPlayerService.class);

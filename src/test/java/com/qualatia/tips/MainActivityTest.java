@@ -148,9 +148,17 @@ public class MainActivityTest {
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.main_poster)).getAdapter().getCount());
 		assertEquals("江南水乡", ((TextView) main.findViewById(R.id.main_theme_2_name)).getText().toString());
 		assertFalse(main.findViewById(R.id.main_loading_bar).isShown());
-		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()) {
-			assertEquals(null, window.findViewById(R.id.tv_loading_msg));
+		assertTrue(uncovered(main));
+	}
+
+	/** True when no loading overlay (LoadingBar) covers the screen. */
+	static boolean uncovered(android.app.Activity activity) {
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+			if (window.findViewById(R.id.tv_loading_msg) != null) {
+				return false;
+			}
 		}
+		return true;
 	}
 
 	static Intent assertStarted(android.app.Activity from, Class<?> screen, String key, String value) {
