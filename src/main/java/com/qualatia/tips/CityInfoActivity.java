@@ -142,8 +142,8 @@ public class CityInfoActivity extends BasicActivity {
 
             @Override
             public void callBack(Object data) {
-                // A null result leaves the screen empty. inflateCityInfo is not called, so the
-                // loading bar is not removed on this path.
+                // A null result leaves the screen empty; inflateCityInfo still removes the
+                // loading bar.
                 mInfo = (CityInfo) data;
                 if (mInfo != null) {
                     mSpots = mInfo.getSpots();
@@ -156,9 +156,8 @@ public class CityInfoActivity extends BasicActivity {
                     Utils.setListViewHeightBasedOnChildren(mList);
                     L.d(TAG, "mSpots Size:" + mSpots.size());
                     L.d(TAG, mInfo.toString());
-                    inflateCityInfo();
                 }
-
+                inflateCityInfo();
             }
         });
     }

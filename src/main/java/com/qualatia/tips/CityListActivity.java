@@ -148,6 +148,7 @@ public class CityListActivity extends BasicActivity {
     public void getDataByCache() {
         // With no cache, mList is null and no adapter is set, so the list stays empty.
         mList = Utils.cast(CacheManager.getData(this, "http://v2.tripguide.example/api_v3/Index/get_area"));
+        LoadingBar.getInstance().remove();
         if (mList != null) {
             CityAdapter adapter = new CityAdapter();
             mListView.setAdapter(adapter);
@@ -158,7 +159,6 @@ public class CityListActivity extends BasicActivity {
                     mLetterPosition.put(firstLetter, i);
                 }
             }
-            LoadingBar.getInstance().remove();
             if (!CacheManager.isOutOfDate(this, "http://v2.tripguide.example/api_v3/Index/get_area")) {
             }
         }

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qualatia.tips.utils.Utils;
+
 import java.time.Duration;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The city page from Scenic/get_scenic_by_area, and where its parts lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +60,51 @@ public class CityInfoActivityTest {
 		city.share(null);
 		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("分享到", shadowOf(panel).getTitle().toString());
+	}
+
+	@Test
+	public void onMobileAFreshCacheServesOnWifiAndWhenStaleTheNetOfflineTheCache() throws Exception {
+		Host.start();
+		assertEquals("浙江 • 杭州", cityName());
+		Backend.store().area("2").put("prefix", "浙江省");
+		assertEquals("浙江 • 杭州", cityName());
+		network(ConnectivityManager.TYPE_WIFI);
+		assertEquals("浙江省 • 杭州", cityName());
+		network(ConnectivityManager.TYPE_MOBILE);
+		Backend.store().area("2").put("prefix", "中国");
+		assertEquals("浙江省 • 杭州", cityName());
+		RuntimeEnvironment.getApplication().getSharedPreferences("cache_manager_file_time", Context.MODE_PRIVATE).edit()
+				.putLong(Utils.getMd5("http://v2.tripguide.example/api_v3/Scenic/get_scenic_by_area?cityCode:2"), 0).commit();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertEquals("浙江省 • 杭州", cityName());
+		network(ConnectivityManager.TYPE_MOBILE);
+		assertEquals("中国 • 杭州", cityName());
+	}
+
+	@Test
+	public void offlineWithNothingCachedNoLoadingOverlayStays() throws Exception {
+		Host.start();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		CityInfoActivity city = Robolectric.buildActivity(CityInfoActivity.class,
+				new Intent().putExtra("city_code", "2")).setup().get();
+		Host.settle(Duration.ofMillis(500));
+		assertTrue(MainActivityTest.uncovered(city));
+		CityListActivity list = Robolectric.buildActivity(CityListActivity.class).setup().get();
+		Host.settle(Duration.ofMillis(500));
+		assertTrue(MainActivityTest.uncovered(list));
+	}
+
+	/** Opens Hangzhou's page and reads the name its header shows. */
+	private static String cityName() throws Exception {
+		CityInfoActivity city = Robolectric.buildActivity(CityInfoActivity.class,
+				new Intent().putExtra("city_code", "2")).setup().get();
+		Host.settle(Duration.ofMillis(500));
+		return text(city, R.id.city_name);
+	}
+
+	private static void network(int type) {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	static String text(android.app.Activity activity, int id) {
