@@ -71,6 +71,14 @@ public class RongIM {
 		client.addObserver(unreadObserver);
 	}
 
+	/** 桩专用：回到刚启动的状态：没有用户信息提供者和缓存，聊天服务清空；测试开始时用 */
+	public void reset() {
+		userInfoProvider = null;
+		userInfoCache.clear();
+		groupNames.clear();
+		getRongIMClient().reset();
+	}
+
 	public RongIMClient getRongIMClient() {
 		return RongIMClient.getInstance();
 	}

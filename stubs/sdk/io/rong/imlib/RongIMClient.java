@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ import io.rong.notification.PushNotificationMessage;
 
 /**
  * 进程内的聊天服务：连接的用户、每个用户按会话（类型 + 目标 id）保存的消息，未读数由消息算出。
- * 私聊和讨论组的消息同时存进对方用户的会话里，对方连接后即可看到。
+ * 私聊、讨论组和群组的消息同时存进对方用户的会话里，对方连接后即可看到。
  */
 public class RongIMClient {
 	private static final RongIMClient instance = new RongIMClient();
@@ -38,6 +39,8 @@ public class RongIMClient {
 	private final Map<String, LinkedHashMap<String, Conversation>> stores = new HashMap<>();
 	/** 讨论组 id → 成员 */
 	private final Map<String, Set<String>> discussions = new HashMap<>();
+	/** 群组 id → 成员，由应用后台登记 */
+	private final Map<String, Set<String>> groups = new HashMap<>();
 	private final List<Runnable> observers = new CopyOnWriteArrayList<>();
 	private String currentUserId;
 	private boolean connected;
@@ -64,6 +67,21 @@ public class RongIMClient {
 		}
 		instance.notifyObservers();
 		callback.onSuccess(userId);
+	}
+
+	/** 桩专用：应用后台加入、退出群组后登记群成员，群消息同时存进其他成员的会话 */
+	public synchronized void setGroupMembers(String groupId, Collection<String> members) {
+		groups.put(groupId, new LinkedHashSet<>(members));
+	}
+
+	/** 桩专用：回到刚启动的状态（没有用户、会话、群组和 token），由 RongIM.reset 调用 */
+	public synchronized void reset() {
+		tokens.clear();
+		stores.clear();
+		discussions.clear();
+		groups.clear();
+		currentUserId = null;
+		connected = false;
 	}
 
 	public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
@@ -144,7 +162,7 @@ public class RongIMClient {
 	}
 
 	/**
-	 * 以当前用户发出一条消息，未连接时返回 null。私聊和讨论组的消息同时作为未读存进对方的会话。
+	 * 以当前用户发出一条消息，未连接时返回 null。私聊、讨论组和群组的消息同时作为未读存进对方的会话。
 	 */
 	public Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
 		Message message;
@@ -162,6 +180,8 @@ public class RongIMClient {
 				receiverTarget = currentUserId;
 			} else if (type == Conversation.ConversationType.DISCUSSION && discussions.containsKey(targetId)) {
 				receivers.addAll(discussions.get(targetId));
+			} else if (type == Conversation.ConversationType.GROUP && groups.containsKey(targetId)) {
+				receivers.addAll(groups.get(targetId));
 			}
 			for (String receiver : receivers) {
 				if (!receiver.equals(currentUserId)) {

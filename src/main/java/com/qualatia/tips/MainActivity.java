@@ -622,6 +622,7 @@ public class MainActivity extends BasicActivity {
     protected void onDestroy() {
         super.onDestroy();
         RongIM.getInstance().disconnect();
+        ChatUtils.getInstance().setIsConnect(false);
         L.e("tag", "断开融云连接");
     }
 

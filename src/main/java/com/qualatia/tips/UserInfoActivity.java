@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.qualatia.tips.chat.ChatUtils;
 import com.qualatia.tips.chat.Push;
 import com.qualatia.tips.entity.Share;
 import com.qualatia.tips.entity.UserInfo;
@@ -47,6 +48,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 import java.io.File;
@@ -75,6 +77,10 @@ public class UserInfoActivity extends BasicActivity {
 		// other views it looks up.
 		initView();
 		initData();
+		// 收件箱新消息的通知打开的是这里：接着打开收件箱
+		if (getIntent().getBooleanExtra("new_inbox", false)) {
+			mBox.performClick();
+		}
 	};
 
 	private String mUserCache;
@@ -509,6 +515,8 @@ public class UserInfoActivity extends BasicActivity {
 				// are not cleared, so the analytics event after finish still carries them.
 				ConfigUtils.setUserToken(UserInfoActivity.this, "");
 				ConfigUtils.setUserTokenSecret(UserInfoActivity.this, "");
+				RongIM.getInstance().disconnect();
+				ChatUtils.getInstance().setIsConnect(false);
 				Intent intent = new Intent(UserInfoActivity.this,
 						LoginActivity.class);
 				startActivity(intent);

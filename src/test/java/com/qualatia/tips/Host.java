@@ -16,17 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import io.rong.imkit.RongIM;
 
 /**
  * What the device would give the app, for the tests and Launch: the backend stand-in running,
- * and MediaPlayerService answering the binds of every screen (Robolectric binds no service by
- * itself).
+ * the chat service (RongCloud IM stand-in) as at a fresh start, and MediaPlayerService answering
+ * the binds of every screen (Robolectric binds no service by itself).
  */
 public class Host {
 
 	public static void start() throws Exception {
 		Backend.start();
 		Backend.reset();
+		RongIM.getInstance().reset();
 		Application app = RuntimeEnvironment.getApplication();
 		MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
 		Intent intent = new Intent(app, MediaPlayerService.class);

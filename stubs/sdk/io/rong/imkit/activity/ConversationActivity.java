@@ -1,4 +1,5 @@
-// Stand-in for the RongCloud IM SDK (not served): the chat screen of one conversation, views built in code.
+// Stand-in for the RongCloud IM SDK (not served): the chat screen of one conversation, views built in code
+// (heads are loaded with the app's Universal Image Loader).
 package io.rong.imkit.activity;
 
 import android.app.Activity;
@@ -8,16 +9,19 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.List;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -34,7 +38,7 @@ public class ConversationActivity extends Activity {
 	private String mTargetId;
 	private TextView mTitle;
 	private EditText mInput;
-	private ArrayAdapter<String> mAdapter;
+	private ArrayAdapter<Message> mAdapter;
 	private final Runnable mObserver = new Runnable() {
 		@Override
 		public void run() {
@@ -83,7 +87,12 @@ public class ConversationActivity extends Activity {
 
 		ListView list = new ListView(this);
 		list.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-		mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+		mAdapter = new ArrayAdapter<Message>(this, 0, new ArrayList<Message>()) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				return row(getItem(position));
+			}
+		};
 		list.setAdapter(mAdapter);
 		root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
@@ -138,19 +147,33 @@ public class ConversationActivity extends Activity {
 		RongIMClient client = RongIMClient.getInstance();
 		client.clearMessagesUnreadStatus(mType, mTargetId);
 		Conversation conversation = client.getConversation(mType, mTargetId);
-		List<String> rows = new ArrayList<>();
+		mAdapter.clear();
 		if (conversation != null) {
 			mTitle.setText(RongIM.getInstance().getConversationTitle(conversation));
-			String me = client.getCurrentUserId();
-			for (Message message : conversation.getMessages()) {
-				String sender = message.getSenderUserId();
-				UserInfo userInfo = sender == null ? null : RongIM.getInstance().getUserInfo(sender);
-				String name = TextUtils.equals(sender, me) ? "我" : userInfo != null ? userInfo.getName() : sender;
-				rows.add(name + "：" + text(message));
-			}
+			mAdapter.addAll(conversation.getMessages());
 		}
-		mAdapter.clear();
-		mAdapter.addAll(rows);
+	}
+
+	/** 一条消息：发送者的头像，名字（自己为“我”）和内容；名字和头像来自应用的用户信息提供者 */
+	private View row(Message message) {
+		String sender = message.getSenderUserId();
+		UserInfo userInfo = sender == null ? null : RongIM.getInstance().getUserInfo(sender);
+		String name = TextUtils.equals(sender, RongIMClient.getInstance().getCurrentUserId()) ? "我"
+				: userInfo != null ? userInfo.getName() : sender;
+		LinearLayout row = new LinearLayout(this);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		row.setPadding(dp(8), dp(4), dp(8), dp(4));
+		ImageView head = new ImageView(this);
+		head.setBackgroundColor(Color.LTGRAY);
+		if (userInfo != null && userInfo.getPortraitUri() != null && ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().displayImage(userInfo.getPortraitUri().toString(), head);
+		}
+		row.addView(head, new LinearLayout.LayoutParams(dp(40), dp(40)));
+		TextView text = new TextView(this);
+		text.setPadding(dp(8), 0, 0, 0);
+		text.setText(name + "：" + text(message));
+		row.addView(text);
+		return row;
 	}
 
 	private static String text(Message message) {

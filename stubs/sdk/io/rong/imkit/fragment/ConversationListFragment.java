@@ -1,4 +1,5 @@
-// Stand-in for the RongCloud IM SDK (not served): the conversation list of the in-process chat, views built in code.
+// Stand-in for the RongCloud IM SDK (not served): the conversation list of the in-process chat, views built in code
+// (heads are loaded with the app's Universal Image Loader).
 package io.rong.imkit.fragment;
 
 import android.graphics.Color;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,14 +22,17 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 /**
- * 会话列表：setUri 中出现的会话类型，按最新消息排列，显示名称、最后一条消息和未读数；点一行打开会话
+ * 会话列表：setUri 中出现的会话类型，按最新消息排列，显示头像、名称、最后一条消息和未读数；点一行打开会话
  */
 public class ConversationListFragment extends Fragment {
 	private final List<Conversation.ConversationType> mTypes = new ArrayList<>();
@@ -123,7 +128,11 @@ public class ConversationListFragment extends Fragment {
 			LinearLayout row = new LinearLayout(getActivity());
 			row.setGravity(Gravity.CENTER_VERTICAL);
 			row.setPadding(pad, pad, pad, pad);
+			ImageView head = new ImageView(getActivity());
+			head.setBackgroundColor(Color.LTGRAY);
+			row.addView(head, new LinearLayout.LayoutParams(pad * 4, pad * 4));
 			LinearLayout texts = new LinearLayout(getActivity());
+			texts.setPadding(pad, 0, 0, 0);
 			texts.setOrientation(LinearLayout.VERTICAL);
 			TextView name = new TextView(getActivity());
 			name.setTextSize(16);
@@ -143,6 +152,11 @@ public class ConversationListFragment extends Fragment {
 
 			Conversation conversation = mConversations.get(position);
 			name.setText(RongIM.getInstance().getConversationTitle(conversation));
+			UserInfo userInfo = conversation.getConversationType() == Conversation.ConversationType.PRIVATE
+					? RongIM.getInstance().getUserInfo(conversation.getTargetId()) : null;
+			if (userInfo != null && userInfo.getPortraitUri() != null && ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().displayImage(userInfo.getPortraitUri().toString(), head);
+			}
 			Message message = conversation.getLatestMessage();
 			last.setText(message.getContent() instanceof TextMessage
 					? ((TextMessage) message.getContent()).getContent() : "[" + message.getObjectName() + "]");

@@ -1,18 +1,22 @@
 package com.qualatia.tips.utils;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Window;
 
+import com.qualatia.tips.R;
 import com.qualatia.tips.entity.Share;
+import com.qualatia.tips.gui.widget.ShareView;
 
 /**
- * 分享：先选分享目标（微信好友、朋友圈、QQ好友、QQ空间、新浪微博），再把标题、内容和链接交给系统分享。
+ * 分享：先在分享面板 ShareView 上选分享目标（微信好友、朋友圈、QQ好友、QQ空间、新浪微博），再把标题、内容和链接交给系统分享。
  * 目标应用已安装时直接交给它，否则由系统选择应用。
  */
 public class ShareUtils {
@@ -36,7 +40,7 @@ public class ShareUtils {
 	}
 
 	/**
-	 * 显示分享目标选择框；没有分享内容时只提示。可在任意线程调用（网页的 JS 接口不在主线程）。
+	 * 显示分享面板；没有分享内容时只提示。可在任意线程调用（网页的 JS 接口不在主线程）。
 	 */
 	public void share(final Context context, final Share share) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -52,13 +56,51 @@ public class ShareUtils {
 			ToastUtils.show(context, "暂无分享内容");
 			return;
 		}
-		new AlertDialog.Builder(context).setTitle("分享到")
-				.setItems(TARGETS, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						send(context, share, which);
-					}
-				}).setNegativeButton("取消", null).show();
+		final Dialog dialog = new Dialog(context);
+		ShareView panel = (ShareView) LayoutInflater.from(context).inflate(R.layout.view_share, null);
+		panel.setClickListener(new ShareView.ShareListener() {
+			/** 关闭面板，再交给所选目标；-1 为取消 */
+			private void choose(int target) {
+				dialog.dismiss();
+				if (target >= 0) {
+					send(context, share, target);
+				}
+			}
+
+			@Override
+			public void onWxFriendClick() {
+				choose(0);
+			}
+
+			@Override
+			public void onWxTimeLineClick() {
+				choose(1);
+			}
+
+			@Override
+			public void onQqFriendClick() {
+				choose(2);
+			}
+
+			@Override
+			public void onQqZoneClick() {
+				choose(3);
+			}
+
+			@Override
+			public void onSinaClick() {
+				choose(4);
+			}
+
+			@Override
+			public void onCancelClick() {
+				choose(-1);
+			}
+		});
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(panel);
+		dialog.getWindow().setGravity(Gravity.BOTTOM);
+		dialog.show();
 	}
 
 	/** 把标题、内容和链接交给所选目标的应用，未安装时交给系统分享 */
