@@ -56,6 +56,10 @@ public class Store {
 		return find("users", "uid", uid);
 	}
 
+	public JSONObject group(String id) {
+		return find("groups", "id", id);
+	}
+
 	/** Issues a new session for the user: {oauth_token, oauth_token_secret}. */
 	public String[] issue(String uid) {
 		String token = UUID.randomUUID().toString().replace("-", "");

@@ -2,17 +2,27 @@ package com.qualatia.tips.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.qualatia.tips.ChatPasswordActivity;
 import com.qualatia.tips.Host;
 import com.qualatia.tips.MainActivity;
 import com.qualatia.tips.R;
+import com.qualatia.tips.ShareSelectedActivity;
+import com.qualatia.tips.TravelingActivity;
 import com.qualatia.tips.UserInfoActivity;
+import com.qualatia.tips.utils.SharedPreUtils;
 
 import java.time.Duration;
 
@@ -22,8 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+import io.rong.imkit.activity.ConversationActivity;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
 /** Chat from the app's start: connecting, badges, rooms, conversations, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +99,123 @@ public class ChatTest {
 		home();
 		assertTrue(ChatUtils.getInstance().isConnect());
 		assertEquals("1", RongIMClient.getInstance().getCurrentUserId());
+	}
+
+	@Test
+	public void aMessageFromAnotherUserRaisesTheBadgesOnHomeAndProfile() throws Exception {
+		assertTrue(Host.login("13800000001", "123456"));
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		Host.settle(Duration.ofSeconds(2));
+		MainActivity main = home.get();
+		assertEquals(View.GONE, main.findViewById(R.id.main_new_sns).getVisibility());
+
+		Message message = Message.obtain("2", Conversation.ConversationType.PRIVATE, TextMessage.obtain("你好"));
+		message.setSenderUserId("2");
+		RongIMClient.getInstance().deliver(message);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rel_red_circle).getVisibility());
+
+		main.findViewById(R.id.main_bottom_people).performClick();
+		UserInfoActivity me = open(main, UserInfoActivity.class);
+		assertEquals("1", ((TextView) me.findViewById(R.id.user_info_sns_count)).getText().toString());
+		assertEquals(View.VISIBLE, me.findViewById(R.id.user_info_sns_new).getVisibility());
+		home.pause().resume();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_new_sns).getVisibility());
+	}
+
+	/** The conversation screen that a tap opened: its type and target. */
+	private static String opened(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
+		Uri uri = next.getData();
+		return uri.getLastPathSegment() + ":" + uri.getQueryParameter("targetId");
+	}
+
+	/** The rooms screen (同游) from the home screen's bottom bar, near the 故宫. */
+	private static TravelingActivity rooms() throws InterruptedException {
+		SharedPreUtils.putLocation(RuntimeEnvironment.getApplication(), 116.397, 39.916);
+		MainActivity main = home();
+		main.findViewById(R.id.main_bottom_city).performClick();
+		TravelingActivity rooms = open(main, TravelingActivity.class);
+		Host.settle(Duration.ofSeconds(2));
+		return rooms;
+	}
+
+	@Test
+	public void theRoomsScreenEntersACityRoomAnActivityRoomAndMyOwnRoom() throws Exception {
+		assertTrue(Host.login("13800000001", "123456"));
+		TravelingActivity rooms = rooms();
+		assertEquals("北京", ((TextView) rooms.findViewById(R.id.tv_place_travel)).getText().toString());
+		assertEquals("您的私人群号：100001", ((TextView) rooms.findViewById(R.id.my_group_number)).getText().toString());
+		ListView list = rooms.findViewById(R.id.lv_qunliao);
+		View city = list.getAdapter().getView(0, null, list);
+		assertEquals("北京同游", ((TextView) city.findViewById(R.id.tv_group_name)).getText().toString());
+		assertEquals("2/500", ((TextView) city.findViewById(R.id.tv_group_count)).getText().toString());
+
+		city.findViewById(R.id.lin_item_chat).performClick();
+		assertEquals("chatroom:101", opened(rooms));
+		Host.settle(Duration.ofSeconds(1));
+		assertTrue(members("101").contains("1"));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.lin_item_chat).performClick();
+		assertEquals("group:102", opened(rooms));
+		rooms.findViewById(R.id.lin_my_conversation).performClick();
+		assertEquals("group:91", opened(rooms));
+	}
+
+	private static String members(String groupId) {
+		return Backend.store().group(groupId).optJSONArray("members").toString();
+	}
+
+	/** Types a room code digit by digit on the code screen and taps to go in. */
+	private static ChatPasswordActivity join(Activity from, int button, String code) throws InterruptedException {
+		from.findViewById(button).performClick();
+		ChatPasswordActivity password = open(from, ChatPasswordActivity.class);
+		EditText input = password.findViewById(R.id.et_chatpassword);
+		for (char digit : code.toCharArray()) {
+			input.append(String.valueOf(digit));
+		}
+		password.findViewById(R.id.go_in_room).performClick();
+		Host.settle(Duration.ofSeconds(2));
+		return password;
+	}
+
+	@Test
+	public void aRoomCodeJoinsSomeonesRoom() throws Exception {
+		assertTrue(Host.login("13800000002", "654321"));
+		ChatPasswordActivity password = join(rooms(), R.id.rel_add, "100001");
+		assertEquals("group:91", opened(password));
+		assertTrue(password.isFinishing());
+		assertTrue(members("91").contains("2"));
+	}
+
+	@Test
+	public void aWrongRoomCodeIsToldAndOpensNothing() throws Exception {
+		assertTrue(Host.login("13800000002", "654321"));
+		ShareSelectedActivity share = Robolectric.buildActivity(ShareSelectedActivity.class).setup().get();
+		ChatPasswordActivity password = join(share, R.id.btn_join_pwd, "999999");
+		assertEquals("房间号不存在", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(password).getNextStartedActivity());
+		assertFalse(password.isFinishing());
+	}
+
+	@Test
+	public void joiningWhileInAnotherRoomLeavesThatOneAndJoinsAgain() throws Exception {
+		assertTrue(Host.login("13800000001", "123456"));
+		ShareSelectedActivity share = Robolectric.buildActivity(ShareSelectedActivity.class).setup().get();
+		ChatPasswordActivity password = join(share, R.id.btn_join_pwd, "200002");
+		assertEquals("group:92", opened(password));
+		assertTrue(members("92").contains("1"));
+		assertFalse(members("93").contains("1"));
+	}
+
+	@Test
+	public void theLocationShareScreenShowsMyRoomCodeAndEntersMyRoom() throws Exception {
+		assertTrue(Host.login("13800000003", "abcdef"));
+		ShareSelectedActivity share = Robolectric.buildActivity(ShareSelectedActivity.class).setup().get();
+		Host.settle(Duration.ofSeconds(1));
+		assertEquals("300003", ((TextView) share.findViewById(R.id.tv_chat_room_num)).getText().toString());
+		share.findViewById(R.id.btn_go_in).performClick();
+		Host.settle(Duration.ofSeconds(1));
+		assertEquals("group:93", opened(share));
 	}
 }
