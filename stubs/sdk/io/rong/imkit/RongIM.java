@@ -71,12 +71,15 @@ public class RongIM {
 		client.addObserver(unreadObserver);
 	}
 
-	/** 桩专用：回到刚启动的状态：没有用户信息提供者和缓存，聊天服务清空；测试开始时用 */
+	/** 桩专用：回到刚启动的状态：没有用户信息提供者和缓存，聊天服务清空，只留应用启动时设的未读数监听；测试开始时用 */
 	public void reset() {
 		userInfoProvider = null;
 		userInfoCache.clear();
 		groupNames.clear();
 		getRongIMClient().reset();
+		if (unreadObserver != null) {
+			getRongIMClient().addObserver(unreadObserver);
+		}
 	}
 
 	public RongIMClient getRongIMClient() {

@@ -74,12 +74,13 @@ public class RongIMClient {
 		groups.put(groupId, new LinkedHashSet<>(members));
 	}
 
-	/** 桩专用：回到刚启动的状态（没有用户、会话、群组和 token），由 RongIM.reset 调用 */
+	/** 桩专用：回到刚启动的状态（没有用户、会话、群组、token 和观察者），由 RongIM.reset 调用 */
 	public synchronized void reset() {
 		tokens.clear();
 		stores.clear();
 		discussions.clear();
 		groups.clear();
+		observers.clear();
 		currentUserId = null;
 		connected = false;
 	}

@@ -11,13 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualatia.tips.ChatPasswordActivity;
+import com.qualatia.tips.ConversationListActivity;
 import com.qualatia.tips.Host;
 import com.qualatia.tips.MainActivity;
+import com.qualatia.tips.OtherInfoActivity;
 import com.qualatia.tips.R;
 import com.qualatia.tips.ShareSelectedActivity;
 import com.qualatia.tips.TravelingActivity;
@@ -25,6 +28,9 @@ import com.qualatia.tips.UserInfoActivity;
 import com.qualatia.tips.utils.SharedPreUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -217,5 +223,86 @@ public class ChatTest {
 		share.findViewById(R.id.btn_go_in).performClick();
 		Host.settle(Duration.ofSeconds(1));
 		assertEquals("group:93", opened(share));
+	}
+
+	/** A text from another user, as the chat service hands it to the app. */
+	private static void receive(String from, String text) {
+		Message message = Message.obtain(from, Conversation.ConversationType.PRIVATE, TextMessage.obtain(text));
+		message.setSenderUserId(from);
+		RongIMClient.getInstance().deliver(message);
+	}
+
+	/** The texts of a list's rows, as shown. */
+	private static List<String> texts(ListView list) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static ListView find(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = find(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	/** The private message list, from the profile, after user 2 wrote to the logged-in user 1. */
+	private static ConversationListActivity messageList() throws Exception {
+		assertTrue(Host.login("13800000001", "123456"));
+		MainActivity main = home();
+		receive("2", "你好");
+		main.findViewById(R.id.main_bottom_people).performClick();
+		UserInfoActivity me = open(main, UserInfoActivity.class);
+		me.findViewById(R.id.user_info_sns_parent).performClick();
+		ConversationListActivity messages = open(me, ConversationListActivity.class);
+		Host.settle(Duration.ofSeconds(1));
+		return messages;
+	}
+
+	@Test
+	public void thePrivateMessageListShowsWhoWroteAndAProfileOpensAPrivateChat() throws Exception {
+		ConversationListActivity messages = messageList();
+		assertEquals(Arrays.asList("西湖边的猫", "你好", "1"), texts(find(messages.getWindow().getDecorView())));
+
+		Intent profile = new Intent(messages, OtherInfoActivity.class).putExtra("uid", "3");
+		OtherInfoActivity other = Robolectric.buildActivity(OtherInfoActivity.class, profile).setup().get();
+		other.findViewById(R.id.user_info_sns).performClick();
+		assertEquals("private:3", opened(other));
+	}
+
+	@Test
+	public void theConversationScreenShowsTheStoredMessagesWithNamesAndSends() throws Exception {
+		ConversationListActivity messages = messageList();
+		ListView list = find(messages.getWindow().getDecorView());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent next = shadowOf(messages).getNextStartedActivity();
+		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, next).setup().get();
+		ListView shown = find(chat.getWindow().getDecorView());
+		assertEquals(Arrays.asList("西湖边的猫：你好"), texts(shown));
+
+		ViewGroup input = (ViewGroup) shown.getParent();
+		ViewGroup bar = (ViewGroup) input.getChildAt(input.getChildCount() - 1);
+		((EditText) bar.getChildAt(0)).setText("明天见");
+		bar.getChildAt(1).performClick();
+		assertEquals(Arrays.asList("西湖边的猫：你好", "我：明天见"), texts(shown));
+		assertEquals(0, RongIMClient.getInstance().getTotalUnreadCount());
 	}
 }

@@ -1,0 +1,62 @@
+package com.qualatia.tips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.qualatia.tips.pay.weixin.Constants;
+import com.qualatia.tips.pay.weixin.WXPay;
+import com.qualatia.tips.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Sharing through the share panel, the WeChat callback screen and WeChat pay. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	@Test
+	public void aPageSharesThroughThePanelToTheChosenTargetAndWeChatCallsBack() throws Exception {
+		Host.start();
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+		Object page = shadowOf((WebView) web.findViewById(R.id.near_web)).getJavascriptInterface("UserModel");
+		Method share = page.getClass().getMethod("shareContentIconUrlTargetUrl", String.class, String.class,
+				String.class, String.class);
+		share.invoke(page, "西湖", "淡妆浓抹总相宜", "http://api.scenic-guide.example/img/region/21.png",
+				"http://api.scenic-guide.example/share/21");
+
+		Dialog panel = ShadowDialog.getLatestDialog();
+		assertTrue(panel.isShowing());
+		panel.findViewById(R.id.share_btn_wx_time_line).performClick();
+		assertFalse(panel.isShowing());
+		Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("分享到微信朋友圈", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("西湖\n淡妆浓抹总相宜\nhttp://api.scenic-guide.example/share/21", send.getStringExtra(Intent.EXTRA_TEXT));
+
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).create().get().isFinishing());
+	}
+
+	@Test
+	public void weChatPaySendsTheRequestUnderTheAppId() {
+		PayReq request = new PayReq();
+		new WXPay().pay(RuntimeEnvironment.getApplication(), request);
+		assertSame(request, WXAPIFactory.lastReq);
+		assertEquals(Constants.APP_ID, WXAPIFactory.lastAppId);
+	}
+}
