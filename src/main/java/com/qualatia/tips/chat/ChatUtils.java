@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A single shared instance wrapping the RongIM connection. isConnect is only a local flag updated
- * from connectRongYun results.
+ * A single shared instance wrapping the RongIM connection. isConnect is a local flag updated
+ * from connectRongYun results, and cleared where the app disconnects (MainActivity.onDestroy, logout).
  */
 public class ChatUtils {
     private static ChatUtils chatUtils = null;
