@@ -55,6 +55,7 @@ public class ChatTest {
 	@Before
 	public void start() throws Exception {
 		Host.start();
+		// As in a new process: the flag of an earlier test's connection stays in the shared JVM.
 		ChatUtils.getInstance().setIsConnect(false);
 	}
 
@@ -115,9 +116,7 @@ public class ChatTest {
 		MainActivity main = home.get();
 		assertEquals(View.GONE, main.findViewById(R.id.main_new_sns).getVisibility());
 
-		Message message = Message.obtain("2", Conversation.ConversationType.PRIVATE, TextMessage.obtain("你好"));
-		message.setSenderUserId("2");
-		RongIMClient.getInstance().deliver(message);
+		receive("2", "你好");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rel_red_circle).getVisibility());
 
 		main.findViewById(R.id.main_bottom_people).performClick();
