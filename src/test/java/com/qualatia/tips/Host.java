@@ -19,11 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.Backend;
+import io.rong.imkit.RongIM;
 
 /**
  * What the device would give the app, for the tests and Launch: the backend stand-in running,
- * MediaPlayerService answering the binds of every screen (Robolectric binds no service by
- * itself), and a media player that plays any source as two seconds of sound.
+ * the chat service (RongCloud IM stand-in) as at a fresh start, MediaPlayerService answering
+ * the binds of every screen (Robolectric binds no service by itself), and a media player that
+ * plays any source as two seconds of sound.
  */
 public class Host {
 
@@ -35,6 +37,7 @@ public class Host {
 		Field overlay = LoadingBar.class.getDeclaredField("lodingBar");
 		overlay.setAccessible(true);
 		overlay.set(null, null);
+		RongIM.getInstance().reset();
 		Application app = RuntimeEnvironment.getApplication();
 		MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
 		Intent intent = new Intent(app, MediaPlayerService.class);
