@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -123,9 +123,9 @@ public class SpotInfoActivityTest {
 	public void shareShowsThePanelWithThePage() throws Exception {
 		SpotInfoActivity spot = open("21", 3);
 		spot.findViewById(R.id.spot_share).performClick();
-		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+		Dialog panel = ShadowDialog.getLatestDialog();
 		assertTrue(panel.isShowing());
-		shadowOf(panel).clickOnItem(0);
+		panel.findViewById(R.id.share_btn_wx_friend).performClick();
 		Intent sent = shadowOf(spot).getNextStartedActivity();
 		Intent send = sent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("西湖\n淡妆浓抹总相宜。\n" + Backend.HOST + "/share/scenic?rid=21",

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -42,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,9 +129,8 @@ public class ProfileTest {
 	public void sharingTheAppOffersItsTextAndLink() throws Exception {
 		UserInfoActivity screen = profile();
 		tap(screen, R.id.user_info_share);
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(0);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_btn_wx_friend).performClick();
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		String text = (send == null ? chooser : send).getStringExtra(Intent.EXTRA_TEXT);
