@@ -716,9 +716,10 @@ public class SpotSecond extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == AND_COMMENT) {
-            // Resets paging so the reload requests page 1 and rewrites the cached first page,
-            // including the new comment.
+            // Resets paging (and the page count, so the end check passes) so the reload requests
+            // page 1 and rewrites the cached first page, including the new comment.
             page = 0;
+            firstTotalPage = 0;
             mCommentList.clear();
             getFirstData();
         }
