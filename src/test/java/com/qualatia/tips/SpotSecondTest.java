@@ -1,13 +1,16 @@
 package com.qualatia.tips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -60,5 +63,36 @@ public class SpotSecondTest {
 		Intent next = shadowOf(spot).getNextStartedActivity();
 		assertEquals("112", next.getStringExtra("spot_code"));
 		assertEquals(4, next.getIntExtra("spot_type", 0));
+	}
+
+	static String comment(ListView comments, int i) {
+		View row = comments.getAdapter().getView(i, null, comments);
+		return ((TextView) row.findViewById(R.id.item_spot_second_comment_tv2)).getText().toString();
+	}
+
+	@Test
+	public void footprintsListAndTakeANewOne() throws Exception {
+		assertTrue(Host.login("13800000002", "654321"));
+		SpotInfoActivity spot = SpotInfoActivityTest.open("21", 3);
+		dragUp(spot);
+		spot.findViewById(R.id.spot_second_paly_recommend).performClick();
+		ViewPager pages = spot.findViewById(R.id.spot_second_vp);
+		assertEquals(1, pages.getCurrentItem());
+		ListView comments = pages.getChildAt(1).findViewById(R.id.spot_second_list);
+		assertEquals(1, comments.getAdapter().getCount());
+		assertEquals("断桥人很多，但值得一去。", comment(comments, 0));
+
+		pages.getChildAt(1).findViewById(R.id.spot_second_comment).performClick();
+		Intent compose = shadowOf(spot).getNextStartedActivity();
+		AddCommentActivity add = Robolectric.buildActivity(AddCommentActivity.class, compose).setup().get();
+		((EditText) add.findViewById(R.id.add_comment_input)).setText("苏堤骑车很舒服。");
+		add.findViewById(R.id.tv_title_right).performClick();
+		Host.settle(Duration.ofSeconds(1));
+		assertTrue(add.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		shadowOf(spot).receiveResult(compose, Activity.RESULT_OK, null);
+		Host.settle(Duration.ofSeconds(1));
+		assertEquals(2, comments.getAdapter().getCount());
+		assertEquals("苏堤骑车很舒服。", comment(comments, 0));
 	}
 }

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,18 +159,22 @@ public class TipsActivityTest {
 	}
 
 	@Test
-	public void collectingATipInTheListIsKept() throws Exception {
+	public void likingAndCollectingATipInTheListAreKept() throws Exception {
 		assertTrue(Host.login("13800000003", "abcdef"));
 		TipsActivity tips = openList();
-		// 故宫周一闭馆 has no picture and no collector yet.
+		// 故宫周一闭馆 has no picture, three likes (this user's among them) and no collector yet.
 		View row = list(tips).getAdapter().getView(2, null, list(tips));
 		row.findViewById(R.id.tips_detail_collect_parent).performClick();
 		Host.settle(Duration.ofSeconds(1));
+		row.findViewById(R.id.tips_detail_digg_parent).performClick();
+		Host.settle(Duration.ofSeconds(1));
 		assertEquals("1", ((TextView) row.findViewById(R.id.tips_detail_collect_tv)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.tips_detail_digg_tv)).getText().toString());
 
 		tips = openList();
-		row = list(tips).getAdapter().getView(2, null, list(tips));
+		row = list(tips).getAdapter().getView(rows(tips).indexOf("故宫周一") + 2, null, list(tips));
 		assertEquals("1", ((TextView) row.findViewById(R.id.tips_detail_collect_tv)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.tips_detail_digg_tv)).getText().toString());
 	}
 
 	@Test
@@ -181,5 +186,46 @@ public class TipsActivityTest {
 		WindowManager windows = (WindowManager) tips.getSystemService(Context.WINDOW_SERVICE);
 		assertEquals(0, ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream()
 				.filter(v -> v.findViewById(R.id.tv_loading_text) != null).count());
+	}
+
+	/** Writes a tip on the compose screen that the intent opens, and sends it. */
+	static void write(Intent compose, String text) throws Exception {
+		assertEquals(AddTravelActivity.class.getName(), compose.getComponent().getClassName());
+		AddTravelActivity add = Robolectric.buildActivity(AddTravelActivity.class, compose).setup().get();
+		((EditText) add.findViewById(R.id.add_travel_input)).setText(text);
+		add.findViewById(R.id.tv_title_right).performClick();
+		Host.settle(Duration.ofSeconds(1));
+		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void firstTipOfAnAreaShowsOnItsPage() throws Exception {
+		assertTrue(Host.login("13800000002", "654321"));
+		SpotInfoActivity spot = SpotInfoActivityTest.open("12", 3);
+		assertEquals(View.VISIBLE, spot.findViewById(R.id.spot_first_tips_default).getVisibility());
+		spot.findViewById(R.id.spot_first_tips_default).performClick();
+		write(shadowOf(spot).getNextStartedActivity(), "长廊的彩画值得慢慢看。");
+
+		ViewPager cards = SpotInfoActivityTest.open("12", 3).findViewById(R.id.spot_tips);
+		assertEquals(1, cards.getAdapter().getCount());
+		assertTrue(((TextView) cards.getChildAt(0).findViewById(R.id.spot_tips_detail)).getText().toString()
+				.contains("长廊的彩画"));
+	}
+
+	@Test
+	public void tipWrittenFromASpotsListIsTheSpots() throws Exception {
+		assertTrue(Host.login("13800000002", "654321"));
+		SpotInfoActivity spot = SpotInfoActivityTest.open("112", 4);
+		spot.findViewById(R.id.spot_add_tips).performClick();
+		TipsActivity tips = Robolectric.buildActivity(TipsActivity.class, shadowOf(spot).getNextStartedActivity()).setup().get();
+		Host.settle(Duration.ofSeconds(1));
+		assertEquals(2, rows(tips).size());
+		tips.findViewById(R.id.tips_add_tips).performClick();
+		write(shadowOf(tips).getNextStartedActivity(), "太和殿的屋脊上有十个小兽。");
+
+		spot.findViewById(R.id.spot_add_tips).performClick();
+		tips = Robolectric.buildActivity(TipsActivity.class, shadowOf(spot).getNextStartedActivity()).setup().get();
+		Host.settle(Duration.ofSeconds(1));
+		assertTrue(rows(tips).contains("太和殿的"));
 	}
 }
