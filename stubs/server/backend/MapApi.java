@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see Backend): the scenic map's endpoints (the engine's icon pack
-// and theme, play lines) and the files the map downloads: each region's map package, built from
-// the store (its spots and facilities), the icon pack and the theme.
+// and theme, play lines) and the files the map downloads: each region's map package (its
+// scenic_details' map_data), built from the store (its spots and facilities), the icon pack and
+// the theme.
 package backend;
 
 import org.json.JSONArray;
@@ -27,22 +28,11 @@ class MapApi {
 		Backend.route("Scenic/getMarkerTypeIcon", MapApi::markerTypeIcon);
 		Backend.route("Scenic/get_play_by_rid", MapApi::playByRid);
 		Backend.route("Scenic/get_play_info", MapApi::playInfo);
-		Backend.files("/maps/", MapApi::file);
+		Backend.files("/map/", MapApi::file);
 	}
 
 	private static Store store() {
 		return Backend.store();
-	}
-
-	/** The URL of a region's map package, or "" when the region has no map. */
-	static String mapData(String rid) {
-		return store().find("maps", "rid", rid) == null ? "" : Backend.url("/maps/dat/" + rid + ".zip");
-	}
-
-	/** The version of a region's map package, or "". */
-	static String mapVersion(String rid) {
-		JSONObject map = store().find("maps", "rid", rid);
-		return map == null ? "" : map.optString("version");
 	}
 
 	/** The icon pack and theme of the engine version asked: their URLs and version. */
@@ -53,7 +43,7 @@ class MapApi {
 		}
 		try {
 			String version = res.getString("version");
-			String dir = "/maps/" + res.getString("engine") + "/" + version;
+			String dir = "/map/" + res.getString("engine") + "/" + version;
 			return Backend.ok(new JSONObject().put("packet_url", Backend.url(dir + "/res.zip")).put("version", version)
 					.put("theme_url", Backend.url(dir + "/theme.zip")));
 		} catch (JSONException e) {
@@ -63,8 +53,18 @@ class MapApi {
 
 	/** The play lines of a region. */
 	static JSONObject playByRid(Map<String, String> p) {
-		JSONArray result = lines(p.get("rid"));
+		JSONArray result = new JSONArray();
+		JSONArray lines = store().list("lines");
 		try {
+			for (int i = 0; i < lines.length(); i++) {
+				JSONObject line = lines.getJSONObject(i);
+				if (line.getString("rid").equals(p.get("rid"))) {
+					result.put(new JSONObject().put("id", line.getString("id")).put("title", line.getString("title"))
+							.put("used_count", line.getString("used_count"))
+							.put("recommend_time", line.getString("recommend_time"))
+							.put("pic", Backend.url(line.getString("pic"))));
+				}
+			}
 			return Backend.ok(new JSONObject().put("count", result.length()).put("totalPage", 1).put("nowPage", 1)
 					.put("result", result));
 		} catch (JSONException e) {
@@ -72,29 +72,9 @@ class MapApi {
 		}
 	}
 
-	/** The play lines of a region, as get_play_by_rid and a region's "lines" list them. */
-	static JSONArray lines(String rid) {
-		JSONArray result = new JSONArray();
-		JSONArray plays = store().list("plays");
-		try {
-			for (int i = 0; i < plays.length(); i++) {
-				JSONObject play = plays.getJSONObject(i);
-				if (play.getString("rid").equals(rid)) {
-					result.put(new JSONObject().put("id", play.getString("id")).put("title", play.getString("title"))
-							.put("used_count", play.getString("used_count"))
-							.put("recommend_time", play.getString("recommend_time"))
-							.put("pic", Backend.url(play.getString("pic"))));
-				}
-			}
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		return result;
-	}
-
 	/** The spots a play line passes, in its order. */
 	static JSONObject playInfo(Map<String, String> p) {
-		JSONObject play = store().find("plays", "id", p.get("id"));
+		JSONObject play = store().find("lines", "id", p.get("id"));
 		if (play == null) {
 			return Backend.fail("没有这条线路");
 		}
@@ -119,16 +99,16 @@ class MapApi {
 	}
 
 	/**
-	 * A file under /maps/: dat/RID.zip, the region's map package; ENGINE/VERSION/res.zip and
+	 * A file under /map/: a region's map package, at its map_data; ENGINE/VERSION/res.zip and
 	 * theme.zip, the icon pack and the theme of an engine, in their current version. Null when
 	 * there is none.
 	 */
 	static byte[] file(String path) {
-		String[] part = path.substring("/maps/".length()).split("/");
+		String[] part = path.substring("/map/".length()).split("/");
 		try {
-			if (part.length == 2 && part[0].equals("dat") && part[1].endsWith(".zip")) {
-				JSONObject map = store().find("maps", "rid", part[1].substring(0, part[1].length() - 4));
-				return map == null ? null : zip(map.getString("name") + ".map", pack(map.getString("rid")));
+			JSONObject map = store().find("scenic_details", "map_data", path);
+			if (map != null) {
+				return zip("scenic" + map.getString("rid") + ".map", pack(map.getString("rid")));
 			}
 			JSONObject res = part.length == 3 ? store().find("map_res", "engine", part[0]) : null;
 			if (res == null || !part[1].equals(res.getString("version"))) {

@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.qualatia.tips.chat.ChatUtils;
 import com.qualatia.tips.chat.Push;
 import com.qualatia.tips.entity.Share;
 import com.qualatia.tips.entity.UserInfo;
@@ -47,6 +48,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 import java.io.File;
@@ -75,6 +77,10 @@ public class UserInfoActivity extends BasicActivity {
 		// other views it looks up.
 		initView();
 		initData();
+		// 收件箱新消息的通知打开的是这里：接着打开收件箱
+		if (getIntent().getBooleanExtra("new_inbox", false)) {
+			mBox.performClick();
+		}
 	};
 
 	private String mUserCache;
@@ -293,6 +299,15 @@ public class UserInfoActivity extends BasicActivity {
 					}
 				});
 		mCredit = (TextView) findViewById(R.id.user_info_integration_count);
+		// 积分
+		findViewById(R.id.user_info_integration_parent).setOnClickListener(
+				new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						next(IntegralActivity.class);
+					}
+				});
 		//信箱
 		mBox = findViewById(R.id.user_info_mail);
 		mBox.setOnClickListener(new OnClickListener() {
@@ -505,10 +520,13 @@ public class UserInfoActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The token and secret are blanked before LoginActivity starts. The uid and name
-				// are not cleared, so the analytics event after finish still carries them.
-				ConfigUtils.setUserToken(UserInfoActivity.this, "");
-				ConfigUtils.setUserTokenSecret(UserInfoActivity.this, "");
+				// The token and secret are removed (null) before LoginActivity starts, so every login
+				// check, empty or null, reads logged out. The uid and name are not cleared, so the
+				// analytics event after finish still carries them.
+				ConfigUtils.setUserToken(UserInfoActivity.this, null);
+				ConfigUtils.setUserTokenSecret(UserInfoActivity.this, null);
+				RongIM.getInstance().disconnect();
+				ChatUtils.getInstance().setIsConnect(false);
 				Intent intent = new Intent(UserInfoActivity.this,
 						LoginActivity.class);
 				startActivity(intent);

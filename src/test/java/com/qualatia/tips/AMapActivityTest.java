@@ -21,9 +21,8 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
-import com.qualatia.tips.service.NetTravel;
-import com.qualatia.tips.utils.ConfigUtils;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import backend.Backend;
+
 /** The city map (AMapActivity, AMap 2D) from the city page, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AMapActivityTest {
 	/** 北京's regions: 故宫 (11), 颐和园 (12), 天坛 (13). */
-	private static final LatLng YIHEYUAN = new LatLng(39.9999, 116.2755);
+	private static final LatLng GUGONG = new LatLng(39.9163, 116.3972), YIHEYUAN = new LatLng(39.9999, 116.2755);
 
 	private AMapActivity city;
 	private AMap amap;
@@ -52,19 +53,14 @@ public class AMapActivityTest {
 
 	@Test
 	public void marksEachSpotOfTheCityAndMe() throws Exception {
-		// A user who collected 颐和园.
+		// A user who has collected 颐和园 (as the city's regions hold it).
 		assertTrue(Host.login("13800000001", "123456"));
-		final int[] collected = {-1};
-		Context app = RuntimeEnvironment.getApplication();
-		new NetTravel(app).collect(ConfigUtils.getUserToken(app), ConfigUtils.getUserTokenSecret(app), "12", "1",
-				(code, data, args) -> collected[0] = code);
-		Host.settle(Duration.ofSeconds(1));
-		assertEquals(1, collected[0]);
+		Backend.store().region("12").put("collects", new JSONArray().put("1"));
 
 		open();
 		assertEquals(3, amap.getMapScreenMarkers().size());
 		// Each pin is drawn on the plain or the collected picture.
-		assertFalse(drawing(new LatLng(39.9163, 116.3972)).contains("jmap_mark_collect"));
+		assertFalse(drawing(GUGONG).contains("jmap_mark_collect"));
 		assertTrue(drawing(YIHEYUAN).contains("jmap_mark_collect"));
 
 		fix(39.95, 116.35);
@@ -75,9 +71,9 @@ public class AMapActivityTest {
 	@Test
 	public void aSpotShowsItsPopupPlaysItsAudioAndOpensItsDetail() throws Exception {
 		open();
-		tap(YIHEYUAN);
+		tap(GUGONG);
 		assertTrue(city.findViewById(R.id.jmap_popup_parent_spot).isShown());
-		assertEquals("颐和园", ((TextView) city.findViewById(R.id.jmap_popup_titile)).getText().toString());
+		assertEquals("故宫", ((TextView) city.findViewById(R.id.jmap_popup_titile)).getText().toString());
 		city.findViewById(R.id.jmap_popup_play).performClick();
 		Host.settle(Duration.ofMillis(200));
 		assertTrue(city.mService.isPlaying());
@@ -87,7 +83,7 @@ public class AMapActivityTest {
 		city.findViewById(R.id.jmap_popup_detail).performClick();
 		Intent detail = shadowOf(city).getNextStartedActivity();
 		assertEquals(SpotInfoActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("12", detail.getStringExtra("spot_code"));
+		assertEquals("11", detail.getStringExtra("spot_code"));
 		assertEquals(3, detail.getIntExtra("spot_type", 0));
 	}
 
@@ -146,8 +142,8 @@ public class AMapActivityTest {
 		Point p = amap.getProjection().toScreenLocation(marker(at).getPosition());
 		long now = SystemClock.uptimeMillis();
 		MapView view = city.findViewById(R.id.map_view);
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 20, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 20, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 35, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 35, 0));
 		Host.settle(Duration.ofMillis(300));
 	}
 

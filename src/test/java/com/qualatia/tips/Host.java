@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import com.qualatia.tips.service.MediaPlayerService;
 import com.qualatia.tips.service.NetTravel;
+import com.qualatia.tips.utils.LoadingBar;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -17,19 +19,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.Backend;
+import io.rong.imkit.RongIM;
 
 /**
  * What the device would give the app, for the tests and Launch: the backend stand-in running,
- * and MediaPlayerService answering the binds of every screen (Robolectric binds no service by
- * itself).
+ * the chat service (RongCloud IM stand-in) as at a fresh start, MediaPlayerService answering
+ * the binds of every screen (Robolectric binds no service by itself), and a media player that
+ * plays any source as two seconds of sound.
  */
 public class Host {
 
 	public static void start() throws Exception {
 		Backend.start();
 		Backend.reset();
-		// Every audio source plays, a minute long.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// A screen that an earlier test left open keeps the shared loading overlay (Robolectric runs
+		// no onDestroy at a test's end), and LoadingBar would then show no other: start without one.
+		Field overlay = LoadingBar.class.getDeclaredField("lodingBar");
+		overlay.setAccessible(true);
+		overlay.set(null, null);
+		RongIM.getInstance().reset();
 		Application app = RuntimeEnvironment.getApplication();
 		MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
 		// The service's player is static: one an earlier test left playing stops.
@@ -37,6 +45,7 @@ public class Host {
 		Intent intent = new Intent(app, MediaPlayerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, MediaPlayerService.class), service.onBind(intent));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
 	/** Runs the main looper for the given time, giving network answers time to arrive. */

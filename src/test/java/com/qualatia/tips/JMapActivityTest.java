@@ -2,13 +2,10 @@ package com.qualatia.tips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,14 +18,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qualatia.tips.utils.CacheManager;
 import com.qualatia.tips.utils.Utils;
 import com.qualalia.mapsdk.MapLonlat;
 import com.qualalia.mapsdk.MapUtils;
 import com.qualalia.mapsdk.MapView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
 /** The scenic map (JMapActivity) against the backend stand-in and the map engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JMapActivityTest {
-	private static final String MAP = Backend.HOST + "/maps/dat/11.zip";
 	/** 故宫: 午门 (gpx 1), 太和殿 (2), 御花园 (3); 东华门 (door 101), 协和门卫生间 (toilet 103). */
 	private static final double[] WUMEN = {116.3972, 39.9122}, TAIHE = {116.3972, 39.9155}, YUHUA = {116.3969, 39.9208},
 			TOILET = {116.3995, 39.9140};
@@ -64,48 +60,45 @@ public class JMapActivityTest {
 
 	@Test
 	public void opensTheMapPackageAndLaterFromDisk() throws Exception {
-		Intent intent = intent("11", null, "1", "1");
-		map = Robolectric.buildActivity(JMapActivity.class, intent).setup().get();
+		start("11", 3);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		until(() -> !dialog.isShowing());
+		assertTrue(Screens.waitFor(() -> !dialog.isShowing()));
 		assertTrue(((TextView) dialog.findViewById(R.id.include_jmap_size)).getText().toString().startsWith("/"));
 		File dir = new File(map.getFilesDir(), "map");
-		assertTrue(new File(dir, "dat/gugong.map").isFile());
+		assertTrue(new File(dir, "dat/scenic11.map").isFile());
 		assertTrue(new File(dir, "res/northFlag.png").isFile());
 		assertTrue(new File(dir, "JQBMapTheme").isDirectory());
-		mapView = map.findViewById(R.id.jmap_mapview);
 		assertLonlat(TAIHE, mapView.getLonlatWithUid(2, null));
 
 		// The server loses the package: the second opening uses the one on disk.
-		Backend.store().list("maps").remove(0);
-		open(intent("11", null, "1", "1"));
+		Backend.store().find("scenic_details", "rid", "11").put("map_data", "/map/none.zip");
+		open("11", 3);
 		assertLonlat(TAIHE, mapView.getLonlatWithUid(2, null));
 		assertLonlat(TOILET, mapView.getLonlatWithUid(103, null));
 	}
 
 	@Test
 	public void aChangedMapVersionDownloadsTheMapAgain() throws Exception {
-		open(intent("11", null, null, "1"));
-		JSONObject shop = Backend.store().find("facilities", "id", "104");
-		shop.put("lat", "39.9180");
-		Backend.store().find("maps", "rid", "11").put("version", "2");
+		open("11", 3);
+		Backend.store().find("facilities", "id", "104").put("lat", "39.9180");
+		Backend.store().find("scenic_details", "rid", "11").put("map_version", "2");
 		wifi();
-		open(intent("11", null, null, "2"));
+		open("11", 3);
 		assertLonlat(new double[] {116.3945, 39.9180}, mapView.getLonlatWithUid(104, null));
 	}
 
 	@Test
 	public void aFailedDownloadSaysSo() throws Exception {
-		open(intent("11", null, null, "1"));
+		open("11", 3);
 		// The theme is gone from the phone, and the server has moved on to the next one.
 		Backend.store().find("map_res", "engine", "1.0.0").put("version", "2");
 		new File(map.getFilesDir(), "map/JQBMapTheme/theme.txt").delete();
 		new File(map.getFilesDir(), "map/JQBMapTheme").delete();
-		map = Robolectric.buildActivity(JMapActivity.class, intent("11", null, null, "1")).setup().get();
+		start("11", 3);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView step = dialog.findViewById(R.id.include_jmap_text);
-		until(() -> step.getText().toString().equals(map.getString(R.string.download_error)));
+		Screens.waitFor(() -> step.getText().toString().equals(map.getString(R.string.download_error)));
 		Host.settle(Duration.ofSeconds(1));
 		assertTrue(dialog.isShowing());
 		assertEquals(map.getString(R.string.download_error), step.getText().toString());
@@ -113,7 +106,7 @@ public class JMapActivityTest {
 
 	@Test
 	public void marksTheSpotItOpensFor() throws Exception {
-		open(intent("11", "112", null, "1"));
+		open("112", 4);
 		assertLonlat(TAIHE, mapView.getLonlatWithUid(0, "AskSky"));
 		// The mark's picture stands on the spot: a tap on it, above the spot itself.
 		tap(TAIHE, -40);
@@ -123,7 +116,7 @@ public class JMapActivityTest {
 
 	@Test
 	public void filtersThePoiLayers() throws Exception {
-		open(intent("11", null, null, "1"));
+		open("11", 3);
 		map.findViewById(R.id.jmap_wc_only).performClick();
 		Host.settle(Duration.ofMillis(200));
 		tap(TAIHE);
@@ -139,7 +132,7 @@ public class JMapActivityTest {
 
 	@Test
 	public void searchStepsThroughTheMatches() throws Exception {
-		open(intent("11", null, null, "1"));
+		open("11", 3);
 		search("门");
 		assertCentre(WUMEN);
 		search("门");
@@ -151,7 +144,17 @@ public class JMapActivityTest {
 
 	@Test
 	public void aPoiShowsItsPopupPlaysItsAudioAndOpensItsDetail() throws Exception {
-		open(intent("11", null, null, "1"));
+		// The guide of 外朝 (午门, 太和殿) downloaded first: the popup plays the file.
+		SpotInfoActivity page = SpotInfoActivityTest.open("11", 3);
+		page.findViewById(R.id.spot_download).performClick();
+		AudioSelectActivity picker = DownloadActivityTest.next(page, AudioSelectActivity.class);
+		((ListView) picker.findViewById(R.id.audio_select_list)).performItemClick(null, 0, 0);
+		DownloadActivity download = DownloadActivityTest.next(picker, DownloadActivity.class);
+		download.findViewById(R.id.download_select_all_btn).performClick();
+		download.findViewById(R.id.download_start_btn).performClick();
+		Host.settle(Duration.ofSeconds(2));
+
+		open("11", 3);
 		tap(WUMEN);
 		assertEquals("午门", text(R.id.jmap_popup_titile));
 		assertEquals("故宫的正门。", text(R.id.jmap_popup_detail));
@@ -159,7 +162,7 @@ public class JMapActivityTest {
 		play.performClick();
 		Host.settle(Duration.ofMillis(200));
 		assertTrue(map.mService.isPlaying());
-		assertEquals(Utils.getMd5(Backend.HOST + "/audio/111.mp3"), map.mService.getUrl());
+		assertEquals(Utils.getMd5(CacheManager.getPath(map, Backend.HOST + "/audio/111.mp3")), map.mService.getUrl());
 		play.performClick();
 		assertFalse(map.mService.isPlaying());
 
@@ -177,7 +180,7 @@ public class JMapActivityTest {
 
 	@Test
 	public void navigatesFromTheFixToAPoi() throws Exception {
-		open(intent("11", null, null, "1"));
+		open("11", 3);
 		tap(TOILET);
 		map.findViewById(R.id.jmap_popup_other).performClick();
 		fix(WUMEN);
@@ -187,7 +190,7 @@ public class JMapActivityTest {
 
 	@Test
 	public void locatesMe() throws Exception {
-		open(intent("11", null, null, "1"));
+		open("11", 3);
 		click(R.string.jmap_location);
 		fix(YUHUA);
 		assertCentre(YUHUA);
@@ -195,13 +198,13 @@ public class JMapActivityTest {
 
 	@Test
 	public void makesTheTourRoute() throws Exception {
-		open(intent("11", null, "1", "1"));
+		open("11", 3);
 		click(R.string.jmap_line);
 		ShadowDialog.getLatestDialog().findViewById(R.id.classic_line).performClick();
-		assertEquals("[1, 2]", mapView.getRouteGPSIDs().toString());
+		assertEquals("[1, 2, 3]", mapView.getRouteGPSIDs().toString());
 
 		// My own route: the spots tapped while it is being made.
-		open(intent("11", null, "1", "1"));
+		open("11", 3);
 		click(R.string.jmap_line);
 		ShadowDialog.getLatestDialog().findViewById(R.id.mine_line).performClick();
 		assertTrue(map.findViewById(R.id.jamp_add_route).isShown());
@@ -213,14 +216,9 @@ public class JMapActivityTest {
 
 	@Test
 	public void playsTheNearestRouteSpotWhenAFixArrives() throws Exception {
-		open(intent("11", null, "1", "1"));
+		open("11", 3);
 		click(R.string.jmap_line);
 		ShadowDialog.getLatestDialog().findViewById(R.id.classic_line).performClick();
-		// 御花园 is off the route: nothing plays there.
-		fix(YUHUA);
-		fix(YUHUA);
-		assertFalse(map.mService.isPlaying());
-		fix(TAIHE);
 		fix(TAIHE);
 		assertTrue(map.mService.isPlaying());
 		assertEquals("太和殿", map.mService.getName());
@@ -228,8 +226,19 @@ public class JMapActivityTest {
 	}
 
 	@Test
+	public void aFixAtASpotOffTheRoutePlaysNothing() throws Exception {
+		open("11", 3);
+		click(R.string.jmap_line);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mine_line).performClick();
+		tap(TAIHE);
+		map.findViewById(R.id.jamp_add_route).performClick();
+		fix(YUHUA);
+		assertFalse(map.mService.isPlaying());
+	}
+
+	@Test
 	public void clearsNavigationAudioAndPopups() throws Exception {
-		open(intent("11", null, null, "1"));
+		open("11", 3);
 		fix(WUMEN);
 		tap(TAIHE);
 		map.findViewById(R.id.jmap_popup_play).performClick();
@@ -244,7 +253,7 @@ public class JMapActivityTest {
 
 	@Test
 	public void theNorthFlagTurnsTheMapBack() throws Exception {
-		open(intent("11", null, null, "1"));
+		open("11", 3);
 		View flag = map.findViewById(R.id.jmap_north_flag);
 		// Two fingers turn the map a quarter.
 		touch(MotionEvent.ACTION_DOWN, 100, 200);
@@ -259,7 +268,7 @@ public class JMapActivityTest {
 
 	@Test
 	public void sharingTheLocationNeedsALogin() throws Exception {
-		open(intent("11", null, null, "1"));
+		open("11", 3);
 		click(R.string.jmap_location_share);
 		assertEquals(LoginActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(Host.login("13800000001", "123456"));
@@ -267,33 +276,24 @@ public class JMapActivityTest {
 		assertEquals(ShareSelectedActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The intent SpotFirst's map button sends for a region (line) or a spot (spotId). */
-	private static Intent intent(String rid, String spotId, String line, String version) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JMapActivity.class);
-		intent.putExtra("url", MAP.replace("11", rid));
-		intent.putExtra("code", rid);
-		intent.putExtra("spot_id", spotId);
-		intent.putExtra("line", line);
-		intent.putExtra("version", version);
-		return intent;
+	/** Starts the map as the map button of an area's (type 3) or a spot's (4) page does. */
+	private void start(String code, int type) throws Exception {
+		SpotInfoActivity page = SpotInfoActivityTest.open(code, type);
+		page.findViewById(R.id.spot_first_map).performClick();
+		map = Robolectric.buildActivity(JMapActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		mapView = map.findViewById(R.id.jmap_mapview);
 	}
 
-	private void open(Intent intent) throws Exception {
-		map = Robolectric.buildActivity(JMapActivity.class, intent).setup().get();
-		mapView = map.findViewById(R.id.jmap_mapview);
+	/** Starts the map and waits until it is open. */
+	private void open(String code, int type) throws Exception {
+		start(code, type);
 		// The download chain, then the engine opens the package (gpx 1 is a spot of each map here),
 		// then the spots and the play line come.
-		until(() -> mapView.getLonlatWithUid(1, null).getLongitude() != 0);
+		Screens.waitFor(() -> mapView.getLonlatWithUid(1, null).getLongitude() != 0);
 		Host.settle(Duration.ofSeconds(1));
 		// The first-run guide covers the map: four taps take it away.
 		for (int i = 0; i < 4 && map.findViewById(R.id.jmap_splash).isShown(); i++) {
 			map.findViewById(R.id.jmap_splash).performClick();
-		}
-	}
-
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Host.settle(Duration.ofMillis(100));
 		}
 	}
 
