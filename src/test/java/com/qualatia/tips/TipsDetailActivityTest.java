@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -91,7 +91,7 @@ public class TipsDetailActivityTest {
 		assertEquals(Backend.HOST + "/img/feed/1104.png", ((ArrayList<AlbumInfo>) album.getSerializableExtra("album")).get(0).getUrl());
 
 		detail.findViewById(R.id.tips_detail_share).performClick();
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.share_btn_wx_friend).isShown());
 
 		detail.findViewById(R.id.tips_detail).performLongClick();
 		Intent report = shadowOf(detail).getNextStartedActivity();
