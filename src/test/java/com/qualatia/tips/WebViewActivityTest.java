@@ -1,0 +1,75 @@
+package com.qualatia.tips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.qualatia.tips.utils.ConfigUtils;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The in-app web page (and the mall, which is one), and its JavaScript bridge "UserModel". */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+	@Test
+	public void showsAUrlABodyOrAnAssetFile() throws Exception {
+		Host.start();
+		WebViewActivity page = open(new Intent().putExtra("url", "api.scenic-guide.example/h5/1").putExtra("title", "活动"));
+		assertEquals("活动", CityInfoActivityTest.text(page, R.id.web_title));
+		assertEquals("http://api.scenic-guide.example/h5/1", web(page).getLastLoadedUrl());
+		page = open(new Intent().putExtra("body", "<p>全聚德烤鸭</p>"));
+		assertEquals("<p>全聚德烤鸭</p>", web(page).getLastLoadDataWithBaseURL().data);
+		page = open(new Intent().putExtra("file", "TipsTravelProtocol.html"));
+		assertTrue(web(page).getLastLoadDataWithBaseURL().data.contains("<h1>用户协议</h1>"));
+	}
+
+	@Test
+	public void theMallIsTheShopsPageForTheCity() throws Exception {
+		Host.start();
+		MallAty mall = Robolectric.buildActivity(MallAty.class, new Intent().putExtra("cityId", "1")).setup().get();
+		assertEquals("商城", CityInfoActivityTest.text(mall, R.id.web_title));
+		assertEquals("http://shop.travel-mall.example/shopmobile?cityId=1", web(mall).getLastLoadedUrl());
+	}
+
+	@Test
+	public void thePageCallsIntoTheAppAndGetsTheLoginBack() throws Exception {
+		Host.start();
+		WebViewActivity page = open(new Intent().putExtra("url", "http://api.scenic-guide.example/h5/1"));
+		WebViewActivity.JSUtils js = (WebViewActivity.JSUtils) web(page).getJavascriptInterface("UserModel");
+		js.enterCity("2");
+		MainActivityTest.assertStarted(page, CityInfoActivity.class, "city_code", "2");
+		js.scenicInfo("21");
+		assertEquals(3, MainActivityTest.assertStarted(page, SpotInfoActivity.class, "spot_code", "21").getIntExtra("spot_type", 0));
+
+		js.oauthUser();
+		ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertTrue(login.intent.getBooleanExtra("mall", false));
+		assertTrue(Host.login("13800000002", "654321"));
+		shadowOf(page).receiveResult(login.intent, 30, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:oauthUserFeedback('" + ConfigUtils.getUserToken(page) + "','"
+				+ ConfigUtils.getUserTokenSecret(page) + "')", web(page).getLastLoadedUrl());
+	}
+
+	private static WebViewActivity open(Intent intent) throws Exception {
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		Host.settle(Duration.ofMillis(100));
+		return page;
+	}
+
+	private static org.robolectric.shadows.ShadowWebView web(WebViewActivity page) {
+		return shadowOf((WebView) page.findViewById(R.id.near_web));
+	}
+}
