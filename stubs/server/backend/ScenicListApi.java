@@ -106,21 +106,16 @@ class ScenicListApi {
 	}
 
 	/**
-	 * A region as the lists show it: its audio guides are those of its spots (url and mp3 alike);
-	 * it has a map when a spot of it is placed on one, tips when a tip (post category 6) names it.
+	 * A scenic region as the lists show it: its guide audio (url and mp3 alike) and map are those of
+	 * its page (scenic_details); it has tips when a tip (post category 6) names it.
 	 */
 	private static JSONObject region(JSONObject r) throws JSONException {
 		String rid = r.getString("rid");
+		JSONObject detail = store().find("scenic_details", "rid", rid);
 		JSONArray audio = new JSONArray();
-		int hasMap = 0;
-		JSONArray spots = store().list("spots");
-		for (int i = 0; i < spots.length(); i++) {
-			JSONObject s = spots.getJSONObject(i);
-			if (rid.equals(s.getString("rid"))) {
-				String url = Backend.url(s.optString("audio"));
-				audio.put(new JSONObject().put("title", s.getString("scenic_spot_name")).put("url", url).put("mp3", url));
-				hasMap = s.optString("map_spot_id").isEmpty() ? hasMap : 1;
-			}
+		if (detail != null && !detail.optString("audio").isEmpty()) {
+			String url = Backend.url(detail.getString("audio"));
+			audio.put(new JSONObject().put("title", detail.getString("audio_title")).put("url", url).put("mp3", url));
 		}
 		int hasTips = 0;
 		JSONArray feeds = store().list("feeds");
@@ -130,17 +125,17 @@ class ScenicListApi {
 		}
 		return new JSONObject().put("rid", rid).put("scenic_region_name", r.getString("scenic_region_name"))
 				.put("photo", Backend.url(r.getString("photo"))).put("lat", r.getString("lat")).put("lng", r.getString("lng"))
-				.put("audio", audio).put("has_map", hasMap).put("has_tips", hasTips);
+				.put("audio", audio).put("has_map", detail != null && !detail.optString("map_data").isEmpty() ? 1 : 0)
+				.put("has_tips", hasTips);
 	}
 
-	/** 1 when the logged-in caller has collected the region (its "collects" list of uids), else 0. */
+	/** 1 when the logged-in caller has collected the scenic region (a row of "collections" of type 1), else 0. */
 	private static int collected(JSONObject r, JSONObject caller) {
-		JSONArray collects = r.optJSONArray("collects");
-		if (caller == null || collects == null) {
-			return 0;
-		}
-		for (int i = 0; i < collects.length(); i++) {
-			if (caller.optString("uid").equals(collects.optString(i))) {
+		JSONArray collections = store().list("collections");
+		for (int i = 0; caller != null && i < collections.length(); i++) {
+			JSONObject c = collections.optJSONObject(i);
+			if (caller.optString("uid").equals(c.optString("uid")) && "1".equals(c.optString("type"))
+					&& r.optString("rid").equals(c.optString("id"))) {
 				return 1;
 			}
 		}

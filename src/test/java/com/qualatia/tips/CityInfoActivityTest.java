@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,10 @@ public class CityInfoActivityTest {
 
 		ListView spots = city.findViewById(R.id.city_spot_list);
 		assertEquals(3, spots.getAdapter().getCount());
+		// the Palace Museum has a map and a guide; the Summer Palace neither
+		assertEquals(View.VISIBLE, spots.getAdapter().getView(0, null, spots).findViewById(R.id.item_city_info_map).getVisibility());
+		assertEquals(View.VISIBLE, spots.getAdapter().getView(0, null, spots).findViewById(R.id.item_city_info_audio).getVisibility());
+		assertEquals(View.GONE, spots.getAdapter().getView(1, null, spots).findViewById(R.id.item_city_info_map).getVisibility());
 		spots.performItemClick(null, 1, 0);
 		assertEquals(3, MainActivityTest.assertStarted(city, SpotInfoActivity.class, "spot_code", "12").getIntExtra("spot_type", 0));
 		city.findViewById(R.id.city_info_recommend).performClick();

@@ -149,6 +149,8 @@ public class MainActivityTest {
 		assertEquals("江南水乡", ((TextView) main.findViewById(R.id.main_theme_2_name)).getText().toString());
 		assertFalse(main.findViewById(R.id.main_loading_bar).isShown());
 		assertTrue(uncovered(main));
+		main.findViewById(R.id.main_bottom_first_page).performClick();
+		assertFalse(main.findViewById(R.id.main_loading_bar).isShown());
 	}
 
 	/** True when no loading overlay (LoadingBar) covers the screen. */
