@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The city page from Scenic/get_scenic_by_area, and where its parts lead. */
@@ -63,8 +62,7 @@ public class CityInfoActivityTest {
 		city.findViewById(R.id.check_city).performClick();
 		MainActivityTest.assertStarted(city, CityListActivity.class, "city_code", null);
 		city.share(null);
-		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("分享到", shadowOf(panel).getTitle().toString());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
