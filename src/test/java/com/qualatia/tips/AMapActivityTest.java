@@ -21,8 +21,9 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.qualatia.tips.service.NetTravel;
+import com.qualatia.tips.utils.ConfigUtils;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
-import backend.Backend;
 
 /** The city map (AMapActivity, AMap 2D) from the city page, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +52,14 @@ public class AMapActivityTest {
 
 	@Test
 	public void marksEachSpotOfTheCityAndMe() throws Exception {
-		// A user who has collected 颐和园 (as the city's regions hold it).
+		// A user who collected 颐和园, as its page's collect button does.
 		assertTrue(Host.login("13800000001", "123456"));
-		Backend.store().region("12").put("collects", new JSONArray().put("1"));
+		final int[] collected = {-1};
+		Context app = RuntimeEnvironment.getApplication();
+		new NetTravel(app).collect(ConfigUtils.getUserToken(app), ConfigUtils.getUserTokenSecret(app), "12", "1",
+				(code, data, args) -> collected[0] = code);
+		Host.settle(Duration.ofSeconds(1));
+		assertEquals(1, collected[0]);
 
 		open();
 		assertEquals(3, amap.getMapScreenMarkers().size());
