@@ -486,6 +486,7 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 			String topic, String location) {
 		// 1.添加数据到列表中
 		final Journey journey = addPublishMsg(feed_content, pics);
+		journey.setTopicId(topic);
 
 		// 2.上传数据
 		List<String> mUrlList = journey.getPicUrls();
@@ -674,6 +675,7 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 		draft.setType(0);
 		draft.setText(journey.getFeed_content());
 		draft.setPics(journey.getPicUrls());
+		draft.setTopicId(journey.getTopicId());
 
 		DraftHelp.getInstance(getActivity()).insert(draft);
 	}

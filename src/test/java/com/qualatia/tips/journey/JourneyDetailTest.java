@@ -22,9 +22,9 @@ import com.qualatia.tips.utils.NotifyUtil;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,6 +32,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** A journey's page: its pictures, its comments, a comment and an answer, the topic link. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyDetailTest {
+
+	@After
+	public void closeScreens() {
+		Screens.closeAll();
+	}
 
 	@Test
 	public void detailShowsCommentsTakesAnAnswerAndOpensPicturesAndTopic() throws Exception {
@@ -73,7 +78,7 @@ public class JourneyDetailTest {
 		NotifyUtil.getInstance(app).notifyJourneyComment(1, "1006");
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent open = shadowOf(shadowOf(notices).getNotification(1).contentIntent).getSavedIntent();
-		JourneyDetailActivity detail = Robolectric.buildActivity(JourneyDetailActivity.class, open).setup().get();
+		JourneyDetailActivity detail = Screens.open(JourneyDetailActivity.class, open);
 		Host.settle(Duration.ofSeconds(2));
 		assertEquals("#秋天的故宫#角楼边的银杏黄了。", text(detail, R.id.tv_journey_content_journeydetail));
 		assertEquals("老张看世界", text(detail, R.id.tv_user_name_journeydetail));

@@ -27,9 +27,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The journey feed: home → 旅途, paged by pulling up, reloaded by pulling down. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyFeedTest {
+
+	@After
+	public void closeScreens() {
+		Screens.closeAll();
+	}
 
 	@Test
 	public void feedLoadsItsPagesUpToTheLastAndReloadsOnPullDown() throws Exception {
@@ -87,14 +92,14 @@ public class JourneyFeedTest {
 		Screens.row(feed, R.id.lv_journey, 2).findViewById(R.id.tv_journey_content_click).performClick();
 		Intent topic = shadowOf(feed).getNextStartedActivity();
 		assertEquals("1", topic.getStringExtra("topicId"));
-		JourneyActivity online = Robolectric.buildActivity(JourneyActivity.class, topic).setup().get();
+		JourneyActivity online = Screens.open(JourneyActivity.class, topic);
 		Host.settle(Duration.ofSeconds(2));
 		List<String> shown = Screens.texts(online, R.id.lv_journey);
 		assertEquals(Arrays.asList("#秋天的故宫#角楼边的银杏黄了。", "雪后的故宫，红墙白雪。"), shown);
 
 		ConnectivityManager net = (ConnectivityManager) feed.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(null);
-		JourneyActivity offline = Robolectric.buildActivity(JourneyActivity.class, topic).setup().get();
+		JourneyActivity offline = Screens.open(JourneyActivity.class, topic);
 		assertEquals(shown, Screens.texts(offline, R.id.lv_journey));
 	}
 
@@ -164,7 +169,7 @@ public class JourneyFeedTest {
 	/** Home → 旅途, with the first page loaded. */
 	static JourneyActivity openFeed() throws Exception {
 		Host.start();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Screens.open(MainActivity.class, null);
 		main.findViewById(R.id.main_bottom_trip).performClick();
 		JourneyActivity feed = (JourneyActivity) Screens.open(main);
 		Host.settle(Duration.ofSeconds(2));
