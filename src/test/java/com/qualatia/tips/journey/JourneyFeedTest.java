@@ -166,9 +166,14 @@ public class JourneyFeedTest {
 		assertEquals("1008", report.getStringExtra("source_id"));
 	}
 
-	/** Home → 旅途, with the first page loaded. */
+	/** Home → 旅途, with the first page loaded, on a backend as seeded. */
 	static JourneyActivity openFeed() throws Exception {
 		Host.start();
+		return feed();
+	}
+
+	/** Home → 旅途, with the first page loaded. */
+	static JourneyActivity feed() throws Exception {
 		MainActivity main = Screens.open(MainActivity.class, null);
 		main.findViewById(R.id.main_bottom_trip).performClick();
 		JourneyActivity feed = (JourneyActivity) Screens.open(main);
