@@ -179,6 +179,7 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 	}
 
 	private synchronized void getData() {
+		initData();
 	}
 
 	@Override
