@@ -710,7 +710,7 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 	private void getMyInfo(){
 		// The user info is cached under this URL plus the user uid, and written only when
 		// errorCode is 1.
-		final String mUserCache = "http://v2.qualatia.com/api_v3/User/get_user_info?" + ConfigUtils.getUserUid(this);
+		final String mUserCache = "http://v2.api.example/api_v3/User/get_user_info?" + ConfigUtils.getUserUid(this);
 		NetTravel mNet = new NetTravel(this);
 		mNet.getUserInfo(null, new NetTravel.RequestCallback() {
 			@Override

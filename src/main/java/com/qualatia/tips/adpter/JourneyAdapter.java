@@ -766,7 +766,7 @@ public class JourneyAdapter extends BaseAdapter implements OnClickListener {
      * 如果没有，就返回空
      */
     private String getMyPhoto() {
-        String mUserCache = "http://v2.qualatia.com" + "/api_v3/User/get_user_info?" + ConfigUtils.getUserUid(context);
+        String mUserCache = "http://v2.api.example" + "/api_v3/User/get_user_info?" + ConfigUtils.getUserUid(context);
         UserInfo info = (UserInfo) CacheManager.getData(context, mUserCache);
         if (info == null) {
             return "";

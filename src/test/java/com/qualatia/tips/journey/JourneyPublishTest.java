@@ -69,6 +69,23 @@ public class JourneyPublishTest {
 	}
 
 	@Test
+	public void aPlaceTypedFreelyIsThePlaceOfThePost() throws Exception {
+		JourneyActivity feed = JourneyFeedTest.openFeed();
+		assertTrue(Host.login("13800000001", "123456"));
+		feed.findViewById(R.id.tv_title_right).performClick();
+		JourneyPublishActivity publish = (JourneyPublishActivity) Screens.open(feed);
+		publish.findViewById(R.id.publish_location_parent).performClick();
+		Activity places = Screens.open(publish);
+		places.findViewById(R.id.add_location).performClick();
+		Activity typed = Screens.open(places);
+		((EditText) typed.findViewById(R.id.location_create_edit)).setText("景山公园万春亭");
+		typed.findViewById(R.id.add_location_over).performClick();
+		back(places, typed);
+		back(publish, places);
+		assertEquals("景山公园万春亭", text(publish, R.id.publish_location));
+	}
+
+	@Test
 	public void aPublishThatFailsIsKeptAsADraftAndSentAgainFromTheDraftBox() throws Exception {
 		JourneyActivity feed = JourneyFeedTest.openFeed();
 		assertTrue(Host.login("13800000001", "123456"));
