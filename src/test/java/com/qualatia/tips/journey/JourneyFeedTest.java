@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -153,9 +152,7 @@ public class JourneyFeedTest {
 		JourneyActivity feed = openFeed();
 		View row = Screens.row(feed, R.id.lv_journey, 0);
 		row.findViewById(R.id.tv_share_journey).performClick();
-		AlertDialog panel = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("分享到", shadowOf(panel).getTitle().toString());
-		shadowOf(panel).clickOnItem(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_btn_wx_friend).performClick();
 		Intent sent = shadowOf(feed).getNextStartedActivity();
 		assertTrue(sent.toString(), String.valueOf(sent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class)
 				.getStringExtra(Intent.EXTRA_TEXT)).contains("西安城墙可以骑车绕一圈"));
