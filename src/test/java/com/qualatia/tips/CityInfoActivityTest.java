@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The city page from Scenic/get_scenic_by_area, and where its parts lead. */
@@ -42,6 +42,10 @@ public class CityInfoActivityTest {
 
 		ListView spots = city.findViewById(R.id.city_spot_list);
 		assertEquals(3, spots.getAdapter().getCount());
+		// the Palace Museum has a map and a guide; the Summer Palace neither
+		assertEquals(View.VISIBLE, spots.getAdapter().getView(0, null, spots).findViewById(R.id.item_city_info_map).getVisibility());
+		assertEquals(View.VISIBLE, spots.getAdapter().getView(0, null, spots).findViewById(R.id.item_city_info_audio).getVisibility());
+		assertEquals(View.GONE, spots.getAdapter().getView(1, null, spots).findViewById(R.id.item_city_info_map).getVisibility());
 		spots.performItemClick(null, 1, 0);
 		assertEquals(3, MainActivityTest.assertStarted(city, SpotInfoActivity.class, "spot_code", "12").getIntExtra("spot_type", 0));
 		city.findViewById(R.id.city_info_recommend).performClick();
@@ -58,8 +62,7 @@ public class CityInfoActivityTest {
 		city.findViewById(R.id.check_city).performClick();
 		MainActivityTest.assertStarted(city, CityListActivity.class, "city_code", null);
 		city.share(null);
-		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("分享到", shadowOf(panel).getTitle().toString());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.share_btn_wx_friend).isShown());
 	}
 
 	@Test
