@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import io.rong.imkit.activity.ConversationActivity;
+import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
@@ -24,6 +25,7 @@ public class RongIM {
 	private static final RongIM instance = new RongIM();
 	private static UserInfoProvider userInfoProvider;
 	private static boolean cacheUserInfo;
+	private static InputProvider.MainInputProvider primaryInputProvider;
 	private final Map<String, UserInfo> userInfoCache = new ConcurrentHashMap<>();
 	private final Map<String, String> groupNames = new ConcurrentHashMap<>();
 	private Runnable unreadObserver;
@@ -41,6 +43,11 @@ public class RongIM {
 	public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
 		userInfoProvider = provider;
 		cacheUserInfo = isCacheUserInfo;
+	}
+
+	/** 设置会话界面的主输入区；本桩的会话界面用自己的文字输入框，只记下它 */
+	public static void setPrimaryInputProvider(InputProvider.MainInputProvider provider) {
+		primaryInputProvider = provider;
 	}
 
 	public static void setOnReceivePushMessageListener(RongIMClient.OnReceivePushMessageListener listener) {

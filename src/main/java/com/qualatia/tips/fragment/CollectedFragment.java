@@ -41,7 +41,7 @@ public class CollectedFragment extends LFragment {
     @Override
     protected void initData() {
         Fragment mTipsFrag = new TipsCollectedFragment();
-        Fragment mJQFrag = new SpotCollectedFragment();
+        Fragment mJQFrag = new SceneryCollectedFragment();
         Fragment mJDFrag = new ViewSpotCollectedFragment();
         // The order of adds fixes the page indexes. Pages 0, 1 and 2 must match TAB_ONE to
         // TAB_THREE and the three buttons.

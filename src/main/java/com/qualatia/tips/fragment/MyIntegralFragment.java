@@ -83,7 +83,7 @@ public class MyIntegralFragment extends LFragment
         String oauth_token = ConfigUtils.getUserToken(getActivityFrag());
         String oauth_token_secret = ConfigUtils.getUserTokenSecret(getActivityFrag());
 
-        NetService.getUserInfo(getActivityFrag(), oauth_token, oauth_token_secret, new JsonHttpResponseHandler() {
+        NetService.getUserInfo(getActivityFrag(), oauth_token, oauth_token_secret, "", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -14,7 +14,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obneren.util.AlbumUtils;
 import com.qualatia.tips.R;
 import com.qualatia.tips.adpter.JourneyAdapter;
 import com.qualatia.tips.base.LFragment;
@@ -22,7 +21,7 @@ import com.qualatia.tips.db.DraftHelp;
 import com.qualatia.tips.entity.Draft;
 import com.qualatia.tips.entity.Journey;
 import com.qualatia.tips.entity.Pic;
-import com.qualatia.tips.entity.User;
+import com.qualatia.tips.entity.UserInfo;
 import com.qualatia.tips.service.NetService;
 import com.qualatia.tips.utils.ConfigUtils;
 import com.qualatia.tips.utils.DateUtils;
@@ -32,6 +31,7 @@ import com.qualatia.tips.utils.NetUtils;
 import com.qualatia.tips.utils.ToastUtils;
 import com.qualatia.tips.utils.UploadJourney;
 import com.qualatia.tips.view.pullToRefresh.PullToRefreshBase;
+import com.qualatia.tips.view.album.util.AlbumUtils;
 import com.qualatia.tips.view.pullToRefresh.PullToRefreshListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -173,7 +173,7 @@ public class MyJourneyFragment extends LFragment implements PullToRefreshBase.On
                 List<String> mUrlList = journey.getPicUrls();
                 UploadJourney upload = UploadJourney.getInstance();
                 if (mUrlList.isEmpty()) {
-                    upload.upload(getActivityFrag(), journey.getKey(), feed_content, new UploadJourney.OnUploadListener() {
+                    upload.upload(getActivityFrag(), journey.getKey(), feed_content, null, null, new UploadJourney.OnUploadListener() {
                         @Override
                         public void onResult(int code, long key, String msg, Journey journey) {
                             L.d("tag", "(发布旅图无图)结果：" + msg);
@@ -185,7 +185,7 @@ public class MyJourneyFragment extends LFragment implements PullToRefreshBase.On
                         }
                     });
                 } else {
-                    upload.upload(getActivityFrag(), journey.getKey(), feed_content, mUrlList, new UploadJourney.OnUploadListener() {
+                    upload.upload(getActivityFrag(), journey.getKey(), feed_content, mUrlList, null, null, new UploadJourney.OnUploadListener() {
                         @Override
                         public void onResult(int code, long key, String msg, Journey journey) {
                             L.d("tag", "(发布旅图带图)结果：" + msg);
@@ -213,9 +213,9 @@ public class MyJourneyFragment extends LFragment implements PullToRefreshBase.On
             journey.setTotalPage(0);
             journey.setNowPage(0);
         }
-        User user = new User();
+        UserInfo user = new UserInfo();
         user.setUid(ConfigUtils.getUserUid(getActivityFrag()));
-        user.setUname(ConfigUtils.getUserName(getActivityFrag()));
+        user.setName(ConfigUtils.getUserName(getActivityFrag()));
         journey.setUser(user);
         journey.setComment_count(0);
         journey.setIs_digg(0);

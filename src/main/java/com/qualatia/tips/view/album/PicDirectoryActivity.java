@@ -11,8 +11,10 @@ import android.widget.GridView;
 import com.qualatia.tips.BasicActivity;
 import com.qualatia.tips.R;
 import com.qualatia.tips.utils.ScreenUtils;
-import com.qualatia.tips.utils.albumUtil.AlbumHelper;
-import com.qualatia.tips.utils.albumUtil.ImageBucket;
+import com.qualatia.tips.view.album.adapter.ImageBuncketAdapter;
+import com.qualatia.tips.view.album.aty.ImageGridAty;
+import com.qualatia.tips.view.album.bean.ImageBucket;
+import com.qualatia.tips.view.album.util.AlbumHelper;
 
 import java.io.Serializable;
 import java.util.List;
@@ -23,7 +25,7 @@ import java.util.List;
 public class PicDirectoryActivity extends BasicActivity {
 
     /**
-     * Extra key for the tapped bucket's imageList, sent to PicSelectActivity.
+     * Extra key for the tapped bucket's imageList, sent to ImageGridAty.
      */
     public final static String EXTRA_IMAGE_LIST = "imagelist";
 
@@ -32,7 +34,7 @@ public class PicDirectoryActivity extends BasicActivity {
      * Static, so it outlives this activity and is replaced each time initView runs.
      */
     public static Bitmap mBitmap;   //gridview中的每项图片
-    private ImageBucketAdapter mAdapter;
+    private ImageBuncketAdapter mAdapter;
 
     private AlbumHelper mHelper;
     private List<ImageBucket> mDataList;
@@ -60,7 +62,7 @@ public class PicDirectoryActivity extends BasicActivity {
         mGridView.setHorizontalSpacing(ScreenUtils.dip2px(this, 10.0F));
         mGridView.setVerticalSpacing(ScreenUtils.dip2px(this, 10.0F));
         mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_choose_album);
-        mAdapter = new ImageBucketAdapter(this, mDataList);
+        mAdapter = new ImageBuncketAdapter(this, mDataList);
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -68,7 +70,7 @@ public class PicDirectoryActivity extends BasicActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent intent = new Intent(PicDirectoryActivity.this,
-                        PicSelectActivity.class);
+                        ImageGridAty.class);
                 // The cast works only if the list object is itself serializable; otherwise it
                 // throws ClassCastException.
                 intent.putExtra(EXTRA_IMAGE_LIST,

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.qualatia.tips.R;
 import com.qualatia.tips.utils.BitmapUtils;
 import com.qualatia.tips.utils.Utils;
+import com.qualatia.tips.view.album.PicDirectoryActivity;
 import com.qualatia.tips.view.album.adapter.ImageGridAdapter;
 import com.qualatia.tips.view.album.base.BaseActivity;
 import com.qualatia.tips.view.album.bean.ImageItem;
@@ -110,10 +111,14 @@ public class ImageGridAty extends BaseActivity {
 		
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
-		// Falls back to bucket 0 when the extra is absent. ImageBucketAty.buncketList must already
-		// hold that index, or get throws.
-		int position = getIntent().getIntExtra(ImageBucketAty.IMAGE_BUNCKET_POSITION, 0);
-		imgList = ImageBucketAty.buncketList.get(position).getImageList();
+		// PicDirectoryActivity hands over the bucket's pictures themselves.
+		imgList = Utils.cast(getIntent().getSerializableExtra(PicDirectoryActivity.EXTRA_IMAGE_LIST));
+		if (imgList == null) {
+			// Falls back to bucket 0 when the extra is absent. ImageBucketAty.buncketList must already
+			// hold that index, or get throws.
+			int position = getIntent().getIntExtra(ImageBucketAty.IMAGE_BUNCKET_POSITION, 0);
+			imgList = ImageBucketAty.buncketList.get(position).getImageList();
+		}
 		initAlbumUI();
 	}
 
