@@ -100,6 +100,7 @@ public class MainActivity extends BasicActivity {
             public void onResult(int errorCode, Object data, String... params) {
                 if (errorCode == 1) {// 请求成功
                     SearchRecommend recommend = (SearchRecommend) data;
+                    CacheManager.setData(MainActivity.this, "http://api.scenic-guide.example/api_v3/Index/get_search_hot", recommend);
                     // 保存数据
                     mLabels = recommend.getLabels();
                     int w = ScreenUtils.getScreenWidth(MainActivity.this)
@@ -298,7 +299,9 @@ public class MainActivity extends BasicActivity {
                 return;
             }
         }
-
+        mAdapter.notifyDataSetChanged();
+        mLoadingBar.setVisibility(View.GONE);
+        LoadingBar.getInstance().remove();
     }
 
     private void getData() {
@@ -411,13 +414,14 @@ public class MainActivity extends BasicActivity {
             public void onClick(View v) {
                 // 初始化为首页第一页
                 mScroll.scrollTo(0, 0);
-                mLoadingBar.setVisibility(View.VISIBLE);
                 if (Utils.isNetworkConnected(MainActivity.this)) {
+                    mLoadingBar.setVisibility(View.VISIBLE);
                     index = 1;
+                    totalPage = 0;
                     mData.clear();
                     getData();
                     // 清除缓存
-                    for (int i = 0 ; i<20; i++) {
+                    for (int i = 1 ; i<=20; i++) {
                         CacheManager.removeCache(MainActivity.this, "http://api.scenic-guide.example/api_v3/Index/get_index?"+i);
                     }
 
@@ -622,6 +626,7 @@ public class MainActivity extends BasicActivity {
     protected void onDestroy() {
         super.onDestroy();
         RongIM.getInstance().disconnect();
+        ChatUtils.getInstance().setIsConnect(false);
         L.e("tag", "断开融云连接");
     }
 
