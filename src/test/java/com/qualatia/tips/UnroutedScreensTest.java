@@ -14,21 +14,35 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualatia.tips.adpter.MyJourneyAdapter;
+import com.qualatia.tips.chat.ChatUtils;
 import com.qualatia.tips.chat.PhotoDetailAty;
+import com.qualatia.tips.chat.TestAty;
+import com.qualatia.tips.chat.TestChatRoomAty;
 import com.qualatia.tips.entity.Journey;
+import com.qualatia.tips.entity.Notify;
 import com.qualatia.tips.entity.Pic;
+import com.qualatia.tips.entity.SpotInfo;
 import com.qualatia.tips.entity.UserInfo;
+import com.qualatia.tips.fragment.CollectedFragment;
+import com.qualatia.tips.fragment.InboxFragment;
+import com.qualatia.tips.fragment.MyIntegralFragment;
+import com.qualatia.tips.fragment.MyJourneyFragment;
 import com.qualatia.tips.view.album.PicDirectoryActivity;
 import com.qualatia.tips.view.album.aty.ImageGridAty;
 import com.qualatia.tips.view.album.util.AlbumHelper;
+import com.qualatia.tips.view.pullToRefresh.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,6 +56,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.rong.imkit.activity.ConversationActivity;
 
 /**
  * The screens that no other screen of the app opens: each is opened from the Intent its code
@@ -54,6 +72,24 @@ public class UnroutedScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
+		// As in a new process: the flag of an earlier test's connection stays in the shared JVM.
+		ChatUtils.getInstance().setIsConnect(false);
+	}
+
+	/** The fragment shown in a FragmentActivity, the host LFragment expects. */
+	private static FragmentActivity host(Fragment fragment) throws InterruptedException {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		Host.settle(Duration.ofSeconds(1));
+		return host;
+	}
+
+	private static SpotInfo spot(String id, String name) {
+		SpotInfo spot = new SpotInfo();
+		spot.setId(id);
+		spot.setName(name);
+		return spot;
 	}
 
 	private <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
@@ -131,6 +167,155 @@ public class UnroutedScreensTest {
 		Intent next = shadowOf(host).getNextStartedActivity();
 		assertEquals(JourneyDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(journey.getCtime(), ((Journey) next.getSerializableExtra("journey")).getCtime());
+	}
+
+	@Test
+	public void passSpotShowsTheRouteAndHandsItToTheEditorAndBack() throws Exception {
+		ArrayList<SpotInfo> route = new ArrayList<>(Arrays.asList(spot("111", "午门"), spot("112", "太和殿")));
+		PassSpotActivity pass = open(PassSpotActivity.class,
+				new Intent(app, PassSpotActivity.class).putExtra("code", "11").putExtra("passSpot", route));
+		assertEquals("故宫", text(pass.findViewById(android.R.id.content), R.id.pass_spot_title));
+		ListView list = pass.findViewById(R.id.pass_spot_list);
+		assertEquals(2, list.getAdapter().getCount());
+		View last = list.getAdapter().getView(1, null, list);
+		assertEquals("太和殿", text(last, R.id.item_pass_spot_text));
+		assertEquals(View.VISIBLE, last.findViewById(R.id.item_pass_spot_last).getVisibility());
+
+		pass.findViewById(R.id.pass_spot_edit).performClick();
+		Intent edit = shadowOf(pass).getNextStartedActivity();
+		assertEquals(LineEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("11", edit.getStringExtra("code"));
+		assertEquals(Arrays.asList("111", "112"), edit.getSerializableExtra("spot"));
+
+		ArrayList<SpotInfo> edited = new ArrayList<>(Arrays.asList(spot("113", "御花园"), spot("111", "午门"), spot("112", "太和殿")));
+		shadowOf(pass).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("list", edited));
+		assertEquals(3, list.getAdapter().getCount());
+		pass.onBackPressed();
+		assertEquals(edited, shadowOf(pass).getResultIntent().getSerializableExtra("list"));
+	}
+
+	@Test
+	public void lineEditorAddsASpotAndSavesTheRouteFixedSpotsFirst() throws Exception {
+		LineEditActivity editor = open(LineEditActivity.class, new Intent(app, LineEditActivity.class).putExtra("code", "11")
+				.putExtra("spot", new ArrayList<>(Arrays.asList("112"))).putExtra("spotFinal", new ArrayList<>(Arrays.asList("111"))));
+		ListView list = editor.findViewById(R.id.line_edit_list);
+		assertEquals(3, list.getAdapter().getCount());
+		View fixed = list.getAdapter().getView(0, null, list);
+		assertEquals("午门", text(fixed, R.id.item_line_edit_title));
+		assertEquals(View.VISIBLE, fixed.findViewById(R.id.item_line_edit_text).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.item_line_edit_choose).getVisibility());
+		View garden = list.getAdapter().getView(2, null, list);
+		assertEquals("御花园", text(garden, R.id.item_line_edit_title));
+		garden.findViewById(R.id.item_line_edit_add).performClick();
+
+		editor.findViewById(R.id.line_edit_save).performClick();
+		assertTrue(editor.isFinishing());
+		List<String> saved = new ArrayList<>();
+		for (Object spot : (List<?>) shadowOf(editor).getResultIntent().getSerializableExtra("list")) {
+			saved.add(((SpotInfo) spot).getName());
+		}
+		assertEquals(Arrays.asList("午门", "太和殿", "御花园"), saved);
+	}
+
+	@Test
+	public void chatTestScreenConnectsAndOpensTheGroupAndTheRoom() throws Exception {
+		assertTrue(Host.login("13800000001", "123456"));
+		TestAty test = open(TestAty.class, new Intent(app, TestAty.class));
+		assertTrue(Screens.waitFor(() -> ChatUtils.getInstance().isConnect()));
+
+		test.findViewById(R.id.qunzu).performClick();
+		Uri group = shadowOf(test).getNextStartedActivity().getData();
+		assertEquals("21", group.getQueryParameter("targetId"));
+		assertEquals("我的群组", group.getQueryParameter("title"));
+		test.findViewById(R.id.liaotianshi).performClick();
+		Intent room = shadowOf(test).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals("212", room.getData().getQueryParameter("targetId"));
+	}
+
+	@Test
+	public void chatRoomTestScreenJoinsTheRoomOnceConnected() throws Exception {
+		open(TestChatRoomAty.class, new Intent(app, TestChatRoomAty.class));
+		assertEquals("加入北京聊天室失败", ShadowLog.getLogsForTag("tag").get(ShadowLog.getLogsForTag("tag").size() - 1).msg);
+
+		assertTrue(Host.login("13800000001", "123456"));
+		ChatUtils.getInstance().connectRongYun(app, (code, msg) -> { });
+		assertTrue(Screens.waitFor(() -> ChatUtils.getInstance().isConnect()));
+		open(TestChatRoomAty.class, new Intent(app, TestChatRoomAty.class));
+		assertEquals("加入北京聊天室成功", ShadowLog.getLogsForTag("tag").get(ShadowLog.getLogsForTag("tag").size() - 1).msg);
+	}
+
+	@Test
+	public void inboxFragmentListsTheNoticesAndOpensOneWithItsText() throws Exception {
+		assertTrue(Host.login("13800000001", "123456"));
+		InboxFragment inbox = new InboxFragment();
+		FragmentActivity host = host(inbox);
+		ListView list = inbox.getView().findViewById(R.id.lv_notify);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("你的旅图获得了积分", text(list.getAdapter().getView(0, null, list), R.id.tv_title_inbox));
+
+		list.performItemClick(null, 0, 0);
+		InboxDetailActivity detail = Screens.next(host, InboxDetailActivity.class);
+		assertEquals("<p>发布旅图获得 20 积分。</p>",
+				shadowOf((android.webkit.WebView) detail.findViewById(R.id.wv_inboxdetail)).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void pointsFragmentShowsTheTotalAndTheHistory() throws Exception {
+		assertTrue(Host.login("13800000001", "123456"));
+		MyIntegralFragment points = new MyIntegralFragment();
+		host(points);
+		assertEquals("您的账户积分：120", text(points.getView(), R.id.tv_myintegral));
+		ListView history = points.getView().findViewById(R.id.lv_myintergral);
+		assertEquals(2, history.getAdapter().getCount());
+		assertEquals("发布旅图", text(history.getAdapter().getView(0, null, history), R.id.tv_info_integral));
+	}
+
+	@Test
+	public void collectedFragmentTabsShowAreasAndSpots() throws Exception {
+		assertTrue(Host.login("13800000001", "123456"));
+		CollectedFragment collected = new CollectedFragment();
+		host(collected);
+		View tabs = collected.getView();
+		tabs.findViewById(R.id.tab_jingqu).performClick();
+		Host.settle(Duration.ofSeconds(1));
+		assertTrue(tabs.findViewById(R.id.tab_tips).isEnabled());
+		assertTrue(!tabs.findViewById(R.id.tab_jingqu).isEnabled());
+		assertEquals("西湖", collectedName(collected, R.id.lv_spot_collected));
+
+		tabs.findViewById(R.id.tab_jingdian).performClick();
+		Host.settle(Duration.ofSeconds(1));
+		assertEquals("太和殿", collectedName(collected, R.id.lv_view_spot_collected));
+	}
+
+	/** The first row's name in the page whose list has the given id. */
+	private static String collectedName(CollectedFragment collected, int list) {
+		for (Fragment page : collected.getChildFragmentManager().getFragments()) {
+			ListView rows = page != null && page.getView() != null ? (ListView) page.getView().findViewById(list) : null;
+			if (rows != null) {
+				assertEquals(1, rows.getAdapter().getCount());
+				return text(rows.getAdapter().getView(0, null, rows), R.id.tv_name_spotcollected);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void myJourneyFragmentListsMyJourneysAndShowsOnePublishedFromThePublishScreen() throws Exception {
+		assertTrue(Host.login("13800000001", "123456"));
+		MyJourneyFragment mine = new MyJourneyFragment();
+		FragmentActivity host = host(mine);
+		ListView list = ((PullToRefreshListView) mine.getView().findViewById(R.id.lv_myjourney)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(1, rows.getCount());
+		assertEquals("兵马俑一号坑，站在坑边才知道有多大。", text(rows.getView(0, null, list), R.id.tv_journey_content));
+
+		Intent published = new Intent(MyJourneyFragment.ACTION_PUBLISH_JOURNEY).putExtra("feed_content", "雪后的兵马俑。")
+				.putCharSequenceArrayListExtra("pics", new ArrayList<CharSequence>());
+		host.sendBroadcast(published);
+		Host.settle(Duration.ofSeconds(2));
+		assertEquals(2, rows.getCount());
+		assertEquals("雪后的兵马俑。", text(rows.getView(0, null, list), R.id.tv_journey_content));
 	}
 
 	/** The device's picture library: two folders, Camera with two pictures and Screenshots with one. */

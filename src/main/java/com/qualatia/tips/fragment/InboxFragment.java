@@ -104,6 +104,9 @@ public class InboxFragment extends LFragment
                             notify.setBody(body);
                             notify.setCtime(ctime);
                             notify.setTitle(title);
+                            // InboxDetailActivity shows a notice by its type (link, spot or text).
+                            notify.setType(json.getInt("type"));
+                            notify.setAlink(json.getString("alink"));
 
                             notifies.add(notify);
                         }

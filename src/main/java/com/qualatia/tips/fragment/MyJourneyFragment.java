@@ -246,6 +246,11 @@ public class MyJourneyFragment extends LFragment implements PullToRefreshBase.On
     private void publishSuccessed(long key, Journey journey) {
         Journey journey1 = mSending.get(key);
         mList.remove(journey1);
+        // A journey without pictures comes back with no copy from the server: its row stays, as sent now.
+        if (journey == null) {
+            journey1.setPublish_time(DateUtils.getTimeStamp());
+            journey = journey1;
+        }
         mList.add(0, journey);
         mAdapter.notifyDataSetChanged();
         mSending.remove(key);
