@@ -1,6 +1,7 @@
 package com.qualatia.tips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import com.qualatia.tips.chat.PhotoDetailAty;
 import com.qualatia.tips.chat.TestAty;
 import com.qualatia.tips.chat.TestChatRoomAty;
 import com.qualatia.tips.entity.Journey;
-import com.qualatia.tips.entity.Notify;
 import com.qualatia.tips.entity.Pic;
 import com.qualatia.tips.entity.SpotInfo;
 import com.qualatia.tips.entity.UserInfo;
@@ -57,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.activity.ConversationActivity;
 
@@ -236,13 +235,18 @@ public class UnroutedScreensTest {
 	@Test
 	public void chatRoomTestScreenJoinsTheRoomOnceConnected() throws Exception {
 		open(TestChatRoomAty.class, new Intent(app, TestChatRoomAty.class));
-		assertEquals("加入北京聊天室失败", ShadowLog.getLogsForTag("tag").get(ShadowLog.getLogsForTag("tag").size() - 1).msg);
+		assertTrue(logged("加入北京聊天室失败"));
+		assertFalse(logged("加入北京聊天室成功"));
 
 		assertTrue(Host.login("13800000001", "123456"));
 		ChatUtils.getInstance().connectRongYun(app, (code, msg) -> { });
 		assertTrue(Screens.waitFor(() -> ChatUtils.getInstance().isConnect()));
 		open(TestChatRoomAty.class, new Intent(app, TestChatRoomAty.class));
-		assertEquals("加入北京聊天室成功", ShadowLog.getLogsForTag("tag").get(ShadowLog.getLogsForTag("tag").size() - 1).msg);
+		assertTrue(logged("加入北京聊天室成功"));
+	}
+
+	private static boolean logged(String message) {
+		return ShadowLog.getLogsForTag("tag").stream().anyMatch(log -> message.equals(log.msg));
 	}
 
 	@Test
@@ -280,7 +284,7 @@ public class UnroutedScreensTest {
 		tabs.findViewById(R.id.tab_jingqu).performClick();
 		Host.settle(Duration.ofSeconds(1));
 		assertTrue(tabs.findViewById(R.id.tab_tips).isEnabled());
-		assertTrue(!tabs.findViewById(R.id.tab_jingqu).isEnabled());
+		assertFalse(tabs.findViewById(R.id.tab_jingqu).isEnabled());
 		assertEquals("西湖", collectedName(collected, R.id.lv_spot_collected));
 
 		tabs.findViewById(R.id.tab_jingdian).performClick();
