@@ -171,7 +171,8 @@ class ScenicApi {
 					.put("is_collect", collected(caller, SPOT, id) ? 1 : 0).put("is_tips_collect", tipsCollected ? 1 : 0)
 					.put("gpx_id", spot.getString("gpx_id")).put("lat", spot.getString("lat")).put("lng", spot.getString("lng"))
 					.put("brief", spot.getString("brief"))
-					.put("audio", new JSONObject().put("src", Backend.url(spot.getString("audio")))));
+					.put("audio", new JSONObject().put("src", Backend.url(spot.getString("audio")))
+							.put("m3u8_src", Backend.url(spot.getString("audio")))));
 		}
 		return Backend.ok(new JSONObject().put("count", result.length()).put("totalPage", 1).put("nowPage", 1)
 				.put("result", result));

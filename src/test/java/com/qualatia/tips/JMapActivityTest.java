@@ -18,10 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualatia.tips.utils.CacheManager;
 import com.qualatia.tips.utils.Utils;
 import com.qualalia.mapsdk.MapLonlat;
 import com.qualalia.mapsdk.MapUtils;
@@ -144,16 +142,6 @@ public class JMapActivityTest {
 
 	@Test
 	public void aPoiShowsItsPopupPlaysItsAudioAndOpensItsDetail() throws Exception {
-		// The guide of 外朝 (午门, 太和殿) downloaded first: the popup plays the file.
-		SpotInfoActivity page = SpotInfoActivityTest.open("11", 3);
-		page.findViewById(R.id.spot_download).performClick();
-		AudioSelectActivity picker = DownloadActivityTest.next(page, AudioSelectActivity.class);
-		((ListView) picker.findViewById(R.id.audio_select_list)).performItemClick(null, 0, 0);
-		DownloadActivity download = DownloadActivityTest.next(picker, DownloadActivity.class);
-		download.findViewById(R.id.download_select_all_btn).performClick();
-		download.findViewById(R.id.download_start_btn).performClick();
-		Host.settle(Duration.ofSeconds(2));
-
 		open("11", 3);
 		tap(WUMEN);
 		assertEquals("午门", text(R.id.jmap_popup_titile));
@@ -162,7 +150,7 @@ public class JMapActivityTest {
 		play.performClick();
 		Host.settle(Duration.ofMillis(200));
 		assertTrue(map.mService.isPlaying());
-		assertEquals(Utils.getMd5(CacheManager.getPath(map, Backend.HOST + "/audio/111.mp3")), map.mService.getUrl());
+		assertEquals(Utils.getMd5(Backend.HOST + "/audio/111.mp3"), map.mService.getUrl());
 		play.performClick();
 		assertFalse(map.mService.isPlaying());
 
