@@ -23,6 +23,7 @@ import com.qualatia.tips.OtherInfoActivity;
 import com.qualatia.tips.R;
 import com.qualatia.tips.ReportActivity;
 import com.qualatia.tips.UserInfoActivity;
+import com.qualatia.tips.view.pullToRefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +81,11 @@ public class OtherUsersTest {
 		OtherInfoActivity other = followedUser();
 		assertEquals("退休了，到处走走。", text(other, R.id.user_info_detail));
 		assertTrue(shown(other, R.id.user_info_follow_cancel_parent));
+		// Their journeys are listed under the header.
+		ListView journeys = ((PullToRefreshListView) other.findViewById(R.id.lv_myjourney)).getRefreshableView();
+		assertTrue(waitFor(() -> journeys.getCount() - journeys.getHeaderViewsCount() - journeys.getFooterViewsCount() == 1));
+		View row = journeys.getAdapter().getView(journeys.getHeaderViewsCount(), null, journeys);
+		assertTrue(((TextView) row.findViewById(R.id.tv_journey_content)).getText().toString().contains("角楼边的银杏黄了"));
 
 		tap(other, R.id.user_info_friend_cancel);
 		assertTrue(waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast())));
