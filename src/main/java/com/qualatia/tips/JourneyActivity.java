@@ -249,7 +249,7 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 					mAdapter.notifyDataSetChanged();
 
 					DataCacheUtils mHelper = new DataCacheUtils(getActivity());
-					// This key must match the one getDataFromCache reads when rid is null.
+					// This key must match the one getDataFromCache reads when no filter is set.
 					mHelper.saveObject(response.toString(),
 							"cache_journey_list");
 

@@ -26,8 +26,6 @@ import java.util.Map;
  */
 public class LoginActivity extends BasicActivity {
 
-	public final static String TAG = LoginActivity.class.getSimpleName();
-
 	/** 绑定手机成功后BindMobileActivity发出的广播 */
 	public final static String ACTION_GO_USERINFO = "ACTION_GO_USERINFO";
 	/** 商城(WebViewActivity)登录成功的返回码 */

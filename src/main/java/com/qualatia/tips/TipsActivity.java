@@ -56,7 +56,7 @@ public class TipsActivity extends BasicActivity {
 
     private String id, selectId;
     /**
-     * Incremented before each request, so at 0 the next request fetches page 1.
+     * Incremented before each request, so setting it to 0 makes the next request fetch page 1.
      */
     private int page = 0;
     private int order = 1;

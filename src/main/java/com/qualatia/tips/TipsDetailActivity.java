@@ -478,8 +478,7 @@ public class TipsDetailActivity extends BasicActivity {
 			public void onClick(View view) {
 				Intent intent=new Intent(TipsDetailActivity.this,SpotInfoActivity.class);
 				intent.putExtra("spot_code", mSpotId);
-				// Defaults to 4 when spot_type is missing or not numeric. parseInt throws on null,
-				// and the catch absorbs that.
+				// Defaults to 4 when spot_type is missing.
 				int type=4;
 				try {
 					type=Integer.parseInt(mType);
