@@ -59,7 +59,7 @@ class IndexApi {
 		try {
 			JSONArray rows = store().list("index");
 			int size = store().seed.getInt("page_size");
-			int page = Math.max(1, parse(p.get("p"), 1));
+			int page = Math.max(1, OauthApi.number(p.get("p"), 1));
 			int totalPage = Math.max(1, (rows.length() + size - 1) / size);
 			JSONArray result = new JSONArray();
 			for (int i = (page - 1) * size; i < Math.min(rows.length(), page * size); i++) {
@@ -156,14 +156,6 @@ class IndexApi {
 			return Backend.ok(data);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	static int parse(String s, int fallback) {
-		try {
-			return Integer.parseInt(s);
-		} catch (RuntimeException e) {
-			return fallback;
 		}
 	}
 }

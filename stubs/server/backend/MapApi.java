@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend): the scenic map's endpoints (the engine's icon pack
-// and theme, play lines) and the files the map downloads: each region's map package (its
+// and theme, a play line's spots) and the files the map downloads: each region's map package (its
 // scenic_details' map_data), built from the store (its spots and facilities), the icon pack and
 // the theme.
 package backend;
@@ -26,7 +26,6 @@ class MapApi {
 
 	static void register() {
 		Backend.route("Scenic/getMarkerTypeIcon", MapApi::markerTypeIcon);
-		Backend.route("Scenic/get_play_by_rid", MapApi::playByRid);
 		Backend.route("Scenic/get_play_info", MapApi::playInfo);
 		Backend.files("/map/", MapApi::file);
 	}
@@ -46,27 +45,6 @@ class MapApi {
 			String dir = "/map/" + res.getString("engine") + "/" + version;
 			return Backend.ok(new JSONObject().put("packet_url", Backend.url(dir + "/res.zip")).put("version", version)
 					.put("theme_url", Backend.url(dir + "/theme.zip")));
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** The play lines of a region. */
-	static JSONObject playByRid(Map<String, String> p) {
-		JSONArray result = new JSONArray();
-		JSONArray lines = store().list("lines");
-		try {
-			for (int i = 0; i < lines.length(); i++) {
-				JSONObject line = lines.getJSONObject(i);
-				if (line.getString("rid").equals(p.get("rid"))) {
-					result.put(new JSONObject().put("id", line.getString("id")).put("title", line.getString("title"))
-							.put("used_count", line.getString("used_count"))
-							.put("recommend_time", line.getString("recommend_time"))
-							.put("pic", Backend.url(line.getString("pic"))));
-				}
-			}
-			return Backend.ok(new JSONObject().put("count", result.length()).put("totalPage", 1).put("nowPage", 1)
-					.put("result", result));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

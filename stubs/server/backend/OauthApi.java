@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend): the Oauth endpoints (SMS codes, logins, registration,
-// password reset, third-party sign-in and phone binding, reports). No SMS can be sent here: a code
+// password reset, binding a phone to a platform account, reports). No SMS can be sent here: a code
 // that is "sent" is kept in the store and printed on the server's output.
 package backend;
 
@@ -27,7 +27,6 @@ class OauthApi {
 		Backend.route("Oauth/login_with_vrcode", OauthApi::loginWithCode);
 		Backend.route("Oauth/reg_with_mobile", OauthApi::register);
 		Backend.route("Oauth/modify_password", OauthApi::modifyPassword);
-		Backend.route("Oauth/authorize_third_party", OauthApi::authorizeThirdParty);
 		Backend.route("Oauth/bind_mobile", OauthApi::bindMobile);
 		Backend.route("Oauth/report", OauthApi::report);
 	}
@@ -107,38 +106,6 @@ class OauthApi {
 		}
 		put(user, "password", password(p));
 		return data("result", 1);
-	}
-
-	/**
-	 * A platform account (type + openid) signing in: its user, made from the nick and head on the
-	 * first sign-in, gets a session; data also has the platform_id, for binding a phone.
-	 */
-	static JSONObject authorizeThirdParty(Map<String, String> p) {
-		JSONArray platforms = store().list("platforms");
-		JSONObject platform = null;
-		for (int i = 0; i < platforms.length(); i++) {
-			JSONObject row = platforms.optJSONObject(i);
-			if (row.optString("type").equals(p.get("type")) && row.optString("openid").equals(p.get("openid"))) {
-				platform = row;
-			}
-		}
-		if (platform == null || platform.optString("uid").isEmpty()) {
-			if (platform == null) {
-				platform = new JSONObject();
-				put(platform, "platform_id", nextId("platforms", "platform_id"));
-				put(platform, "type", p.get("type"));
-				put(platform, "openid", p.get("openid"));
-				put(platform, "unionid", p.get("unionid"));
-				platforms.put(platform);
-			}
-			String nick = p.getOrDefault("nick", "");
-			JSONObject user = newUser(nick.isEmpty() ? p.getOrDefault("name", "") : nick, p.getOrDefault("headurl", ""),
-					p.getOrDefault("sex", ""));
-			put(platform, "uid", user.optString("uid"));
-		}
-		JSONObject answer = session(store().user(platform.optString("uid")));
-		put(answer.optJSONObject("data"), "platform_id", platform.optString("platform_id"));
-		return answer;
 	}
 
 	/**

@@ -27,7 +27,7 @@ class ScenicApi {
 		Backend.route("Scenic/get_collections", of(ScenicApi::collections));
 		Backend.route("Scenic/collect_scenic", of(p -> collect(p, true)));
 		Backend.route("Scenic/cancel_collect", of(p -> collect(p, false)));
-		Backend.route("Scenic/get_scenic_spot_by_tips", of(ScenicApi::spotsByTips));
+		Backend.files("/audio/", ScenicApi::audio);
 	}
 
 	interface Action {
@@ -185,10 +185,10 @@ class ScenicApi {
 		if (!"1".equals(type) && !"2".equals(type)) {
 			return Backend.fail("类型错误");
 		}
-		List<JSONObject> all = tips(id, type, IndexApi.parse(p.get("order"), 1));
+		List<JSONObject> all = tips(id, type, OauthApi.number(p.get("order"), 1));
 		JSONObject caller = store().caller(p);
 		int size = store().seed.getInt("page_size");
-		int page = Math.max(1, IndexApi.parse(p.get("p"), 1));
+		int page = Math.max(1, OauthApi.number(p.get("p"), 1));
 		JSONArray result = new JSONArray();
 		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
 			result.put(tip(all.get(i), caller));
@@ -269,25 +269,10 @@ class ScenicApi {
 		return Backend.ok(new JSONObject().put("result", 1));
 	}
 
-	/** The spots of a scenic area that have tips, with their tip counts. */
-	static JSONObject spotsByTips(Map<String, String> p) throws JSONException {
-		JSONArray result = new JSONArray();
-		for (JSONObject spot : rows("spots", "rid", p.get("rid"))) {
-			int count = tips(spot.getString("scenic_spot_id"), "2", 1).size();
-			if (count > 0) {
-				result.put(new JSONObject().put("scenic_spot_id", spot.getString("scenic_spot_id"))
-						.put("scenic_spot_name", spot.getString("scenic_spot_name")).put("tips_count", count));
-			}
-		}
-		return Backend.ok(new JSONObject().put("result", result));
-	}
-
 	/** A silent MP3 (MPEG-1 Layer III, 32 kbit/s, 32 kHz, mono, two seconds) for an audio path the store names, else null. */
 	static byte[] audio(String path) {
-		synchronized (Backend.class) {
-			if (store().find("spots", "audio", path) == null && store().find("scenic_details", "audio", path) == null) {
-				return null;
-			}
+		if (store().find("spots", "audio", path) == null && store().find("scenic_details", "audio", path) == null) {
+			return null;
 		}
 		byte[] frame = new byte[144]; // 144 * bitrate / sample rate; zero side info and data decode as silence
 		frame[0] = (byte) 0xFF;

@@ -6,9 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -77,10 +75,10 @@ class TravelPhotoApi {
 			return Backend.fail("内容不能为空");
 		}
 		try {
-			JSONObject feed = new JSONObject().put("feed_id", String.valueOf(nextId("feeds", "feed_id", 1000)))
+			JSONObject feed = new JSONObject().put("feed_id", OauthApi.nextId("feeds", "feed_id"))
 					.put("uid", caller.getString("uid")).put("category", empty(p.get("category")) ? "0" : p.get("category"))
-					.put("feed_content", text).put("ctime", now()).put("location", str(p.get("location")))
-					.put("topic_id", IndexApi.parse(p.get("topic_id"), 0)).put("score", str(p.get("score")))
+					.put("feed_content", text).put("ctime", OauthApi.now()).put("location", str(p.get("location")))
+					.put("topic_id", OauthApi.number(p.get("topic_id"), 0)).put("score", str(p.get("score")))
 					.put("pics", pics).put("diggs", new JSONArray()).put("collects", new JSONArray())
 					.put("comments", new JSONArray());
 			place(feed, str(p.get("scenic_spot_id")), str(p.get("rid")));
@@ -107,7 +105,7 @@ class TravelPhotoApi {
 				break;
 			}
 		}
-		return data("result", removed);
+		return OauthApi.data("result", removed);
 	}
 
 	/** Likes the post, or takes the caller's like back. */
@@ -149,7 +147,7 @@ class TravelPhotoApi {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		return page(rows, IndexApi.parse(p.get("p"), 1), 1);
+		return page(rows, OauthApi.number(p.get("p"), 1), 1);
 	}
 
 	/** A comment on the post, or an answer to one of its comments (to_comment_id, to_uid). */
@@ -167,10 +165,10 @@ class TravelPhotoApi {
 			int id = 0;
 			JSONArray feeds = store().list("feeds");
 			for (int i = 0; i < feeds.length(); i++) {
-				id = Math.max(id, nextId(feeds.getJSONObject(i).getJSONArray("comments"), "comment_id", 0));
+				id = Math.max(id, nextId(feeds.getJSONObject(i).getJSONArray("comments"), "comment_id"));
 			}
 			JSONObject comment = new JSONObject().put("comment_id", String.valueOf(id)).put("uid", caller.getString("uid"))
-					.put("comment_data", text).put("ctime", now()).put("to_comment_id", str(p.get("to_comment_id")))
+					.put("comment_data", text).put("ctime", OauthApi.now()).put("to_comment_id", str(p.get("to_comment_id")))
 					.put("to_uid", str(p.get("to_uid")));
 			feed.getJSONArray("comments").put(comment);
 			return Backend.ok(comment(comment).put("touser", user(comment.getString("to_uid"), false)));
@@ -196,7 +194,7 @@ class TravelPhotoApi {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		return page(rows, IndexApi.parse(p.get("p"), 0), 0);
+		return page(rows, OauthApi.number(p.get("p"), 0), 0);
 	}
 
 	/** The topics of a category. */
@@ -208,7 +206,7 @@ class TravelPhotoApi {
 				result.put(topics.optJSONObject(i));
 			}
 		}
-		return data("result", result);
+		return OauthApi.data("result", result);
 	}
 
 	/** The page of the posts that pass the filter, newest first, as the app's journey list. */
@@ -221,7 +219,7 @@ class TravelPhotoApi {
 				rows.add(journey(feeds.optJSONObject(i), caller));
 			}
 		}
-		return page(rows, IndexApi.parse(p.get("p"), 1), 1);
+		return page(rows, OauthApi.number(p.get("p"), 1), 1);
 	}
 
 	/** Page p of the rows; pages count from first (0 or 1). A page past the end is empty. */
@@ -283,7 +281,7 @@ class TravelPhotoApi {
 		JSONObject o = new JSONObject().put("uid", u == null ? "" : uid).put("uname", u == null ? "" : u.getString("uname"))
 				.put("photo", u == null ? "" : Backend.url(u.getString("photo")));
 		String sex = u == null ? "0" : u.optString("sex", "0");
-		return numericSex ? o.put("sex", IndexApi.parse(sex, 0)) : o.put("sex", sex);
+		return numericSex ? o.put("sex", OauthApi.number(sex, 0)) : o.put("sex", sex);
 	}
 
 	/** Sets location_type/location_id, rid and area_id from the spot or region id, else from the place's name. */
@@ -319,24 +317,12 @@ class TravelPhotoApi {
 		return -1;
 	}
 
-	private static int nextId(String list, String key, int floor) {
-		return nextId(store().list(list), key, floor);
-	}
-
-	private static int nextId(JSONArray rows, String key, int floor) {
-		int max = floor;
+	private static int nextId(JSONArray rows, String key) {
+		int max = 0;
 		for (int i = 0; i < rows.length(); i++) {
-			max = Math.max(max, IndexApi.parse(rows.optJSONObject(i).optString(key), 0));
+			max = Math.max(max, OauthApi.number(rows.optJSONObject(i).optString(key), 0));
 		}
 		return max + 1;
-	}
-
-	private static JSONObject data(String key, Object value) {
-		try {
-			return Backend.ok(new JSONObject().put(key, value));
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static boolean empty(String s) {
@@ -345,9 +331,5 @@ class TravelPhotoApi {
 
 	private static String str(String s) {
 		return s == null ? "" : s;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

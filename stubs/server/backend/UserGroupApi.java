@@ -84,7 +84,7 @@ class UserGroupApi {
 		}
 		String uid = user.optString("uid");
 		String code = p.get("code");
-		JSONObject g = code == null || code.isEmpty() ? store().find("groups", "id", p.get("group_id"))
+		JSONObject g = code == null || code.isEmpty() ? store().group(p.get("group_id"))
 				: store().find("groups", "code", code);
 		if (g == null) {
 			return Backend.fail(code == null ? "群组不存在" : "房间号不存在");
@@ -112,7 +112,7 @@ class UserGroupApi {
 	/** Leaves a room the caller is in. */
 	static JSONObject exitGroup(Map<String, String> p) {
 		JSONObject user = store().caller(p);
-		JSONObject g = store().find("groups", "id", p.get("group_id"));
+		JSONObject g = store().group(p.get("group_id"));
 		List<String> members = g == null ? new ArrayList<>() : members(g);
 		if (user == null || !members.remove(user.optString("uid"))) {
 			return Backend.fail(user == null ? "请先登录" : "您不在该房间中");
