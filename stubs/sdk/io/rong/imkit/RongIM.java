@@ -25,7 +25,6 @@ public class RongIM {
 	private static final RongIM instance = new RongIM();
 	private static UserInfoProvider userInfoProvider;
 	private static boolean cacheUserInfo;
-	private static InputProvider.MainInputProvider primaryInputProvider;
 	private final Map<String, UserInfo> userInfoCache = new ConcurrentHashMap<>();
 	private final Map<String, String> groupNames = new ConcurrentHashMap<>();
 	private Runnable unreadObserver;
@@ -45,9 +44,8 @@ public class RongIM {
 		cacheUserInfo = isCacheUserInfo;
 	}
 
-	/** 设置会话界面的主输入区；本桩的会话界面用自己的文字输入框，只记下它 */
+	/** 设置会话界面的主输入区；本桩的会话界面用自己的文字输入框，不用它 */
 	public static void setPrimaryInputProvider(InputProvider.MainInputProvider provider) {
-		primaryInputProvider = provider;
 	}
 
 	public static void setOnReceivePushMessageListener(RongIMClient.OnReceivePushMessageListener listener) {

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -70,17 +69,10 @@ public class AMapLocationClient {
 	public void startLocation() {
 		stopLocation();
 		mStarted = true;
-		List<String> providers = new ArrayList<>();
-		if (mOption.locationMode != AMapLocationClientOption.AMapLocationMode.Battery_Saving) {
-			providers.add(LocationManager.GPS_PROVIDER);
-		}
-		if (mOption.locationMode != AMapLocationClientOption.AMapLocationMode.Device_Sensors) {
-			providers.add(LocationManager.NETWORK_PROVIDER);
-		}
 		Location last = null;
 		boolean requested = false;
 		try {
-			for (String provider : providers) {
+			for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 				if (mManager.getAllProviders().contains(provider) && mManager.isProviderEnabled(provider)) {
 					mManager.requestLocationUpdates(provider, mOption.interval, 0, mSystemListener, Looper.getMainLooper());
 					requested = true;

@@ -6,11 +6,10 @@ package com.amap.api.location;
  */
 public class AMapLocationClientOption {
 	long interval = 2000;
-	AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
 
-	/** 定位模式：高精度（GPS 和网络）、低功耗（仅网络）、仅设备（仅 GPS） */
+	/** 定位模式：高精度（GPS 和网络） */
 	public enum AMapLocationMode {
-		Hight_Accuracy, Battery_Saving, Device_Sensors
+		Hight_Accuracy
 	}
 
 	/** 两次定位的间隔，毫秒 */
@@ -19,8 +18,8 @@ public class AMapLocationClientOption {
 		return this;
 	}
 
+	/** 只有高精度一种模式：GPS 和网络都用 */
 	public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-		this.locationMode = mode;
 		return this;
 	}
 }

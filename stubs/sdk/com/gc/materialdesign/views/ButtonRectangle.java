@@ -10,10 +10,6 @@ import android.widget.Button;
  */
 public class ButtonRectangle extends Button {
 
-	public ButtonRectangle(Context context) {
-		super(context);
-	}
-
 	public ButtonRectangle(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

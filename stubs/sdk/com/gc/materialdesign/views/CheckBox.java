@@ -16,10 +16,6 @@ public class CheckBox extends View {
 	private boolean mChecked;
 	private OnCheckListener mListener;
 
-	public CheckBox(Context context) {
-		this(context, null);
-	}
-
 	public CheckBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

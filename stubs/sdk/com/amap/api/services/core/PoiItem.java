@@ -2,19 +2,13 @@
 package com.amap.api.services.core;
 
 /**
- * 兴趣点：id、位置、名称、地址
+ * 兴趣点：名称
  */
 public class PoiItem {
-	private String poiId;
-	private LatLonPoint point;
 	private String title;
-	private String snippet;
 
-	public PoiItem(String poiId, LatLonPoint point, String title, String snippet) {
-		this.poiId = poiId;
-		this.point = point;
+	public PoiItem(String title) {
 		this.title = title;
-		this.snippet = snippet;
 	}
 
 	/** 名称 */

@@ -83,7 +83,7 @@ public class PoiSearch {
 		int from = mQuery.pageNum * mQuery.pageSize;
 		for (int i = from; i >= 0 && i < found.size() && i < from + mQuery.pageSize; i++) {
 			String[] row = found.get(i);
-			page.add(new PoiItem(row[0], new LatLonPoint(Double.parseDouble(row[5]), Double.parseDouble(row[6])), row[1], row[7]));
+			page.add(new PoiItem(row[1]));
 		}
 		return new PoiResult(page);
 	}

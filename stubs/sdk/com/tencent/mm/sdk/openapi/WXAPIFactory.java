@@ -1,5 +1,5 @@
-// Stand-in for the WeChat SDK (not served): no WeChat app exists here, so a pay request is kept but
-// answered unpaid; only a test's own call may set `paid`.
+// Stand-in for the WeChat SDK (not served): no WeChat app exists here, so a pay request is never
+// sent and nothing is paid.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -10,19 +10,12 @@ import com.tencent.mm.sdk.modelpay.PayReq;
  * 生成微信接口
  */
 public class WXAPIFactory {
-	/** 桩专用：是否当作已支付。没有微信，默认未支付，只有测试自己可以改 */
-	public static boolean paid;
-	/** 桩专用：最近一次发出请求的应用 id 和请求 */
-	public static String lastAppId;
-	public static PayReq lastReq;
-
-	public static IWXAPI createWXAPI(Context context, final String appId) {
+	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
+			/** 没有微信可发，请求发不出去 */
 			@Override
 			public boolean sendReq(PayReq req) {
-				lastAppId = appId;
-				lastReq = req;
-				return paid;
+				return false;
 			}
 		};
 	}

@@ -7,10 +7,8 @@ import io.rong.imkit.RongContext;
  * 会话界面输入区的提供者
  */
 public abstract class InputProvider {
-	private final RongContext context;
 
 	public InputProvider(RongContext context) {
-		this.context = context;
 	}
 
 	/** 主输入区（文字输入）的提供者，由 RongIM.setPrimaryInputProvider 设置 */
