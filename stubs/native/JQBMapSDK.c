@@ -3,14 +3,14 @@
  * A map package is one file under <map path>/dat: the SQL that makes its POI table i_view_p
  * (name, type, ID_, MYGEOMTRISTRIP = "lon lat"; type 1 spot, 2 toilet, 3 shop, 4 door), which the
  * stand-in loads into an SQLite database in memory (libsqlite3) each time it opens the package.
- * It keeps, per map handle, the view (centre, resolution, rotation, tilt, screen size), the marks
+ * It keeps, per map handle, the view (centre, resolution, rotation, screen size), the marks
  * (the package's POIs, uid = ID_, and those added by addMark), the images handed to it,
- * collections, route ids, navigation start/end, the pin and the user's location. Everything read
+ * route ids, navigation start/end, the pin and the user's location. Everything read
  * back is computed from that state:
  *  - gdGPS2Wgs84: GCJ-02 to WGS-84, the inverse of the GCJ-02 offset, found by fixed-point
  *    iteration on the forward formula;
  *  - screen <-> lon/lat: Web Mercator metres, scaled by the view's metres per pixel and turned by
- *    its rotation about the screen centre; world2Lonlat/lonlat2World are the Mercator metres;
+ *    its rotation about the screen centre;
  *  - openMap loads the package's POIs as marks and fits the view to them; MapDBHelper runs the
  *    app's SQL on the package's table, query answering MapPoi rows;
  *  - a single tap hit-tests the marks of the shown POI layer and calls MapView.pickCB(uid, group)
@@ -18,7 +18,8 @@
  *  - a route holds the package's spots given by addRouteTourID or, while the route is being
  *    made (showRoute(false)), those tapped; getLonlatWithUID also answers "nav_start"/"nav_end";
  *  - gestures, a new location and panorama call MapView.updateCB(type) back.
- * Drawing is plain: render only counts frames and draws nothing. Without a GL surface (no
+ * Drawing is plain: render draws nothing, and what only the drawing would show (tilt, the
+ * location's heading, collections, font size, stops passed) is not kept. Without a GL surface (no
  * onSurfaceChanged) the screen size is the MapView's.
  *
  * Build: gcc -shared -fPIC -O2 -I$JAVA_HOME/include -I$JAVA_HOME/include/linux
@@ -44,7 +45,6 @@
 #define DEF_RES 2.0                /* metres per pixel of a new map */
 #define MIN_RES 0.05
 #define MAX_RES 20000.0
-#define MAX_TILT 60.0
 #define NAME_LEN 256
 #define PATH_LEN 1024
 #define FILE_LEN (2 * PATH_LEN + 16) /* a map path joined with a name */
@@ -72,27 +72,18 @@ typedef struct {
 	int w, h;
 } Image;
 
-typedef struct {
-	int id;
-	int used;
-	char tour[NAME_LEN];
-} RouteId;
-
 typedef struct Map {
 	struct Map *next;
-	int open;
-	char file[FILE_LEN];
 	double cx, cy;      /* view centre, Mercator metres */
 	double res;         /* metres per pixel */
 	double rot;         /* degrees, clockwise on screen */
 	double rotBase;     /* rotation when the two-finger gesture began */
-	double tilt;        /* degrees */
 	float w, h;         /* screen size in pixels */
 	int fitPending;     /* a panorama asked for before the size was known */
 	float lastX, lastY; /* last touch point (pan) */
 	float touchCX, touchCY;
 	int hasLoc;
-	double locLon, locLat, locHeading;
+	double locLon, locLat;
 	int hasPin;
 	double pinLon, pinLat;
 	int hasFlag;
@@ -102,14 +93,11 @@ typedef struct Map {
 	int nMarks, capMarks, nextUid;
 	Image *imgs;
 	int nImgs, capImgs;
-	int *colls;
-	int nColls, capColls;
-	RouteId *route;
+	int *route;         /* gpx ids of the route's spots */
 	int nRoute, capRoute;
 	int showRoute;
-	int hasNavStart, hasNavEnd, navGuide;
+	int hasNavStart, hasNavEnd;
 	double navSLon, navSLat, navELon, navELat;
-	long frames;
 	jobject view;    /* MapView, for pickCB / updateCB */
 	jobject handler; /* MapHandler, for genImage */
 } Map;
@@ -117,7 +105,6 @@ typedef struct Map {
 typedef struct Db {
 	struct Db *next;
 	sqlite3 *db;
-	char table[NAME_LEN];
 } Db;
 
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
@@ -126,7 +113,6 @@ static Db *g_dbs = NULL;
 static char g_mapPath[PATH_LEN] = "";
 static char g_resPath[PATH_LEN] = "";
 static float g_pixScale = 0;
-static int g_fontSize = 0;
 static int g_debug = 0;
 
 /* ------------------------------------------------------------------ helpers */
@@ -373,7 +359,7 @@ static void box_add(double lon, double lat, double box[4], int *n)
 	(*n)++;
 }
 
-/* north up, no tilt, and everything the map holds (marks, location, pin, navigation ends) in
+/* north up, and everything the map holds (marks, location, pin, navigation ends) in
  * view */
 static void fit_panorama(Map *m)
 {
@@ -390,7 +376,6 @@ static void fit_panorama(Map *m)
 	if (m->hasNavEnd)
 		box_add(m->navELon, m->navELat, box, &n);
 	m->rot = 0;
-	m->tilt = 0;
 	if (n == 0)
 		return;
 	m->cx = (box[0] + box[2]) / 2;
@@ -478,25 +463,22 @@ static int load_pois(Map *m, sqlite3 *db)
 
 /* a route goes through spots of the package: an id that is none of them, or is there already, is
  * left out; caller holds g_lock */
-static void route_add(Map *m, int id, const char *tour)
+static void route_add(Map *m, int id)
 {
 	int i;
 	for (i = 0; i < m->nMarks && !(m->marks[i].uid == id && m->marks[i].type == 1); i++)
 		;
 	if (i == m->nMarks)
 		return;
-	for (i = 0; i < m->nRoute && m->route[i].id != id; i++)
+	for (i = 0; i < m->nRoute && m->route[i] != id; i++)
 		;
 	if (i < m->nRoute)
 		return;
-	RouteId *p = grow(m->route, &m->capRoute, m->nRoute + 1, sizeof(RouteId));
+	int *p = grow(m->route, &m->capRoute, m->nRoute + 1, sizeof(int));
 	if (p == NULL)
 		return;
 	m->route = p;
-	m->route[i].id = id;
-	m->route[i].used = 0;
-	snprintf(m->route[i].tour, NAME_LEN, "%s", tour);
-	m->nRoute++;
+	m->route[m->nRoute++] = id;
 }
 
 /* takes an id out of the route; 0 when it wasn't there */
@@ -504,8 +486,8 @@ static int route_remove(Map *m, int id)
 {
 	int i;
 	for (i = 0; i < m->nRoute; i++)
-		if (m->route[i].id == id) {
-			memmove(&m->route[i], &m->route[i + 1], (size_t)(m->nRoute - i - 1) * sizeof(RouteId));
+		if (m->route[i] == id) {
+			memmove(&m->route[i], &m->route[i + 1], (size_t)(m->nRoute - i - 1) * sizeof(int));
 			m->nRoute--;
 			return 1;
 		}
@@ -544,7 +526,6 @@ static void free_map(JNIEnv *env, Map *m)
 		(*env)->DeleteGlobalRef(env, m->handler);
 	free(m->marks);
 	free(m->imgs);
-	free(m->colls);
 	free(m->route);
 	free(m);
 }
@@ -620,9 +601,7 @@ ME(jboolean, openMap)(JNIEnv *env, jclass cls, jlong h, jstring path)
 	int ok = 0;
 	if (m != NULL) {
 		ok = load_pois(m, db);
-		m->open = ok;
 		if (ok) {
-			snprintf(m->file, FILE_LEN, "%s", file);
 			frame(env, m);
 			fit_panorama(m);
 			if (m->handler != NULL)
@@ -663,10 +642,7 @@ ME(void, closeMap)(JNIEnv *env, jclass cls, jlong h)
 	pthread_mutex_lock(&g_lock);
 	Map *m = find_map(h);
 	if (m != NULL) {
-		m->open = 0;
-		m->file[0] = 0;
 		m->nMarks = 0;
-		m->nColls = 0;
 		m->nRoute = 0;
 		m->hasNavStart = m->hasNavEnd = 0;
 		m->hasPin = 0;
@@ -687,11 +663,6 @@ ME(void, setMapFrame)(JNIEnv *env, jclass cls, jlong h, jfloat w, jfloat hh)
 
 ME(void, render)(JNIEnv *env, jclass cls, jlong h)
 {
-	pthread_mutex_lock(&g_lock);
-	Map *m = find_map(h);
-	if (m != NULL)
-		m->frames++;
-	pthread_mutex_unlock(&g_lock);
 }
 
 ME(void, touchBegin)(JNIEnv *env, jclass cls, jlong h, jfloat x, jfloat y)
@@ -785,20 +756,10 @@ ME(void, rotate)(JNIEnv *env, jclass cls, jlong h, jfloat a)
 
 ME(void, moveTilt)(JNIEnv *env, jclass cls, jlong h, jfloat t)
 {
-	pthread_mutex_lock(&g_lock);
-	Map *m = find_map(h);
-	if (m != NULL && isfinite(t))
-		m->tilt = clampd(m->tilt + t, 0, MAX_TILT);
-	pthread_mutex_unlock(&g_lock);
 }
 
 ME(void, rotateLocation)(JNIEnv *env, jclass cls, jlong h, jfloat a)
 {
-	pthread_mutex_lock(&g_lock);
-	Map *m = find_map(h);
-	if (m != NULL && isfinite(a))
-		m->locHeading = a;
-	pthread_mutex_unlock(&g_lock);
 }
 
 ME(void, setMapCenter)(JNIEnv *env, jclass cls, jlong h, jfloat lon, jfloat lat)
@@ -887,20 +848,6 @@ ME(jboolean, inside)(JNIEnv *env, jclass cls, jlong h, jfloat lon, jfloat lat)
 	}
 	pthread_mutex_unlock(&g_lock);
 	return in ? JNI_TRUE : JNI_FALSE;
-}
-
-ME(void, world2Lonlat)(JNIEnv *env, jclass cls, jfloat x, jfloat y, jobject lonlat)
-{
-	double lon, lat;
-	world2ll(x, y, &lon, &lat);
-	set_lonlat(env, lonlat, lon, lat);
-}
-
-ME(void, lonlat2World)(JNIEnv *env, jclass cls, jfloat lon, jfloat lat, jobject point)
-{
-	double x, y;
-	ll2world(lon, lat, &x, &y);
-	set_point(env, point, x, y);
 }
 
 ME(void, addMark)(JNIEnv *env, jclass cls, jlong h, jstring name, jfloat lon, jfloat lat)
@@ -1034,7 +981,7 @@ ME(void, singleTap)(JNIEnv *env, jclass cls, jlong h, jfloat x, jfloat y)
 			}
 			/* while a route is being made, a tapped spot joins it, or leaves it */
 			if (!m->showRoute && type == 1 && !route_remove(m, uid))
-				route_add(m, uid, "i_view_p");
+				route_add(m, uid);
 		}
 	}
 	pthread_mutex_unlock(&g_lock);
@@ -1082,35 +1029,10 @@ ME(void, setNorthFlagPosition)(JNIEnv *env, jclass cls, jlong h, jfloat x, jfloa
 
 ME(void, addCollection)(JNIEnv *env, jclass cls, jlong h, jint id)
 {
-	int i;
-	pthread_mutex_lock(&g_lock);
-	Map *m = find_map(h);
-	if (m != NULL) {
-		for (i = 0; i < m->nColls && m->colls[i] != id; i++)
-			;
-		if (i == m->nColls) {
-			int *p = grow(m->colls, &m->capColls, m->nColls + 1, sizeof(int));
-			if (p != NULL) {
-				m->colls = p;
-				m->colls[m->nColls++] = id;
-			}
-		}
-	}
-	pthread_mutex_unlock(&g_lock);
 }
 
 ME(void, removeCollection)(JNIEnv *env, jclass cls, jlong h, jint id)
 {
-	int i;
-	pthread_mutex_lock(&g_lock);
-	Map *m = find_map(h);
-	if (m != NULL)
-		for (i = 0; i < m->nColls; i++)
-			if (m->colls[i] == id) {
-				m->colls[i] = m->colls[--m->nColls];
-				break;
-			}
-	pthread_mutex_unlock(&g_lock);
 }
 
 ME(void, showPoiLayer)(JNIEnv *env, jclass cls, jlong h, jint show)
@@ -1131,9 +1053,6 @@ ME(void, gdGPS2Wgs84)(JNIEnv *env, jclass cls, jobject lonlat, jfloat gcjLon, jf
 
 ME(void, setMapFontSize)(JNIEnv *env, jclass cls, jint size)
 {
-	pthread_mutex_lock(&g_lock);
-	g_fontSize = size;
-	pthread_mutex_unlock(&g_lock);
 }
 
 ME(void, getRouteGPSIDs)(JNIEnv *env, jclass cls, jlong h, jobject list)
@@ -1142,8 +1061,7 @@ ME(void, getRouteGPSIDs)(JNIEnv *env, jclass cls, jlong h, jobject list)
 	pthread_mutex_lock(&g_lock);
 	Map *m = find_map(h);
 	if (m != NULL && m->nRoute > 0 && (ids = malloc((size_t)m->nRoute * sizeof(int))) != NULL) {
-		for (i = 0; i < m->nRoute; i++)
-			ids[i] = m->route[i].id;
+		memcpy(ids, m->route, (size_t)m->nRoute * sizeof(int));
 		n = m->nRoute;
 	}
 	pthread_mutex_unlock(&g_lock);
@@ -1175,25 +1093,15 @@ ME(void, clearRoute)(JNIEnv *env, jclass cls, jlong h)
 
 ME(void, addRouteTourID)(JNIEnv *env, jclass cls, jlong h, jint id, jstring tour)
 {
-	char t[NAME_LEN];
-	jstr(env, tour, t, sizeof t);
 	pthread_mutex_lock(&g_lock);
 	Map *m = find_map(h);
 	if (m != NULL)
-		route_add(m, id, t);
+		route_add(m, id);
 	pthread_mutex_unlock(&g_lock);
 }
 
 ME(void, usedRouteID)(JNIEnv *env, jclass cls, jlong h, jint id)
 {
-	int i;
-	pthread_mutex_lock(&g_lock);
-	Map *m = find_map(h);
-	if (m != NULL)
-		for (i = 0; i < m->nRoute; i++)
-			if (m->route[i].id == id)
-				m->route[i].used = 1;
-	pthread_mutex_unlock(&g_lock);
 }
 
 ME(void, showRoute)(JNIEnv *env, jclass cls, jlong h, jboolean show)
@@ -1219,7 +1127,6 @@ ME(void, setNav)(JNIEnv *env, jclass cls, jlong h, jfloat lon, jfloat lat, jbool
 			m->navELon = lon;
 			m->navELat = lat;
 		}
-		m->navGuide = guide ? 1 : 0;
 	}
 	pthread_mutex_unlock(&g_lock);
 }
@@ -1296,22 +1203,6 @@ ME(void, setPanorama)(JNIEnv *env, jclass cls, jlong h)
 	notify(env, view, UPD_VIEW);
 }
 
-ME(void, showPanorama)(JNIEnv *env, jclass cls)
-{
-	Map *m;
-	int n = 0, i;
-	jobject views[64];
-	pthread_mutex_lock(&g_lock);
-	for (m = g_maps; m != NULL; m = m->next) {
-		fit_panorama(m);
-		if (n < 64 && m->view != NULL)
-			views[n++] = view_ref(env, m);
-	}
-	pthread_mutex_unlock(&g_lock);
-	for (i = 0; i < n; i++)
-		notify(env, views[i], UPD_VIEW);
-}
-
 /* ------------------------------------------------------------------ MapView, MapHandler */
 
 JNIEXPORT void JNICALL Java_com_qualalia_mapsdk_MapView_setNativeMapListener(JNIEnv *env, jobject thiz, jlong h)
@@ -1386,7 +1277,6 @@ JNIEXPORT jlong JNICALL Java_com_qualalia_mapsdk_MapDBHelper_openDB(JNIEnv *env,
 		return 0;
 	}
 	d->db = db;
-	snprintf(d->table, NAME_LEN, "%s", t);
 	pthread_mutex_lock(&g_lock);
 	d->next = g_dbs;
 	g_dbs = d;
