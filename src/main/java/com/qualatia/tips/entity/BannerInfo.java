@@ -27,16 +27,8 @@ public class BannerInfo implements Serializable {
 		this.id = id;
 	}
 
-	public String getObject_id() {
-		return object_id;
-	}
-
 	public void setObject_id(String object_id) {
 		this.object_id = object_id;
-	}
-
-	public String getIndex_id() {
-		return index_id;
 	}
 
 	public void setIndex_id(String index_id) {
@@ -75,16 +67,8 @@ public class BannerInfo implements Serializable {
 		this.url = url;
 	}
 
-	public String getNeed_login() {
-		return need_login;
-	}
-
 	public void setNeed_login(String need_login) {
 		this.need_login = need_login;
-	}
-
-	public String getStatus() {
-		return status;
 	}
 
 	public void setStatus(String status) {

@@ -95,10 +95,6 @@ public class CityInfo implements Serializable {
 		this.desc = desc;
 	}
 
-	public String getChatID() {
-		return chatID;
-	}
-
 	public void setChatID(String chatID) {
 		this.chatID = chatID;
 	}

@@ -25,10 +25,6 @@ public class DownloadCategories implements Serializable {
 		this.id = id;
 	}
 
-	public String getPid() {
-		return pid;
-	}
-
 	public void setPid(String pid) {
 		this.pid = pid;
 	}
@@ -65,16 +61,8 @@ public class DownloadCategories implements Serializable {
 		this.cTime = cTime;
 	}
 
-	public String getuTime() {
-		return uTime;
-	}
-
 	public void setuTime(String uTime) {
 		this.uTime = uTime;
-	}
-
-	public String getUsedCount() {
-		return usedCount;
 	}
 
 	public void setUsedCount(String usedCount) {

@@ -14,10 +14,6 @@ public class FollowInfo implements Serializable {
 	private String photo;
 	private String uname;
 
-	public String getFollow_id() {
-		return follow_id;
-	}
-
 	public void setFollow_id(String follow_id) {
 		this.follow_id = follow_id;
 	}
@@ -28,10 +24,6 @@ public class FollowInfo implements Serializable {
 
 	public void setUid(String uid) {
 		this.uid = uid;
-	}
-
-	public String getRemark() {
-		return remark;
 	}
 
 	public void setRemark(String remark) {

@@ -21,10 +21,6 @@ public class Share implements Serializable {
 		this.title = title;
 	}
 
-	public String getImgUrl() {
-		return imgUrl;
-	}
-
 	public void setImgUrl(String imgUrl) {
 		this.imgUrl = imgUrl;
 	}
@@ -43,10 +39,6 @@ public class Share implements Serializable {
 
 	public void setTargetUrl(String targetUrl) {
 		this.targetUrl = targetUrl;
-	}
-
-	public String getIco() {
-		return ico;
 	}
 
 	public void setIco(String ico) {

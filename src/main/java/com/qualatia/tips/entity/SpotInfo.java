@@ -134,10 +134,6 @@ public class SpotInfo implements Serializable {
 		this.cityName = cityName;
 	}
 
-	public String getCityEName() {
-		return cityEName;
-	}
-
 	public void setCityEName(String cityEName) {
 		this.cityEName = cityEName;
 	}
@@ -180,10 +176,6 @@ public class SpotInfo implements Serializable {
 
 	public void setGpxId(String gpxId) {
 		this.gpxId = gpxId;
-	}
-
-	public String getMapId() {
-		return mapId;
 	}
 
 	public void setMapId(String mapId) {

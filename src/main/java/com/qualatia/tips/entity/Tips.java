@@ -83,10 +83,6 @@ public class Tips implements Serializable {
 		this.area = area;
 	}
 
-	public String getTipsPic() {
-		return tipsPic;
-	}
-
 	public void setTipsPic(String tipsPic) {
 		this.tipsPic = tipsPic;
 	}

@@ -38,10 +38,6 @@ public class Topic implements Serializable {
 		this.desc = desc;
 	}
 
-	public String getCategory_id() {
-		return category_id;
-	}
-
 	public void setCategory_id(String category_id) {
 		this.category_id = category_id;
 	}
