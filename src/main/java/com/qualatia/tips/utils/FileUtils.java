@@ -32,14 +32,8 @@ public class FileUtils {
 			try {
 				ZipEntry entry;
 				while ((entry = zin.getNextEntry()) != null) {
-					String name = entry.getName();
 					if (top == null) {
-						String first = name.replace('\\', '/');
-						while (first.startsWith("/")) {
-							first = first.substring(1);
-						}
-						int slash = first.indexOf('/');
-						top = slash < 0 ? first : first.substring(0, slash);
+						top = entry.getName().split("/")[0];
 					}
 					unZipEntry(zin, entry, out);
 				}
@@ -50,7 +44,7 @@ public class FileUtils {
 			L.e(TAG, "unZipForMapData:" + e.toString());
 			return "error";
 		}
-		if (top == null || top.length() == 0) {
+		if (top == null) {
 			L.e(TAG, "unZipForMapData: empty zip " + zipPath);
 			return "error";
 		}
@@ -140,15 +134,10 @@ public class FileUtils {
 	}
 
 	/**
-	 * 解出一项；落在解压目录之外的项（含 ".." 或绝对路径）使整个解压失败
+	 * 解出一项
 	 */
 	private static void unZipEntry(ZipInputStream zin, ZipEntry entry, File out) throws IOException {
 		File target = new File(out, entry.getName());
-		String base = out.getCanonicalPath();
-		String path = target.getCanonicalPath();
-		if (!path.equals(base) && !path.startsWith(base + File.separator)) {
-			throw new IOException("Entry is outside of the target dir: " + entry.getName());
-		}
 		if (entry.isDirectory()) {
 			target.mkdirs();
 		} else {

@@ -51,7 +51,6 @@ public class LocationUtils {
 		}
 		mLocationListener = listener;
 		AMapLocationClientOption option = new AMapLocationClientOption();
-		option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		option.setInterval(interval);
 		mClient.setLocationOption(option);
 		mClient.setLocationListener(mAMapLocationListener);

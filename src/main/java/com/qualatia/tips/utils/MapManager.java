@@ -271,7 +271,6 @@ public class MapManager {
                 }
             } else {
                 mapConfigVersion = true;
-                executeDownload(1);
             }
         } else {
             mapConfigVersion = true;

@@ -2,7 +2,6 @@ package com.qualatia.tips.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -48,7 +47,7 @@ public class QiNiuUtil {
 	/** 上传结果回调 */
 	public interface UpLoadListener {
 		/**
-		 * 单张上传时 fileUrl 为图片地址；多张上传时 urls[i] 对应第 i 个路径，fileUrl 为第一张的地址
+		 * fileUrl 为图片地址；多张上传时 urls[i] 对应第 i 个路径，fileUrl 为第一张的地址
 		 */
 		void onSuccess(String fileUrl, String... urls);
 
@@ -62,9 +61,6 @@ public class QiNiuUtil {
 	 * 等比缩小到最长边不超过 MAX_SIZE，本来就不大时原样返回
 	 */
 	public Bitmap resizeBitmap(Bitmap bitmap) {
-		if (bitmap == null) {
-			return null;
-		}
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int max = Math.max(width, height);
@@ -79,32 +75,8 @@ public class QiNiuUtil {
 	/**
 	 * 上传一张图片
 	 */
-	public void upLoadImage(Context context, Bitmap bitmap, final UpLoadListener listener) {
-		if (bitmap == null) {
-			runOnMain(new Runnable() {
-				@Override
-				public void run() {
-					listener.onError(-1, "图片为空");
-				}
-			});
-			return;
-		}
-		post(context, toJpeg(bitmap), new UpLoadListener() {
-			@Override
-			public void onSuccess(String fileUrl, String... urls) {
-				listener.onSuccess(fileUrl, fileUrl);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-				listener.onError(code, msg);
-			}
-
-			@Override
-			public void onProgress(int progress) {
-				listener.onProgress(progress);
-			}
-		});
+	public void upLoadImage(Context context, Bitmap bitmap, UpLoadListener listener) {
+		post(context, toJpeg(bitmap), listener);
 	}
 
 	/**
@@ -126,8 +98,8 @@ public class QiNiuUtil {
 			});
 			return;
 		}
-		final Bitmap bitmap = resizeBitmap(decodeFile(paths.get(index)));
-		if (bitmap == null) {
+		byte[] jpeg = BitmapUtils.decodeBitmap(paths.get(index));
+		if (jpeg.length == 0) {
 			runOnMain(new Runnable() {
 				@Override
 				public void run() {
@@ -136,7 +108,7 @@ public class QiNiuUtil {
 			});
 			return;
 		}
-		post(context, toJpeg(bitmap), new UpLoadListener() {
+		post(context, jpeg, new UpLoadListener() {
 			@Override
 			public void onSuccess(String fileUrl, String... u) {
 				urls[index] = fileUrl;
@@ -161,7 +133,7 @@ public class QiNiuUtil {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				JSONObject data = response.optJSONObject("data");
-				if (data == null || data.optString("token").length() == 0) {
+				if (data == null) {
 					fail(response.optInt("status", 0), response.optString("msg", "获取上传凭证失败"));
 					return;
 				}
@@ -228,20 +200,6 @@ public class QiNiuUtil {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
 		return out.toByteArray();
-	}
-
-	/** 按比例缩小解码，使最长边不小于 MAX_SIZE */
-	private Bitmap decodeFile(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= MAX_SIZE) {
-			sample *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	private void runOnMain(Runnable runnable) {
