@@ -40,22 +40,8 @@ public class DragLayout extends ViewGroup {
     private int mPage = 0;
     private ShowNextPageNotifier nextPageListener;
 
-    public DragLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public DragLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public DragLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         mScroller = new Scroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         mTouchSlop = configuration.getScaledTouchSlop();

@@ -1,11 +1,7 @@
 package com.qualatia.tips.view.pullToRefresh;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -13,12 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.qualatia.tips.R;
 import com.qualatia.tips.utils.ScreenUtils;
 
 /**
@@ -72,28 +66,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean mPullFromStart;
     private boolean mRefreshing = false;
 
-    public PullToRefreshBase(Context context) {
-        super(context);
-        init(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
-    }
-
-    private void init(Context context, AttributeSet attrs) {
         setOrientation(LinearLayout.VERTICAL);
         mScroller = new Scroller(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mLoadingHeight = ScreenUtils.dip2px(context, LOADING_HEIGHT_DP);
-
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-            int mode = a.getInt(R.styleable.PullToRefresh_ptrMode, Mode.BOTH.ordinal());
-            mMode = Mode.values()[mode];
-            a.recycle();
-        }
 
         mHeaderLayout = new LoadingLayout(context, "松开刷新", "正在刷新...", "下拉刷新");
         mFooterLayout = new LoadingLayout(context, "松开加载", "正在加载...", "上拉加载更多");
@@ -323,16 +301,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * 头部、底部的提示：图标、文字和上次更新时间
+     * 头部、底部的提示文字
      */
-    static class LoadingLayout extends LinearLayout implements ILoadingLayout {
+    static class LoadingLayout extends LinearLayout {
         private static final int STATE_PULL = 0;
         private static final int STATE_RELEASE = 1;
         private static final int STATE_REFRESHING = 2;
 
-        private ImageView mIcon;
         private TextView mLabel;
-        private TextView mSubLabel;
         private CharSequence mPullLabel;
         private CharSequence mReleaseLabel;
         private CharSequence mRefreshingLabel;
@@ -343,29 +319,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             mReleaseLabel = release;
             mRefreshingLabel = refreshing;
             mPullLabel = pull;
-            setOrientation(LinearLayout.HORIZONTAL);
             setGravity(Gravity.CENTER);
-
-            int iconSize = ScreenUtils.dip2px(context, 24);
-            mIcon = new ImageView(context);
-            mIcon.setVisibility(View.GONE);
-            LayoutParams iconParams = new LayoutParams(iconSize, iconSize);
-            iconParams.rightMargin = ScreenUtils.dip2px(context, 8);
-            addView(mIcon, iconParams);
-
-            LinearLayout texts = new LinearLayout(context);
-            texts.setOrientation(LinearLayout.VERTICAL);
-            texts.setGravity(Gravity.CENTER_HORIZONTAL);
             mLabel = new TextView(context);
             mLabel.setTextColor(Color.parseColor("#666666"));
             mLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            mSubLabel = new TextView(context);
-            mSubLabel.setTextColor(Color.parseColor("#999999"));
-            mSubLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            mSubLabel.setVisibility(View.GONE);
-            texts.addView(mLabel);
-            texts.addView(mSubLabel);
-            addView(texts);
+            addView(mLabel);
             showLabel();
         }
 
@@ -402,40 +360,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
         }
 
-        @Override
-        public void setPullLabel(CharSequence label) {
+        void setPullLabel(CharSequence label) {
             mPullLabel = label;
             showLabel();
         }
 
-        @Override
-        public void setReleaseLabel(CharSequence label) {
+        void setReleaseLabel(CharSequence label) {
             mReleaseLabel = label;
             showLabel();
         }
 
-        @Override
-        public void setRefreshingLabel(CharSequence label) {
+        void setRefreshingLabel(CharSequence label) {
             mRefreshingLabel = label;
             showLabel();
-        }
-
-        @Override
-        public void setTextTypeface(Typeface tf) {
-            mLabel.setTypeface(tf);
-            mSubLabel.setTypeface(tf);
-        }
-
-        @Override
-        public void setLastUpdatedLabel(CharSequence label) {
-            mSubLabel.setText(label);
-            mSubLabel.setVisibility(TextUtils.isEmpty(label) ? View.GONE : View.VISIBLE);
-        }
-
-        @Override
-        public void setLoadingDrawable(Drawable imageDrawable) {
-            mIcon.setImageDrawable(imageDrawable);
-            mIcon.setVisibility(imageDrawable == null ? View.GONE : View.VISIBLE);
         }
     }
 }
