@@ -83,7 +83,7 @@ public class QiNiuUtil {
 	 * 按顺序逐张上传本地图片，全部成功后回调 onSuccess，任一张失败即回调 onError
 	 */
 	public void upLoadImages(Context context, ArrayList<String> paths, UpLoadListener listener) {
-		String[] urls = new String[paths == null ? 0 : paths.size()];
+		String[] urls = new String[paths.size()];
 		upLoadNext(context, paths, 0, urls, listener);
 	}
 

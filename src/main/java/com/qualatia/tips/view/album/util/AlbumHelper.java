@@ -61,26 +61,16 @@ public class AlbumHelper {
 	private void getThumbnail() {
 		thumbnailList.clear();
 		String[] projection = {MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA};
-		Cursor cur = null;
+		Cursor cur = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
+		if (cur == null) {
+			return;
+		}
 		try {
-			cur = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
-			if (cur == null) {
-				return;
-			}
 			while (cur.moveToNext()) {
-				String imageId = cur.getString(0);
-				String path = cur.getString(1);
-				if (imageId != null && path != null) {
-					thumbnailList.put(imageId, path);
-				}
+				thumbnailList.put(cur.getString(0), cur.getString(1));
 			}
-		} catch (RuntimeException e) {
-			// 缩略图可有可无，读不到时列表直接用原图
-			thumbnailList.clear();
 		} finally {
-			if (cur != null) {
-				cur.close();
-			}
+			cur.close();
 		}
 	}
 
@@ -99,14 +89,11 @@ public class AlbumHelper {
 					String path = cur.getString(1);
 					String bucketId = cur.getString(2);
 					String bucketName = cur.getString(3);
-					if (path == null) {
-						continue;
-					}
 					ImageBucket bucket = bucketList.get(bucketId);
 					if (bucket == null) {
 						bucket = new ImageBucket();
 						bucket.imageList = new ArrayList<ImageItem>();
-						bucket.bucketName = bucketName == null ? "" : bucketName;
+						bucket.bucketName = bucketName;
 						bucketList.put(bucketId, bucket);
 					}
 					ImageItem item = new ImageItem();
