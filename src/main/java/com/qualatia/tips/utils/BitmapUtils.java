@@ -66,12 +66,6 @@ public class BitmapUtils {
 	}
 
 	private static Bitmap decodeSampled(String path, int reqWidth, int reqHeight) {
-		if (path == null) {
-			return null;
-		}
-		if (path.startsWith("file://")) {
-			path = path.substring("file://".length());
-		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
