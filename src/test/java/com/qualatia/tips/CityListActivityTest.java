@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The city list: the cities of get_area by letter, the letter bar, the located city. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +24,7 @@ public class CityListActivityTest {
 	@Test
 	public void citiesByLetterJumpShowTheLocatedCityAndOpen() throws Exception {
 		Host.start();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.25);
-		fix.setLongitude(120.15);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Screens.located(30.25, 120.15);
 
 		CityListActivity list = Robolectric.buildActivity(CityListActivity.class).setup().get();
 		Host.settle(Duration.ofSeconds(1));
@@ -55,6 +45,6 @@ public class CityListActivityTest {
 		assertTrue(cities.getFirstVisiblePosition() > 0);
 
 		cities.getAdapter().getView(4, null, cities).performClick();
-		MainActivityTest.assertStarted(list, CityInfoActivity.class, "city_code", "3");
+		Screens.assertStarted(list, CityInfoActivity.class, "city_code", "3");
 	}
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -46,7 +45,7 @@ public class CollectedActivityTest {
 	}
 
 	static String name(ListView list, int i) {
-		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name_spotcollected)).getText().toString();
+		return Screens.text(list.getAdapter().getView(i, null, list), R.id.tv_name_spotcollected);
 	}
 
 	@Test

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.qualatia.tips.utils.CacheManager;
 import com.qualatia.tips.utils.Utils;
@@ -22,7 +19,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,27 +36,19 @@ public class DownloadActivityTest {
 		Host.start();
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		Host.settle(Duration.ofSeconds(1));
-		return activity;
-	}
-
 	static String status(LinearLayout rows, int i) {
-		return ((TextView) rows.getChildAt(i).findViewById(R.id.item_download_text)).getText().toString();
+		return Screens.text(rows.getChildAt(i), R.id.item_download_text);
 	}
 
 	@Test
 	public void downloadsAllOfACategoryAndPlaysItOffline() throws Exception {
 		SpotInfoActivity spot = SpotInfoActivityTest.open("111", 4);
 		spot.findViewById(R.id.spot_download).performClick();
-		AudioSelectActivity picker = next(spot, AudioSelectActivity.class);
+		AudioSelectActivity picker = Screens.next(spot, AudioSelectActivity.class);
 		ListView categories = picker.findViewById(R.id.audio_select_list);
 		assertEquals(2, categories.getAdapter().getCount());
 		categories.performItemClick(null, 0, 0);
-		DownloadActivity download = next(picker, DownloadActivity.class);
+		DownloadActivity download = Screens.next(picker, DownloadActivity.class);
 		LinearLayout rows = download.findViewById(R.id.download_list);
 		// 外朝: 午门 and 太和殿.
 		assertEquals(2, rows.getChildCount());
@@ -68,15 +56,14 @@ public class DownloadActivityTest {
 		download.findViewById(R.id.download_select_all_btn).performClick();
 		download.findViewById(R.id.download_start_btn).performClick();
 		assertEquals("等待下载", status(rows, 1));
-		Host.settle(Duration.ofSeconds(2));
+		assertTrue(Screens.waitFor(() -> "下载完成".equals(status(rows, 1))));
 		assertEquals("下载完成", status(rows, 0));
-		assertEquals("下载完成", status(rows, 1));
 
 		// Offline, the page comes from its cache and plays the downloaded file.
 		ConnectivityManager net = (ConnectivityManager) spot.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(null);
 		SpotInfoActivity offline = SpotInfoActivityTest.open("111", 4);
-		assertEquals("午门", SpotInfoActivityTest.text(offline, R.id.spot_name));
+		assertEquals("午门", Screens.text(offline, R.id.spot_name));
 		offline.findViewById(R.id.spot_play).performClick();
 		Host.settle(Duration.ofMillis(200));
 		assertTrue(offline.mService.isPlaying());
@@ -89,13 +76,12 @@ public class DownloadActivityTest {
 		// 西湖 has no audio categories: its download page lists the area's guide and its spots.
 		SpotInfoActivity spot = SpotInfoActivityTest.open("21", 3);
 		spot.findViewById(R.id.spot_download).performClick();
-		DownloadActivity download = next(spot, DownloadActivity.class);
+		DownloadActivity download = Screens.next(spot, DownloadActivity.class);
 		LinearLayout rows = download.findViewById(R.id.download_list);
 		assertEquals(3, rows.getChildCount());
 
 		rows.getChildAt(0).findViewById(R.id.item_download_btn).performClick();
-		Host.settle(Duration.ofSeconds(2));
-		assertEquals("下载完成", status(rows, 0));
+		assertTrue(Screens.waitFor(() -> "下载完成".equals(status(rows, 0))));
 		View progress = rows.getChildAt(0).findViewById(R.id.item_download_progress);
 		assertEquals(AUDIO_SIZE, (int) ReflectionHelpers.getField(progress, "max"));
 		assertEquals(AUDIO_SIZE, (int) ReflectionHelpers.getField(progress, "progress"));
@@ -104,9 +90,9 @@ public class DownloadActivityTest {
 
 		// A new download page knows the file is there.
 		spot.findViewById(R.id.spot_download).performClick();
-		rows = next(spot, DownloadActivity.class).findViewById(R.id.download_list);
-		assertEquals("下载完成", status(rows, 0));
-		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.item_download_btn).getVisibility());
-		assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.item_download_btn).getVisibility());
+		LinearLayout again = Screens.next(spot, DownloadActivity.class).findViewById(R.id.download_list);
+		assertEquals("下载完成", status(again, 0));
+		assertEquals(View.GONE, again.getChildAt(0).findViewById(R.id.item_download_btn).getVisibility());
+		assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.item_download_btn).getVisibility());
 	}
 }

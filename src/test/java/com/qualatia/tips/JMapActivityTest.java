@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,7 +82,7 @@ public class JMapActivityTest {
 		open("11", 3);
 		Backend.store().find("facilities", "id", "104").put("lat", "39.9180");
 		Backend.store().find("scenic_details", "rid", "11").put("map_version", "2");
-		wifi();
+		Screens.network(ConnectivityManager.TYPE_WIFI);
 		open("11", 3);
 		assertLonlat(new double[] {116.3945, 39.9180}, mapView.getLonlatWithUid(104, null));
 	}
@@ -109,7 +110,7 @@ public class JMapActivityTest {
 		// The mark's picture stands on the spot: a tap on it, above the spot itself.
 		tap(TAIHE, -40);
 		assertTrue(map.findViewById(R.id.jmap_popup_parent_spot).isShown());
-		assertEquals("太和殿", text(R.id.jmap_popup_titile));
+		assertEquals("太和殿", Screens.text(map, R.id.jmap_popup_titile));
 	}
 
 	@Test
@@ -144,8 +145,8 @@ public class JMapActivityTest {
 	public void aPoiShowsItsPopupPlaysItsAudioAndOpensItsDetail() throws Exception {
 		open("11", 3);
 		tap(WUMEN);
-		assertEquals("午门", text(R.id.jmap_popup_titile));
-		assertEquals("故宫的正门。", text(R.id.jmap_popup_detail));
+		assertEquals("午门", Screens.text(map, R.id.jmap_popup_titile));
+		assertEquals("故宫的正门。", Screens.text(map, R.id.jmap_popup_detail));
 		View play = map.findViewById(R.id.jmap_popup_play);
 		play.performClick();
 		Host.settle(Duration.ofMillis(200));
@@ -210,7 +211,7 @@ public class JMapActivityTest {
 		fix(TAIHE);
 		assertTrue(map.mService.isPlaying());
 		assertEquals("太和殿", map.mService.getName());
-		assertEquals("太和殿", text(R.id.jmap_popup_titile));
+		assertEquals("太和殿", Screens.text(map, R.id.jmap_popup_titile));
 	}
 
 	@Test
@@ -338,14 +339,6 @@ public class JMapActivityTest {
 		Host.settle(Duration.ofMillis(200));
 	}
 
-	private static void wifi() {
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-				android.net.NetworkInfo.State.CONNECTED));
-	}
-
 	private void click(int text) throws InterruptedException {
 		find(map.getWindow().getDecorView(), map.getString(text)).performClick();
 		Host.settle(Duration.ofMillis(100));
@@ -364,10 +357,6 @@ public class JMapActivityTest {
 			}
 		}
 		return null;
-	}
-
-	private String text(int id) {
-		return ((TextView) map.findViewById(id)).getText().toString();
 	}
 
 	private void assertCentre(double[] lonlat) {

@@ -24,16 +24,16 @@ public class LabelActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.settle(Duration.ofSeconds(1));
 		main.findViewById(R.id.main_theme_1).performClick();
-		Intent next = MainActivityTest.assertStarted(main, LabelActivity.class, "id", "1");
+		Intent next = Screens.assertStarted(main, LabelActivity.class, "id", "1");
 		LabelActivity label = Robolectric.buildActivity(LabelActivity.class, next).setup().get();
 		Host.settle(Duration.ofSeconds(1));
 
-		assertEquals("皇家园林", CityInfoActivityTest.text(label, R.id.label_name));
-		assertEquals("帝王的园子。", CityInfoActivityTest.text(label, R.id.label_detail));
+		assertEquals("皇家园林", Screens.text(label, R.id.label_name));
+		assertEquals("帝王的园子。", Screens.text(label, R.id.label_detail));
 		ListView list = label.findViewById(R.id.label_list);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 2, 0);
-		assertEquals(3, MainActivityTest.assertStarted(label, SpotInfoActivity.class, "spot_code", "13").getIntExtra("spot_type", 0));
+		assertEquals(3, Screens.assertStarted(label, SpotInfoActivity.class, "spot_code", "13").getIntExtra("spot_type", 0));
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class LabelActivityTest {
 		LabelActivity label = Robolectric.buildActivity(LabelActivity.class, new Intent().putExtra("id", "99")).setup().get();
 		Host.settle(Duration.ofSeconds(1));
 		assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(MainActivityTest.uncovered(label));
+		assertTrue(Screens.uncovered());
 	}
 
 	@Test

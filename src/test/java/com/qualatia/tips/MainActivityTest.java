@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -31,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 /** The home screen's jobs, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,34 +61,26 @@ public class MainActivityTest {
 		ViewPager poster = main.findViewById(R.id.main_poster);
 		assertEquals(2, poster.getAdapter().getCount());
 		poster.getChildAt(0).performClick();
-		assertStarted(main, SpotInfoActivity.class, "spot_code", "21");
+		Screens.assertStarted(main, SpotInfoActivity.class, "spot_code", "21");
 
 		assertEquals("皇家园林", ((TextView) main.findViewById(R.id.main_theme_1_name)).getText().toString());
 		assertEquals("历史古迹", ((TextView) main.findViewById(R.id.main_theme_3_name)).getText().toString());
 		main.findViewById(R.id.main_theme_2).performClick();
-		assertStarted(main, LabelActivity.class, "id", "2");
+		Screens.assertStarted(main, LabelActivity.class, "id", "2");
 
 		GridView grid = main.findViewById(R.id.main_grid);
 		grid.performItemClick(null, 0, 0);
-		assertStarted(main, CityInfoActivity.class, "city_code", "1");
+		Screens.assertStarted(main, CityInfoActivity.class, "city_code", "1");
 		grid.performItemClick(null, 1, 0);
-		Intent spot = assertStarted(main, SpotInfoActivity.class, "spot_code", "11");
+		Intent spot = Screens.assertStarted(main, SpotInfoActivity.class, "spot_code", "11");
 		assertEquals(3, spot.getIntExtra("spot_type", 0));
 	}
 
 	@Test
 	public void aFixInsideAScenicAreaOffersToOpenIt() throws Exception {
 		Host.start();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		// A GPS fix at the Palace Museum, in the GCJ-02 coordinates that AMap gives
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9163);
-		fix.setLongitude(116.3972);
-		fix.setAccuracy(20);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Screens.located(39.9163, 116.3972);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.settle(Duration.ofSeconds(1));
@@ -108,7 +94,7 @@ public class MainActivityTest {
 		assertEquals("您已进入故宫景区范围，是否直接进入景区地图？",
 				((TextView) dialog.findViewById(R.id.main_in_scenic_text)).getText().toString());
 		dialog.findViewById(R.id.main_in_scenic_ok).performClick();
-		assertEquals(3, assertStarted(main, SpotInfoActivity.class, "spot_code", "11").getIntExtra("spot_type", 0));
+		assertEquals(3, Screens.assertStarted(main, SpotInfoActivity.class, "spot_code", "11").getIntExtra("spot_type", 0));
 	}
 
 	@Test
@@ -116,19 +102,19 @@ public class MainActivityTest {
 		Host.start();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_bottom_trip).performClick();
-		assertStarted(main, JourneyActivity.class, "cityId", null);
+		Screens.assertStarted(main, JourneyActivity.class);
 		main.findViewById(R.id.main_bottom_city).performClick();
-		assertStarted(main, LoginActivity.class, "uid", null);
+		Screens.assertStarted(main, LoginActivity.class);
 		main.findViewById(R.id.main_bottom_shop).performClick();
-		assertStarted(main, MallAty.class, "cityId", null);
+		Screens.assertStarted(main, MallAty.class);
 		main.findViewById(R.id.main_bottom_people).performClick();
-		assertTrue(assertStarted(main, LoginActivity.class, "uid", null).getBooleanExtra("main", false));
+		assertTrue(Screens.assertStarted(main, LoginActivity.class).getBooleanExtra("main", false));
 
 		assertTrue(Host.login("13800000001", "123456"));
 		main.findViewById(R.id.main_bottom_city).performClick();
-		assertStarted(main, TravelingActivity.class, "uid", null);
+		Screens.assertStarted(main, TravelingActivity.class);
 		main.findViewById(R.id.main_bottom_people).performClick();
-		assertStarted(main, UserInfoActivity.class, "uid", null);
+		Screens.assertStarted(main, UserInfoActivity.class);
 
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -148,26 +134,9 @@ public class MainActivityTest {
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.main_poster)).getAdapter().getCount());
 		assertEquals("江南水乡", ((TextView) main.findViewById(R.id.main_theme_2_name)).getText().toString());
 		assertFalse(main.findViewById(R.id.main_loading_bar).isShown());
-		assertTrue(uncovered(main));
+		assertTrue(Screens.uncovered());
 		main.findViewById(R.id.main_bottom_first_page).performClick();
 		assertFalse(main.findViewById(R.id.main_loading_bar).isShown());
-	}
-
-	/** True when no loading overlay (LoadingBar) covers the screen. */
-	static boolean uncovered(android.app.Activity activity) {
-		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-			if (window.findViewById(R.id.tv_loading_msg) != null) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	static Intent assertStarted(android.app.Activity from, Class<?> screen, String key, String value) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		assertEquals(value, next.getStringExtra(key));
-		return next;
 	}
 
 	/** Scrolls to the end and lifts the finger there, as a user's swipe ends. */

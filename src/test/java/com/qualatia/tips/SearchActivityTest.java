@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -37,21 +36,21 @@ public class SearchActivityTest {
 		assertEquals(6, hot.getAdapter().getCount());
 		assertEquals("北京", text(hot.getAdapter(), 0, R.id.item_search_recommend_name));
 		hot.getAdapter().getView(0, null, hot).performClick();
-		MainActivityTest.assertStarted(search, CityInfoActivity.class, "city_code", "1");
+		Screens.assertStarted(search, CityInfoActivity.class, "city_code", "1");
 		assertEquals("全部城市", text(hot.getAdapter(), 5, R.id.item_search_recommend_name));
 		hot.getAdapter().getView(5, null, hot).performClick();
-		MainActivityTest.assertStarted(search, CityListActivity.class, "city_code", null);
+		Screens.assertStarted(search, CityListActivity.class);
 		ListView themes = search.findViewById(R.id.search_theme);
 		assertEquals("江南水乡", text(themes.getAdapter(), 1, R.id.item_search_label_name));
 		themes.getAdapter().getView(1, null, themes).performClick();
-		MainActivityTest.assertStarted(search, LabelActivity.class, "id", "2");
+		Screens.assertStarted(search, LabelActivity.class, "id", "2");
 
 		EditText input = search.findViewById(R.id.search_edit_text);
 		shadowOf(search).setCurrentFocus(input);
 		input.setText("西");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class,
-				MainActivityTest.assertStarted(search, SearchResultActivity.class, "key", "西")).setup().get();
+				Screens.assertStarted(search, SearchResultActivity.class, "key", "西")).setup().get();
 		Host.settle(Duration.ofSeconds(1));
 
 		ListView list = result.findViewById(R.id.search_result_list);
@@ -60,9 +59,9 @@ public class SearchActivityTest {
 		assertEquals("西安", text(list.getAdapter(), 1, R.id.search_result_item));
 		assertEquals("西湖", text(list.getAdapter(), 3, R.id.search_result_item));
 		list.performItemClick(null, 1, 0);
-		MainActivityTest.assertStarted(result, CityInfoActivity.class, "city_code", "3");
+		Screens.assertStarted(result, CityInfoActivity.class, "city_code", "3");
 		list.performItemClick(null, 3, 0);
-		assertEquals(3, MainActivityTest.assertStarted(result, SpotInfoActivity.class, "spot_code", "21")
+		assertEquals(3, Screens.assertStarted(result, SpotInfoActivity.class, "spot_code", "21")
 				.getIntExtra("spot_type", 0));
 	}
 
@@ -77,6 +76,6 @@ public class SearchActivityTest {
 	}
 
 	private static String text(ListAdapter adapter, int position, int id) {
-		return ((TextView) adapter.getView(position, null, null).findViewById(id)).getText().toString();
+		return Screens.text(adapter.getView(position, null, null), id);
 	}
 }

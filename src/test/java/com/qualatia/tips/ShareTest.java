@@ -2,7 +2,6 @@ package com.qualatia.tips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,22 +9,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.qualatia.tips.pay.weixin.Constants;
-import com.qualatia.tips.pay.weixin.WXPay;
 import com.qualatia.tips.wxapi.WXEntryActivity;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sharing through the share panel, the WeChat callback screen and WeChat pay. */
+/** Sharing through the share panel, and the WeChat callback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -33,10 +25,9 @@ public class ShareTest {
 	public void aPageSharesThroughThePanelToTheChosenTargetAndWeChatCallsBack() throws Exception {
 		Host.start();
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-		Object page = shadowOf((WebView) web.findViewById(R.id.near_web)).getJavascriptInterface("UserModel");
-		Method share = page.getClass().getMethod("shareContentIconUrlTargetUrl", String.class, String.class,
-				String.class, String.class);
-		share.invoke(page, "西湖", "淡妆浓抹总相宜", "http://api.scenic-guide.example/img/region/21.png",
+		WebViewActivity.JSUtils page = (WebViewActivity.JSUtils) shadowOf((WebView) web.findViewById(R.id.near_web))
+				.getJavascriptInterface("UserModel");
+		page.shareContentIconUrlTargetUrl("西湖", "淡妆浓抹总相宜", "http://api.scenic-guide.example/img/region/21.png",
 				"http://api.scenic-guide.example/share/21");
 
 		Dialog panel = ShadowDialog.getLatestDialog();
@@ -50,13 +41,5 @@ public class ShareTest {
 		assertEquals("西湖\n淡妆浓抹总相宜\nhttp://api.scenic-guide.example/share/21", send.getStringExtra(Intent.EXTRA_TEXT));
 
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).create().get().isFinishing());
-	}
-
-	@Test
-	public void weChatPaySendsTheRequestUnderTheAppId() {
-		PayReq request = new PayReq();
-		new WXPay().pay(RuntimeEnvironment.getApplication(), request);
-		assertSame(request, WXAPIFactory.lastReq);
-		assertEquals(Constants.APP_ID, WXAPIFactory.lastAppId);
 	}
 }

@@ -44,7 +44,7 @@ public class SplashActivityTest {
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 		// the seed's splash banner is a scenic area (type 3), the Palace Museum
-		Intent spot = MainActivityTest.assertStarted(main, SpotInfoActivity.class, "spot_code", "11");
+		Intent spot = Screens.assertStarted(main, SpotInfoActivity.class, "spot_code", "11");
 		assertEquals(3, spot.getIntExtra("spot_type", 0));
 	}
 }

@@ -15,15 +15,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.qualatia.tips.entity.AlbumInfo;
 import com.qualatia.tips.entity.CityInfo;
 import com.qualatia.tips.entity.SpotInfo;
 import com.qualatia.tips.utils.Utils;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +50,6 @@ public class SpotInfoActivityTest {
 		return spot;
 	}
 
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static int image(android.app.Activity activity, int id) {
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
 		return shadowOf(bitmap).getCreatedFromResId();
@@ -77,8 +70,8 @@ public class SpotInfoActivityTest {
 		SpotInfoActivity spot = Robolectric.buildActivity(SpotInfoActivity.class, next).setup().get();
 		Host.settle(Duration.ofSeconds(1));
 
-		assertEquals("故宫", text(spot, R.id.spot_name));
-		assertEquals("明清两代的皇家宫殿。", text(spot, R.id.spot_detail));
+		assertEquals("故宫", Screens.text(spot, R.id.spot_name));
+		assertEquals("明清两代的皇家宫殿。", Screens.text(spot, R.id.spot_detail));
 		// The area's seven tips, most liked and collected first; the page shows the first six.
 		ViewPager tips = spot.findViewById(R.id.spot_tips);
 		assertEquals(6, tips.getAdapter().getCount());
@@ -88,11 +81,11 @@ public class SpotInfoActivityTest {
 	@Test
 	public void spotPageMarksTheSpotOnTheAreaMap() throws Exception {
 		SpotInfoActivity spot = open("111", 4);
-		Host.settle(Duration.ofSeconds(1));
-		assertEquals("午门", text(spot, R.id.spot_name));
-		// The spot's map is a new picture with the area's map drawn in it, and then the pin.
-		Bitmap map = ((BitmapDrawable) ((ImageView) spot.findViewById(R.id.spot_first_map)).getDrawable()).getBitmap();
-		assertTrue(shadowOf(map).getDescription().contains("\nBitmap at (0,0) with width"));
+		assertEquals("午门", Screens.text(spot, R.id.spot_name));
+		// The spot's map is a new picture with the area's map (loaded by the image loader) drawn in it, and then the pin.
+		ImageView map = spot.findViewById(R.id.spot_first_map);
+		assertTrue(Screens.waitFor(() -> map.getDrawable() instanceof BitmapDrawable && shadowOf(((BitmapDrawable) map.getDrawable())
+				.getBitmap()).getDescription().contains("\nBitmap at (0,0) with width")));
 	}
 
 	@Test
@@ -150,7 +143,7 @@ public class SpotInfoActivityTest {
 		spot.findViewById(R.id.spot_add_tips).performClick();
 		TipsActivity tips = Robolectric.buildActivity(TipsActivity.class, shadowOf(spot).getNextStartedActivity()).setup().get();
 		assertEquals(View.VISIBLE, tips.findViewById(R.id.player_bar).getVisibility());
-		assertEquals("故宫 - 故宫导览", text(tips, R.id.player_bar_title));
+		assertEquals("故宫 - 故宫导览", Screens.text(tips, R.id.player_bar_title));
 
 		spot.findViewById(R.id.spot_play).performClick();
 		assertFalse(spot.mService.isPlaying());
@@ -170,15 +163,9 @@ public class SpotInfoActivityTest {
 		assertEquals("故宫", ((SpotInfo) map.getSerializableExtra("info")).getName());
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
-	public void pictureOpensTheAlbumAndTextTheDescription() throws Exception {
+	public void textOpensTheDescription() throws Exception {
 		SpotInfoActivity spot = open("11", 3);
-		spot.findViewById(R.id.spot_pic).performClick();
-		Intent album = shadowOf(spot).getNextStartedActivity();
-		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-		assertEquals(3, ((ArrayList<AlbumInfo>) album.getSerializableExtra("album")).size());
-
 		spot.findViewById(R.id.spot_detail).performClick();
 		Intent page = shadowOf(spot).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

@@ -66,8 +66,7 @@ public class SpotSecondTest {
 	}
 
 	static String comment(ListView comments, int i) {
-		View row = comments.getAdapter().getView(i, null, comments);
-		return ((TextView) row.findViewById(R.id.item_spot_second_comment_tv2)).getText().toString();
+		return Screens.text(comments.getAdapter().getView(i, null, comments), R.id.item_spot_second_comment_tv2);
 	}
 
 	@Test

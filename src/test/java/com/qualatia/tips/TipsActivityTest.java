@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -30,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The tips of a scenic area: the cards on its page, the tips list (TipsActivity) and a tip's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +89,9 @@ public class TipsActivityTest {
 		pullUp(tips);
 		assertEquals(7, rows(tips).size());
 		assertEquals("宫里吃饭", rows(tips).get(6));
+		// Past the last page nothing is added.
+		pullUp(tips);
+		assertEquals(7, rows(tips).size());
 
 		String[] orders = {"sort_time", "sort_digg", "sort_collect"};
 		String[] firsts = {"太和殿前", "故宫周一", "太和殿不"};
@@ -104,14 +103,6 @@ public class TipsActivityTest {
 			assertEquals(6, rows(tips).size());
 			assertEquals(firsts[i], rows(tips).get(0));
 		}
-	}
-
-	@Test
-	public void pullingPastTheLastPageAddsNothing() throws Exception {
-		TipsActivity tips = openList();
-		pullUp(tips);
-		pullUp(tips);
-		assertEquals(7, rows(tips).size());
 	}
 
 	@Test
@@ -183,9 +174,7 @@ public class TipsActivityTest {
 		View row = list(tips).getAdapter().getView(2, null, list(tips));
 		row.findViewById(R.id.tips_detail_digg_parent).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(tips).getNextStartedActivity().getComponent().getClassName());
-		WindowManager windows = (WindowManager) tips.getSystemService(Context.WINDOW_SERVICE);
-		assertEquals(0, ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream()
-				.filter(v -> v.findViewById(R.id.tv_loading_text) != null).count());
+		assertTrue(Screens.uncovered());
 	}
 
 	/** Writes a tip on the compose screen that the intent opens, and sends it. */

@@ -48,20 +48,20 @@ public class TipsDetailActivityTest {
 	public void detailShowsTheTipAndTakesLikeAndCollect() throws Exception {
 		assertTrue(Host.login("13800000002", "654321"));
 		TipsDetailActivity detail = open();
-		assertEquals("老张看世界", SpotInfoActivityTest.text(detail, R.id.item_tips_uname));
-		assertTrue(SpotInfoActivityTest.text(detail, R.id.item_tips_desc).startsWith("御花园出口"));
+		assertEquals("老张看世界", Screens.text(detail, R.id.item_tips_uname));
+		assertTrue(Screens.text(detail, R.id.item_tips_desc).startsWith("御花园出口"));
 		assertEquals(1, ((ListView) detail.findViewById(R.id.item_tips_pic)).getAdapter().getCount());
 
 		detail.findViewById(R.id.tips_detail_digg_bg).performClick();
 		Host.settle(Duration.ofSeconds(1));
-		assertEquals("1", SpotInfoActivityTest.text(detail, R.id.tips_detail_digg_tv));
+		assertEquals("1", Screens.text(detail, R.id.tips_detail_digg_tv));
 		assertEquals(R.drawable.item_digg_s, SpotInfoActivityTest.image(detail, R.id.tips_detail_digg));
 		detail.findViewById(R.id.item_tips_collect).performClick();
 		Host.settle(Duration.ofSeconds(1));
-		assertEquals("2", SpotInfoActivityTest.text(detail, R.id.item_tips_collect_count));
+		assertEquals("2", Screens.text(detail, R.id.item_tips_collect_count));
 
 		detail = open();
-		assertEquals("1", SpotInfoActivityTest.text(detail, R.id.tips_detail_digg_tv));
+		assertEquals("1", Screens.text(detail, R.id.tips_detail_digg_tv));
 		assertEquals(R.drawable.tips_collect_t, SpotInfoActivityTest.image(detail, R.id.item_tips_collect));
 	}
 

@@ -1,30 +1,27 @@
 package com.qualatia.tips;
 
+import static com.qualatia.tips.Screens.next;
+import static com.qualatia.tips.Screens.open;
+import static com.qualatia.tips.Screens.photos;
+import static com.qualatia.tips.Screens.text;
+import static com.qualatia.tips.Screens.texts;
+import static com.qualatia.tips.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.HeaderViewListAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.qualatia.tips.adpter.MyJourneyAdapter;
 import com.qualatia.tips.chat.ChatUtils;
@@ -41,10 +38,7 @@ import com.qualatia.tips.fragment.MyIntegralFragment;
 import com.qualatia.tips.fragment.MyJourneyFragment;
 import com.qualatia.tips.view.album.PicDirectoryActivity;
 import com.qualatia.tips.view.album.aty.ImageGridAty;
-import com.qualatia.tips.view.album.util.AlbumHelper;
-import com.qualatia.tips.view.pullToRefresh.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,8 +65,6 @@ public class UnroutedScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		// As in a new process: the flag of an earlier test's connection stays in the shared JVM.
-		ChatUtils.getInstance().setIsConnect(false);
 	}
 
 	/** The fragment shown in a FragmentActivity, the host LFragment expects. */
@@ -91,21 +83,11 @@ public class UnroutedScreensTest {
 		return spot;
 	}
 
-	private <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		Host.settle(Duration.ofSeconds(1));
-		return activity;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void detailShowsTheTextItIsOpenedWith() throws Exception {
 		Activity detail = open(DetailActivity.class,
 				new Intent(app, DetailActivity.class).putExtra("detail", "故宫是明清两代的皇家宫殿。"));
-		assertEquals("故宫是明清两代的皇家宫殿。", text(detail.getWindow().getDecorView(), R.id.activity_detail_tv));
+		assertEquals("故宫是明清两代的皇家宫殿。", text(detail, R.id.activity_detail_tv));
 	}
 
 	@Test
@@ -113,10 +95,7 @@ public class UnroutedScreensTest {
 		Uri photo = Uri.parse("http://api.scenic-guide.example/img/chat/1.png");
 		PhotoDetailAty detail = open(PhotoDetailAty.class, new Intent(app, PhotoDetailAty.class).putExtra("photo", photo));
 		ImageView image = (ImageView) detail.getSupportFragmentManager().findFragmentById(R.id.photo_fragment).getView();
-		for (int i = 0; i < 40 && image.getDrawable() == null; i++) {
-			Host.settle(Duration.ofMillis(100));
-		}
-		assertNotNull(image.getDrawable());
+		assertTrue(waitFor(() -> image.getDrawable() != null));
 		assertEquals(240, image.getDrawable().getIntrinsicWidth());
 
 		detail.findViewById(R.id.img_back_photodetail).performClick();
@@ -125,25 +104,18 @@ public class UnroutedScreensTest {
 
 	@Test
 	public void albumFoldersOpenTheirOwnPictures() throws Exception {
-		Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
-		// AlbumHelper keeps the first context and list it read for the whole process.
-		Field instance = AlbumHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-
+		photos();
 		PicDirectoryActivity folders = open(PicDirectoryActivity.class, new Intent(app, PicDirectoryActivity.class));
 		GridView grid = folders.findViewById(R.id.pic_select_gv);
 		assertEquals(2, grid.getAdapter().getCount());
 		View first = grid.getAdapter().getView(0, null, grid);
-		assertEquals("Camera", text(first, R.id.tv_buncket_name));
-		assertEquals("2张", text(first, R.id.tv_buncket_img_count));
+		assertEquals("DCIM", text(first, R.id.tv_buncket_name));
+		assertEquals("10张", text(first, R.id.tv_buncket_img_count));
 
 		grid.performItemClick(first, 0, 0);
-		Intent next = shadowOf(folders).getNextStartedActivity();
-		assertEquals(ImageGridAty.class.getName(), next.getComponent().getClassName());
 		assertTrue(folders.isFinishing());
-		ImageGridAty pictures = open(ImageGridAty.class, next);
-		assertEquals(2, ((GridView) pictures.findViewById(R.id.gridview_Lalbum)).getAdapter().getCount());
+		ImageGridAty pictures = next(folders, ImageGridAty.class);
+		assertEquals(10, ((GridView) pictures.findViewById(R.id.gridview_Lalbum)).getAdapter().getCount());
 	}
 
 	@Test
@@ -220,7 +192,7 @@ public class UnroutedScreensTest {
 	public void chatTestScreenConnectsAndOpensTheGroupAndTheRoom() throws Exception {
 		assertTrue(Host.login("13800000001", "123456"));
 		TestAty test = open(TestAty.class, new Intent(app, TestAty.class));
-		assertTrue(Screens.waitFor(() -> ChatUtils.getInstance().isConnect()));
+		assertTrue(waitFor(() -> ChatUtils.getInstance().isConnect()));
 
 		test.findViewById(R.id.qunzu).performClick();
 		Uri group = shadowOf(test).getNextStartedActivity().getData();
@@ -240,7 +212,7 @@ public class UnroutedScreensTest {
 
 		assertTrue(Host.login("13800000001", "123456"));
 		ChatUtils.getInstance().connectRongYun(app, (code, msg) -> { });
-		assertTrue(Screens.waitFor(() -> ChatUtils.getInstance().isConnect()));
+		assertTrue(waitFor(() -> ChatUtils.getInstance().isConnect()));
 		open(TestChatRoomAty.class, new Intent(app, TestChatRoomAty.class));
 		assertTrue(logged("加入北京聊天室成功"));
 	}
@@ -259,7 +231,7 @@ public class UnroutedScreensTest {
 		assertEquals("你的旅图获得了积分", text(list.getAdapter().getView(0, null, list), R.id.tv_title_inbox));
 
 		list.performItemClick(null, 0, 0);
-		InboxDetailActivity detail = Screens.next(host, InboxDetailActivity.class);
+		InboxDetailActivity detail = next(host, InboxDetailActivity.class);
 		assertEquals("<p>发布旅图获得 20 积分。</p>",
 				shadowOf((android.webkit.WebView) detail.findViewById(R.id.wv_inboxdetail)).getLastLoadDataWithBaseURL().data);
 	}
@@ -309,66 +281,12 @@ public class UnroutedScreensTest {
 		assertTrue(Host.login("13800000001", "123456"));
 		MyJourneyFragment mine = new MyJourneyFragment();
 		FragmentActivity host = host(mine);
-		ListView list = ((PullToRefreshListView) mine.getView().findViewById(R.id.lv_myjourney)).getRefreshableView();
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		assertEquals(1, rows.getCount());
-		assertEquals("兵马俑一号坑，站在坑边才知道有多大。", text(rows.getView(0, null, list), R.id.tv_journey_content));
+		assertEquals(Arrays.asList("兵马俑一号坑，站在坑边才知道有多大。"), texts(host, R.id.lv_myjourney));
 
 		Intent published = new Intent(MyJourneyFragment.ACTION_PUBLISH_JOURNEY).putExtra("feed_content", "雪后的兵马俑。")
 				.putCharSequenceArrayListExtra("pics", new ArrayList<CharSequence>());
 		host.sendBroadcast(published);
 		Host.settle(Duration.ofSeconds(2));
-		assertEquals(2, rows.getCount());
-		assertEquals("雪后的兵马俑。", text(rows.getView(0, null, list), R.id.tv_journey_content));
-	}
-
-	/** The device's picture library: two folders, Camera with two pictures and Screenshots with one. */
-	public static class Pictures extends ContentProvider {
-		private static final List<String[]> ROWS = Arrays.asList(
-				new String[] {"1", "/sdcard/DCIM/Camera/1.jpg", "10", "Camera"},
-				new String[] {"2", "/sdcard/Pictures/Screenshots/2.png", "20", "Screenshots"},
-				new String[] {"3", "/sdcard/DCIM/Camera/3.jpg", "10", "Camera"});
-		private static final List<String> COLUMNS = Arrays.asList(MediaStore.Images.Media._ID,
-				MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-				for (String[] row : ROWS) {
-					Object[] values = new Object[projection.length];
-					for (int i = 0; i < projection.length; i++) {
-						values[i] = row[COLUMNS.indexOf(projection[i])];
-					}
-					cursor.addRow(values);
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		assertEquals(Arrays.asList("雪后的兵马俑。", "兵马俑一号坑，站在坑边才知道有多大。"), texts(host, R.id.lv_myjourney));
 	}
 }

@@ -26,7 +26,7 @@ public class WebViewActivityTest {
 	public void showsAUrlABodyOrAnAssetFile() throws Exception {
 		Host.start();
 		WebViewActivity page = open(new Intent().putExtra("url", "api.scenic-guide.example/h5/1").putExtra("title", "活动"));
-		assertEquals("活动", CityInfoActivityTest.text(page, R.id.web_title));
+		assertEquals("活动", Screens.text(page, R.id.web_title));
 		assertEquals("http://api.scenic-guide.example/h5/1", web(page).getLastLoadedUrl());
 		page = open(new Intent().putExtra("body", "<p>全聚德烤鸭</p>"));
 		assertEquals("<p>全聚德烤鸭</p>", web(page).getLastLoadDataWithBaseURL().data);
@@ -38,7 +38,7 @@ public class WebViewActivityTest {
 	public void theMallIsTheShopsPageForTheCity() throws Exception {
 		Host.start();
 		MallAty mall = Robolectric.buildActivity(MallAty.class, new Intent().putExtra("cityId", "1")).setup().get();
-		assertEquals("商城", CityInfoActivityTest.text(mall, R.id.web_title));
+		assertEquals("商城", Screens.text(mall, R.id.web_title));
 		assertEquals("http://shop.travel-mall.example/shopmobile?cityId=1", web(mall).getLastLoadedUrl());
 	}
 
@@ -48,9 +48,9 @@ public class WebViewActivityTest {
 		WebViewActivity page = open(new Intent().putExtra("url", "http://api.scenic-guide.example/h5/1"));
 		WebViewActivity.JSUtils js = (WebViewActivity.JSUtils) web(page).getJavascriptInterface("UserModel");
 		js.enterCity("2");
-		MainActivityTest.assertStarted(page, CityInfoActivity.class, "city_code", "2");
+		Screens.assertStarted(page, CityInfoActivity.class, "city_code", "2");
 		js.scenicInfo("21");
-		assertEquals(3, MainActivityTest.assertStarted(page, SpotInfoActivity.class, "spot_code", "21").getIntExtra("spot_type", 0));
+		assertEquals(3, Screens.assertStarted(page, SpotInfoActivity.class, "spot_code", "21").getIntExtra("spot_type", 0));
 
 		js.oauthUser();
 		ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.qualatia.tips.Screens;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +41,7 @@ public class MediaServiceTest {
 		});
 
 		binder.getService().play("a1", path);
-		for (int i = 0; i < 100 && !service.isPlaying(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue(service.isPlaying());
+		assertTrue(Screens.waitFor(() -> service.isPlaying()));
 		assertEquals(path, service.getFilePath());
 		service.pause();
 		assertFalse(service.isPlaying());

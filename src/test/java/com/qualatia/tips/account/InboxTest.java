@@ -3,21 +3,19 @@ package com.qualatia.tips.account;
 import static com.qualatia.tips.Screens.home;
 import static com.qualatia.tips.Screens.next;
 import static com.qualatia.tips.Screens.tap;
+import static com.qualatia.tips.Screens.text;
 import static com.qualatia.tips.Screens.type;
+import static com.qualatia.tips.Screens.uncovered;
 import static com.qualatia.tips.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.qualatia.tips.FeedBackActivity;
 import com.qualatia.tips.Host;
@@ -48,10 +46,6 @@ public class InboxTest {
 		return next(main, UserInfoActivity.class);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void pointsShowTheTotalAndTheHistoryNewestFirst() throws Exception {
 		UserInfoActivity profile = profile();
@@ -59,7 +53,7 @@ public class InboxTest {
 		IntegralActivity points = next(profile, IntegralActivity.class);
 		ListView list = points.findViewById(R.id.lv_myintergral);
 		assertTrue(waitFor(() -> list.getChildCount() == 2));
-		assertEquals("您的账户积分：120", ((TextView) points.findViewById(R.id.tv_myintegral)).getText().toString());
+		assertEquals("您的账户积分：120", text(points, R.id.tv_myintegral));
 		assertEquals("发布旅图", text(list.getChildAt(0), R.id.tv_info_integral));
 		assertEquals("注册奖励", text(list.getChildAt(1), R.id.tv_info_integral));
 	}
@@ -75,7 +69,7 @@ public class InboxTest {
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		InboxDetailActivity notice = next(inbox, InboxDetailActivity.class);
-		assertEquals("你的旅图获得了积分", ((TextView) notice.findViewById(R.id.tv_title_name)).getText().toString());
+		assertEquals("你的旅图获得了积分", text(notice, R.id.tv_title_name));
 		WebView page = notice.findViewById(R.id.wv_inboxdetail);
 		assertEquals("<p>发布旅图获得 20 积分。</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 
@@ -100,9 +94,7 @@ public class InboxTest {
 		tap(feedback, R.id.feed_back_push);
 		Host.settle(java.time.Duration.ofSeconds(1));
 		assertFalse(feedback.isFinishing());
-		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-			assertNull("the loading bar is still over the screen", window.findViewById(R.id.tv_loading_msg));
-		}
+		assertTrue("the loading bar is still over the screen", uncovered());
 
 		type(feedback, R.id.feed_back_ed, "地图加载有点慢");
 		tap(feedback, R.id.feed_back_push);

@@ -4,6 +4,7 @@ import static com.qualatia.tips.Screens.home;
 import static com.qualatia.tips.Screens.next;
 import static com.qualatia.tips.Screens.tap;
 import static com.qualatia.tips.Screens.type;
+import static com.qualatia.tips.Screens.uncovered;
 import static com.qualatia.tips.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.qualatia.tips.BindMobileActivity;
@@ -162,9 +161,7 @@ public class LoginTest {
 
 		assertTrue(waitFor(() -> "登录失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("abcdef", Backend.store().user("3").optString("password"));
-		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-			assertNull("the loading bar is still over the screen", window.findViewById(R.id.tv_loading_msg));
-		}
+		assertTrue("the loading bar is still over the screen", uncovered());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.qualatia.tips.account;
 import static com.qualatia.tips.Screens.home;
 import static com.qualatia.tips.Screens.next;
 import static com.qualatia.tips.Screens.tap;
+import static com.qualatia.tips.Screens.text;
+import static com.qualatia.tips.Screens.texts;
 import static com.qualatia.tips.Screens.type;
 import static com.qualatia.tips.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.qualatia.tips.FollowedActivity;
 import com.qualatia.tips.Host;
@@ -23,7 +24,6 @@ import com.qualatia.tips.OtherInfoActivity;
 import com.qualatia.tips.R;
 import com.qualatia.tips.ReportActivity;
 import com.qualatia.tips.UserInfoActivity;
-import com.qualatia.tips.view.pullToRefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,15 +51,11 @@ public class OtherUsersTest {
 		GridView grid = followed.findViewById(R.id.followed_gv);
 		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 1));
 		View cell = grid.getChildAt(0);
-		assertEquals("老张看世界", ((TextView) cell.findViewById(R.id.tv_nick_digg_list)).getText().toString());
+		assertEquals("老张看世界", text(cell, R.id.tv_nick_digg_list));
 		cell.performClick();
 		OtherInfoActivity other = next(followed, OtherInfoActivity.class);
 		assertTrue(waitFor(() -> text(other, R.id.user_info_user_name).equals("老张看世界")));
 		return other;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(Activity screen, int id) {
@@ -82,10 +78,8 @@ public class OtherUsersTest {
 		assertEquals("退休了，到处走走。", text(other, R.id.user_info_detail));
 		assertTrue(shown(other, R.id.user_info_follow_cancel_parent));
 		// Their journeys are listed under the header.
-		ListView journeys = ((PullToRefreshListView) other.findViewById(R.id.lv_myjourney)).getRefreshableView();
-		assertTrue(waitFor(() -> journeys.getCount() - journeys.getHeaderViewsCount() - journeys.getFooterViewsCount() == 1));
-		View row = journeys.getAdapter().getView(journeys.getHeaderViewsCount(), null, journeys);
-		assertTrue(((TextView) row.findViewById(R.id.tv_journey_content)).getText().toString().contains("角楼边的银杏黄了"));
+		assertTrue(waitFor(() -> texts(other, R.id.lv_myjourney).size() == 1));
+		assertTrue(texts(other, R.id.lv_myjourney).get(0).contains("角楼边的银杏黄了"));
 
 		tap(other, R.id.user_info_friend_cancel);
 		assertTrue(waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast())));

@@ -3,6 +3,7 @@ package com.qualatia.tips.account;
 import static com.qualatia.tips.Screens.home;
 import static com.qualatia.tips.Screens.next;
 import static com.qualatia.tips.Screens.tap;
+import static com.qualatia.tips.Screens.text;
 import static com.qualatia.tips.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.qualatia.tips.Host;
 import com.qualatia.tips.LoginActivity;
@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +60,6 @@ public class ProfileTest {
 		UserInfoActivity screen = next(main, UserInfoActivity.class);
 		assertTrue(waitFor(() -> text(screen, R.id.user_info_user_name).equals("旅行者小周")));
 		return screen;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

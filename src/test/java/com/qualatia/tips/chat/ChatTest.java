@@ -22,6 +22,7 @@ import com.qualatia.tips.Host;
 import com.qualatia.tips.MainActivity;
 import com.qualatia.tips.OtherInfoActivity;
 import com.qualatia.tips.R;
+import com.qualatia.tips.Screens;
 import com.qualatia.tips.ShareSelectedActivity;
 import com.qualatia.tips.TravelingActivity;
 import com.qualatia.tips.UserInfoActivity;
@@ -55,8 +56,6 @@ public class ChatTest {
 	@Before
 	public void start() throws Exception {
 		Host.start();
-		// As in a new process: the flag of an earlier test's connection stays in the shared JVM.
-		ChatUtils.getInstance().setIsConnect(false);
 	}
 
 	private static MainActivity home() throws InterruptedException {
@@ -70,12 +69,6 @@ public class ChatTest {
 				.getString("token", "");
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
 	@Test
 	public void connectsAtStartAsTheLoggedInUserAndAsTheNextOneAfterLogout() throws Exception {
 		assertTrue(Host.login("13800000001", "123456"));
@@ -85,7 +78,7 @@ public class ChatTest {
 		assertFalse(cachedToken().isEmpty());
 
 		main.findViewById(R.id.main_bottom_people).performClick();
-		UserInfoActivity me = open(main, UserInfoActivity.class);
+		UserInfoActivity me = Screens.next(main, UserInfoActivity.class);
 		me.findViewById(R.id.user_info_logout).performClick();
 		assertFalse(ChatUtils.getInstance().isConnect());
 
@@ -120,7 +113,7 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rel_red_circle).getVisibility());
 
 		main.findViewById(R.id.main_bottom_people).performClick();
-		UserInfoActivity me = open(main, UserInfoActivity.class);
+		UserInfoActivity me = Screens.next(main, UserInfoActivity.class);
 		assertEquals("1", ((TextView) me.findViewById(R.id.user_info_sns_count)).getText().toString());
 		assertEquals(View.VISIBLE, me.findViewById(R.id.user_info_sns_new).getVisibility());
 		home.pause().resume();
@@ -140,7 +133,7 @@ public class ChatTest {
 		SharedPreUtils.putLocation(RuntimeEnvironment.getApplication(), 116.397, 39.916);
 		MainActivity main = home();
 		main.findViewById(R.id.main_bottom_city).performClick();
-		TravelingActivity rooms = open(main, TravelingActivity.class);
+		TravelingActivity rooms = Screens.next(main, TravelingActivity.class);
 		Host.settle(Duration.ofSeconds(2));
 		return rooms;
 	}
@@ -174,7 +167,7 @@ public class ChatTest {
 	/** Types a room code digit by digit on the code screen and taps to go in. */
 	private static ChatPasswordActivity join(Activity from, int button, String code) throws InterruptedException {
 		from.findViewById(button).performClick();
-		ChatPasswordActivity password = open(from, ChatPasswordActivity.class);
+		ChatPasswordActivity password = Screens.next(from, ChatPasswordActivity.class);
 		EditText input = password.findViewById(R.id.et_chatpassword);
 		for (char digit : code.toCharArray()) {
 			input.append(String.valueOf(digit));
@@ -269,9 +262,9 @@ public class ChatTest {
 		MainActivity main = home();
 		receive("2", "你好");
 		main.findViewById(R.id.main_bottom_people).performClick();
-		UserInfoActivity me = open(main, UserInfoActivity.class);
+		UserInfoActivity me = Screens.next(main, UserInfoActivity.class);
 		me.findViewById(R.id.user_info_sns_parent).performClick();
-		ConversationListActivity messages = open(me, ConversationListActivity.class);
+		ConversationListActivity messages = Screens.next(me, ConversationListActivity.class);
 		Host.settle(Duration.ofSeconds(1));
 		return messages;
 	}

@@ -38,8 +38,6 @@ public class PushTest {
 	@Before
 	public void start() throws Exception {
 		Host.start();
-		// As in a new process: the flag of an earlier test's connection stays in the shared JVM.
-		ChatUtils.getInstance().setIsConnect(false);
 		assertTrue(Host.login("13800000002", "654321"));
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Host.settle(Duration.ofSeconds(2));

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.qualatia.tips.AlbumActivity;
 import com.qualatia.tips.Host;
 import com.qualatia.tips.R;
+import com.qualatia.tips.Screens;
 import com.qualatia.tips.SpotInfoActivity;
 
 import java.time.Duration;
@@ -36,16 +36,12 @@ public class AlbumTest {
 		SpotInfoActivity spot = Screens.open(SpotInfoActivity.class, area);
 		Host.settle(Duration.ofSeconds(2));
 		spot.findViewById(R.id.spot_pic).performClick();
-		AlbumActivity album = (AlbumActivity) Screens.open(spot);
-		assertEquals("3 / 1", text(album, R.id.album_page));
-		assertEquals("故宫角楼", text(album, R.id.album_name));
+		AlbumActivity album = Screens.next(spot, AlbumActivity.class);
+		assertEquals("3 / 1", Screens.text(album, R.id.album_page));
+		assertEquals("故宫角楼", Screens.text(album, R.id.album_name));
 
 		((ViewPager) album.findViewById(R.id.album_vp)).setCurrentItem(1);
-		assertEquals("3 / 2", text(album, R.id.album_page));
-		assertEquals("雪中红墙", text(album, R.id.album_name));
-	}
-
-	private static String text(AlbumActivity album, int id) {
-		return ((TextView) album.findViewById(id)).getText().toString();
+		assertEquals("3 / 2", Screens.text(album, R.id.album_page));
+		assertEquals("雪中红墙", Screens.text(album, R.id.album_name));
 	}
 }

@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.qualatia.tips.Host;
 import com.qualatia.tips.JourneyActivity;
 import com.qualatia.tips.JourneyDetailActivity;
 import com.qualatia.tips.PhotosActivity;
 import com.qualatia.tips.R;
+import com.qualatia.tips.Screens;
 import com.qualatia.tips.utils.NotifyUtil;
 
 import java.time.Duration;
@@ -43,9 +43,9 @@ public class JourneyDetailTest {
 		JourneyActivity feed = JourneyFeedTest.openFeed();
 		assertTrue(Host.login("13800000001", "123456"));
 		Screens.row(feed, R.id.lv_journey, 2).performClick();
-		JourneyDetailActivity detail = (JourneyDetailActivity) Screens.open(feed);
+		JourneyDetailActivity detail = Screens.next(feed, JourneyDetailActivity.class);
 		Host.settle(Duration.ofSeconds(2));
-		assertEquals("评论 2", text(detail, R.id.tv_comment_count));
+		assertEquals("评论 2", Screens.text(detail, R.id.tv_comment_count));
 		ListView comments = detail.findViewById(R.id.lv_comment_journeydetail);
 		assertEquals("回复@旅行者小周: 东华门，往北走。", comment(comments, 0));
 		assertEquals("在哪个门拍的？", comment(comments, 1));
@@ -61,8 +61,8 @@ public class JourneyDetailTest {
 		assertEquals("1", shadowOf(detail).getNextStartedActivity().getStringExtra("topicId"));
 		ListView pictures = detail.findViewById(R.id.lv_journeydetail);
 		pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.img_item_scenery).performClick();
-		PhotosActivity photos = (PhotosActivity) Screens.open(detail);
-		assertEquals("2 / 2", text(photos, R.id.tv_Indexes_photos));
+		PhotosActivity photos = Screens.next(detail, PhotosActivity.class);
+		assertEquals("2 / 2", Screens.text(photos, R.id.tv_Indexes_photos));
 
 		detail.findViewById(R.id.img_title_left).performClick();
 		ShadowActivity.IntentForResult opened = shadowOf(feed).getNextStartedActivityForResult();
@@ -80,13 +80,9 @@ public class JourneyDetailTest {
 		Intent open = shadowOf(shadowOf(notices).getNotification(1).contentIntent).getSavedIntent();
 		JourneyDetailActivity detail = Screens.open(JourneyDetailActivity.class, open);
 		Host.settle(Duration.ofSeconds(2));
-		assertEquals("#秋天的故宫#角楼边的银杏黄了。", text(detail, R.id.tv_journey_content_journeydetail));
-		assertEquals("老张看世界", text(detail, R.id.tv_user_name_journeydetail));
-		assertEquals("评论 2", text(detail, R.id.tv_comment_count));
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		assertEquals("#秋天的故宫#角楼边的银杏黄了。", Screens.text(detail, R.id.tv_journey_content_journeydetail));
+		assertEquals("老张看世界", Screens.text(detail, R.id.tv_user_name_journeydetail));
+		assertEquals("评论 2", Screens.text(detail, R.id.tv_comment_count));
 	}
 
 	private static String comment(ListView comments, int i) {

@@ -18,6 +18,7 @@ import com.qualatia.tips.LoginActivity;
 import com.qualatia.tips.MainActivity;
 import com.qualatia.tips.OtherInfoActivity;
 import com.qualatia.tips.R;
+import com.qualatia.tips.Screens;
 import com.qualatia.tips.ReportActivity;
 import com.qualatia.tips.view.DiggImageView;
 import com.qualatia.tips.view.pullToRefresh.PullToRefreshGridView;
@@ -53,6 +54,11 @@ public class JourneyFeedTest {
 		Host.settle(Duration.ofSeconds(2));
 		assertEquals(5, Screens.texts(feed, R.id.lv_journey).size());
 		assertEquals("雪后的故宫，红墙白雪。", Screens.texts(feed, R.id.lv_journey).get(4));
+		// Past the last page nothing more is asked for.
+		feed.onPullUpToRefresh(null);
+		Host.settle(Duration.ofSeconds(2));
+		assertEquals(5, Screens.texts(feed, R.id.lv_journey).size());
+		assertEquals(feed.getString(R.string.no_refresh_data), ShadowToast.getTextOfLatestToast());
 
 		feed.onPullDownToRefresh(null);
 		Host.settle(Duration.ofSeconds(2));
@@ -63,26 +69,15 @@ public class JourneyFeedTest {
 	public void aPlaceOpensTheJourneysOfThatCityOrScenicArea() throws Exception {
 		JourneyActivity feed = openFeed();
 		Screens.row(feed, R.id.lv_journey, 0).findViewById(R.id.Rel_loc_journey).performClick();
-		JourneyActivity city = (JourneyActivity) Screens.open(feed);
+		JourneyActivity city = Screens.next(feed, JourneyActivity.class);
 		Host.settle(Duration.ofSeconds(2));
 		assertEquals(Arrays.asList("西安城墙可以骑车绕一圈，大约两个小时。", "兵马俑一号坑，站在坑边才知道有多大。"),
 				Screens.texts(city, R.id.lv_journey));
 
 		Screens.row(feed, R.id.lv_journey, 2).findViewById(R.id.Rel_loc_journey).performClick();
-		JourneyActivity region = (JourneyActivity) Screens.open(feed);
+		JourneyActivity region = Screens.next(feed, JourneyActivity.class);
 		Host.settle(Duration.ofSeconds(2));
 		assertEquals(Arrays.asList("#秋天的故宫#角楼边的银杏黄了。", "雪后的故宫，红墙白雪。"), Screens.texts(region, R.id.lv_journey));
-	}
-
-	@Test
-	public void pullingUpPastTheLastPageAsksForNothingMore() throws Exception {
-		JourneyActivity feed = openFeed();
-		feed.onPullUpToRefresh(null);
-		Host.settle(Duration.ofSeconds(2));
-		feed.onPullUpToRefresh(null);
-		Host.settle(Duration.ofSeconds(2));
-		assertEquals(5, Screens.texts(feed, R.id.lv_journey).size());
-		assertEquals(feed.getString(R.string.no_refresh_data), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -133,7 +128,7 @@ public class JourneyFeedTest {
 		GridView strip = Screens.row(feed, R.id.lv_journey, 1).findViewById(R.id.grid_diggs);
 		assertEquals(8, strip.getAdapter().getCount());
 		strip.getAdapter().getView(7, null, strip).findViewById(R.id.img_digg_person).performClick();
-		DiggsActivity likers = (DiggsActivity) Screens.open(feed);
+		DiggsActivity likers = Screens.next(feed, DiggsActivity.class);
 		Host.settle(Duration.ofSeconds(1));
 		likers.onPullUpToRefresh(null);
 		Host.settle(Duration.ofSeconds(1));
@@ -173,7 +168,7 @@ public class JourneyFeedTest {
 	static JourneyActivity feed() throws Exception {
 		MainActivity main = Screens.open(MainActivity.class, null);
 		main.findViewById(R.id.main_bottom_trip).performClick();
-		JourneyActivity feed = (JourneyActivity) Screens.open(main);
+		JourneyActivity feed = Screens.next(main, JourneyActivity.class);
 		Host.settle(Duration.ofSeconds(2));
 		return feed;
 	}

@@ -14,14 +14,20 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.qualatia.tips.DraftBoxActivity;
 import com.qualatia.tips.Host;
 import com.qualatia.tips.JourneyActivity;
 import com.qualatia.tips.JourneyPublishActivity;
+import com.qualatia.tips.LocationEditActivity;
+import com.qualatia.tips.LocationSelectActivity;
 import com.qualatia.tips.MainActivity;
 import com.qualatia.tips.R;
+import com.qualatia.tips.Screens;
+import com.qualatia.tips.TopicSelectActivity;
+import com.qualatia.tips.UserInfoActivity;
+import com.qualatia.tips.view.album.aty.ImageBucketAty;
+import com.qualatia.tips.view.album.aty.ImageGridAty;
 
 import java.time.Duration;
 
@@ -42,28 +48,28 @@ public class JourneyPublishTest {
 
 	@Test
 	public void publishTakesATopicAPlaceAndPhotosAndPutsTheJourneyFirst() throws Exception {
-		Screens.located();
+		Screens.located(39.9163, 116.3972);
 		JourneyActivity feed = JourneyFeedTest.openFeed();
 		assertTrue(Host.login("13800000001", "123456"));
 		JourneyPublishActivity publish = compose(feed, 2);
-		assertEquals("#秋天的故宫# 红墙黄叶", text(publish, R.id.et_content_journeypublish));
+		assertEquals("#秋天的故宫# 红墙黄叶", Screens.text(publish, R.id.et_content_journeypublish));
 
 		publish.findViewById(R.id.publish_location_parent).performClick();
-		Activity places = Screens.open(publish);
+		Activity places = Screens.next(publish, LocationSelectActivity.class);
 		Host.settle(Duration.ofSeconds(1));
 		ListView nearby = places.findViewById(R.id.location_choose_list);
 		assertEquals("故宫博物院", Screens.text(nearby.getAdapter().getView(0, null, nearby), R.id.location_tv));
 		nearby.performItemClick(null, 0, 0);
 		back(publish, places);
-		assertEquals("故宫博物院", text(publish, R.id.publish_location));
+		assertEquals("故宫博物院", Screens.text(publish, R.id.publish_location));
 
 		send(feed, publish);
 		View uploading = Screens.row(feed, R.id.lv_journey, 0);
 		assertEquals("#秋天的故宫# 红墙黄叶", Screens.text(uploading, R.id.tv_journey_content));
 		assertEquals(View.VISIBLE, uploading.findViewById(R.id.lin_upload_progress).getVisibility());
-		Host.settle(Duration.ofSeconds(3));
+		assertTrue(Screens.waitFor(() -> Screens.row(feed, R.id.lv_journey, 0).findViewById(R.id.lin_upload_progress)
+				.getVisibility() == View.GONE));
 		View published = Screens.row(feed, R.id.lv_journey, 0);
-		assertEquals(View.GONE, published.findViewById(R.id.lin_upload_progress).getVisibility());
 		assertEquals("故宫博物院", Screens.text(published, R.id.tv_loc_journey));
 		assertEquals("2", Screens.text(published, R.id.tv_pic_count));
 	}
@@ -73,16 +79,16 @@ public class JourneyPublishTest {
 		JourneyActivity feed = JourneyFeedTest.openFeed();
 		assertTrue(Host.login("13800000001", "123456"));
 		feed.findViewById(R.id.tv_title_right).performClick();
-		JourneyPublishActivity publish = (JourneyPublishActivity) Screens.open(feed);
+		JourneyPublishActivity publish = Screens.next(feed, JourneyPublishActivity.class);
 		publish.findViewById(R.id.publish_location_parent).performClick();
-		Activity places = Screens.open(publish);
+		Activity places = Screens.next(publish, LocationSelectActivity.class);
 		places.findViewById(R.id.add_location).performClick();
-		Activity typed = Screens.open(places);
+		Activity typed = Screens.next(places, LocationEditActivity.class);
 		((EditText) typed.findViewById(R.id.location_create_edit)).setText("景山公园万春亭");
 		typed.findViewById(R.id.add_location_over).performClick();
 		back(places, typed);
 		back(publish, places);
-		assertEquals("景山公园万春亭", text(publish, R.id.publish_location));
+		assertEquals("景山公园万春亭", Screens.text(publish, R.id.publish_location));
 	}
 
 	@Test
@@ -94,23 +100,21 @@ public class JourneyPublishTest {
 		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
 		send(feed, publish);
-		Host.settle(Duration.ofSeconds(3));
-		assertEquals(View.VISIBLE, feed.findViewById(R.id.tv_failure).getVisibility());
+		assertTrue(Screens.waitFor(() -> feed.findViewById(R.id.tv_failure).getVisibility() == View.VISIBLE));
 		assertEquals("西安城墙可以骑车绕一圈，大约两个小时。", Screens.text(Screens.row(feed, R.id.lv_journey, 0), R.id.tv_journey_content));
 
 		shadowOf(net).setActiveNetworkInfo(online);
 		MainActivity main = Screens.open(MainActivity.class, null);
 		main.findViewById(R.id.main_bottom_people).performClick();
-		Activity me = Screens.open(main);
+		Activity me = Screens.next(main, UserInfoActivity.class);
 		me.findViewById(R.id.user_info_draft_box).performClick();
-		DraftBoxActivity drafts = (DraftBoxActivity) Screens.open(me);
+		DraftBoxActivity drafts = Screens.next(me, DraftBoxActivity.class);
 		ListView list = drafts.findViewById(R.id.lv_draft);
 		int last = list.getAdapter().getCount() - 1;
 		assertEquals("#秋天的故宫# 红墙黄叶", Screens.text(list.getAdapter().getView(last, null, list), R.id.tv_text_draft));
 
 		list.performItemClick(null, last, 0);
-		Host.settle(Duration.ofSeconds(3));
-		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(last, list.getAdapter().getCount());
 		JourneyActivity again = JourneyFeedTest.feed();
 		View sent = Screens.row(again, R.id.lv_journey, 0);
@@ -124,7 +128,7 @@ public class JourneyPublishTest {
 		JourneyActivity feed = JourneyFeedTest.openFeed();
 		assertTrue(Host.login("13800000001", "123456"));
 		feed.findViewById(R.id.tv_title_right).performClick();
-		JourneyPublishActivity publish = (JourneyPublishActivity) Screens.open(feed);
+		JourneyPublishActivity publish = Screens.next(feed, JourneyPublishActivity.class);
 		addPhotos(publish, 1);
 		((EditText) publish.findViewById(R.id.et_content_journeypublish)).setText(" 好 ");
 		publish.findViewById(R.id.tv_title_right).performClick();
@@ -137,7 +141,7 @@ public class JourneyPublishTest {
 		JourneyActivity feed = JourneyFeedTest.openFeed();
 		assertTrue(Host.login("13800000001", "123456"));
 		feed.findViewById(R.id.tv_title_right).performClick();
-		JourneyPublishActivity publish = (JourneyPublishActivity) Screens.open(feed);
+		JourneyPublishActivity publish = Screens.next(feed, JourneyPublishActivity.class);
 		addPhotos(publish, 10);
 		assertEquals("最多选择9张", ShadowToast.getTextOfLatestToast());
 		LinearLayout strip = publish.findViewById(R.id.lin_album_publish);
@@ -148,10 +152,10 @@ public class JourneyPublishTest {
 	/** On the feed: 发布, then a topic, the text and the given number of photos, not yet sent. */
 	static JourneyPublishActivity compose(JourneyActivity feed, int photos) throws Exception {
 		feed.findViewById(R.id.tv_title_right).performClick();
-		JourneyPublishActivity publish = (JourneyPublishActivity) Screens.open(feed);
+		JourneyPublishActivity publish = Screens.next(feed, JourneyPublishActivity.class);
 		EditText text = publish.findViewById(R.id.et_content_journeypublish);
 		text.setText("#");
-		Activity topics = Screens.open(publish);
+		Activity topics = Screens.next(publish, TopicSelectActivity.class);
 		Host.settle(Duration.ofSeconds(1));
 		((ListView) topics.findViewById(R.id.topic_list)).performItemClick(null, 0, 0);
 		back(publish, topics);
@@ -165,8 +169,8 @@ public class JourneyPublishTest {
 		Screens.photos();
 		LinearLayout strip = publish.findViewById(R.id.lin_album_publish);
 		strip.getChildAt(strip.getChildCount() - 1).performClick();
-		Activity buckets = Screens.open(publish);
-		Activity grid = Screens.open(buckets);
+		Activity buckets = Screens.next(publish, ImageBucketAty.class);
+		Activity grid = Screens.next(buckets, ImageGridAty.class);
 		GridView photos = grid.findViewById(R.id.gridview_Lalbum);
 		for (int i = 0; i < count; i++) {
 			photos.performItemClick(null, i, 0);
@@ -188,9 +192,5 @@ public class JourneyPublishTest {
 	/** Hands what the picked screen set back to the screen that started it. */
 	static void back(Activity to, Activity picked) {
 		shadowOf(to).receiveResult(picked.getIntent(), shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

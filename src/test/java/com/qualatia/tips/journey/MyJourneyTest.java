@@ -10,6 +10,8 @@ import com.qualatia.tips.Host;
 import com.qualatia.tips.MainActivity;
 import com.qualatia.tips.MyJourneyActivity;
 import com.qualatia.tips.R;
+import com.qualatia.tips.Screens;
+import com.qualatia.tips.UserInfoActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,9 +37,9 @@ public class MyJourneyTest {
 		assertTrue(Host.login("13800000002", "654321"));
 		MainActivity main = Screens.open(MainActivity.class, null);
 		main.findViewById(R.id.main_bottom_people).performClick();
-		Activity me = Screens.open(main);
+		Activity me = Screens.next(main, UserInfoActivity.class);
 		me.findViewById(R.id.user_info_travel).performClick();
-		MyJourneyActivity mine = (MyJourneyActivity) Screens.open(me);
+		MyJourneyActivity mine = Screens.next(me, MyJourneyActivity.class);
 		Host.settle(Duration.ofSeconds(2));
 		assertEquals(Arrays.asList("西安城墙可以骑车绕一圈，大约两个小时。", "楼外楼的西湖醋鱼。", "雪后的故宫，红墙白雪。"),
 				Screens.texts(mine, R.id.lv_myjourney));

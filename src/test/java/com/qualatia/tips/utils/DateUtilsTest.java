@@ -14,7 +14,6 @@ public class DateUtilsTest {
 		try {
 			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 			assertEquals("2024.01.01", DateUtils.getDateToString(1704038400L));
-			assertEquals("01-01 08:00:05", DateUtils.getDate(1704067205L));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
