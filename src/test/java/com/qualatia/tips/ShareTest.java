@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sharing through the share panel and the WeChat callback screen. */
+/** Sharing through the share panel, and the WeChat callback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -27,10 +27,9 @@ public class ShareTest {
 	public void aPageSharesThroughThePanelToTheChosenTargetAndWeChatCallsBack() throws Exception {
 		Host.start();
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-		Object page = shadowOf((WebView) web.findViewById(R.id.near_web)).getJavascriptInterface("UserModel");
-		Method share = page.getClass().getMethod("shareContentIconUrlTargetUrl", String.class, String.class,
-				String.class, String.class);
-		share.invoke(page, "西湖", "淡妆浓抹总相宜", "http://api.scenic-guide.example/img/region/21.png",
+		WebViewActivity.JSUtils page = (WebViewActivity.JSUtils) shadowOf((WebView) web.findViewById(R.id.near_web))
+				.getJavascriptInterface("UserModel");
+		page.shareContentIconUrlTargetUrl("西湖", "淡妆浓抹总相宜", "http://api.scenic-guide.example/img/region/21.png",
 				"http://api.scenic-guide.example/share/21");
 
 		Dialog panel = ShadowDialog.getLatestDialog();
