@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend): the Oauth endpoints (SMS codes, logins, registration,
-// password reset, binding a phone to a platform account, reports). No SMS can be sent here: a code
+// password reset, third-party sign-in and phone binding, reports). No SMS can be sent here: a code
 // that is "sent" is kept in the store and printed on the server's output.
 package backend;
 
@@ -27,6 +27,7 @@ class OauthApi {
 		Backend.route("Oauth/login_with_vrcode", OauthApi::loginWithCode);
 		Backend.route("Oauth/reg_with_mobile", OauthApi::register);
 		Backend.route("Oauth/modify_password", OauthApi::modifyPassword);
+		Backend.route("Oauth/authorize_third_party", OauthApi::authorizeThirdParty);
 		Backend.route("Oauth/bind_mobile", OauthApi::bindMobile);
 		Backend.route("Oauth/report", OauthApi::report);
 	}
@@ -109,8 +110,38 @@ class OauthApi {
 	}
 
 	/**
+	 * A platform account (type + openid) signing in: one not seen before gets a new user, made from
+	 * its nick (or name), head and sex, and a platform_id; the account's user gets a session, and data
+	 * also has the platform_id, for binding a phone.
+	 */
+	static JSONObject authorizeThirdParty(Map<String, String> p) {
+		JSONArray platforms = store().list("platforms");
+		JSONObject platform = null;
+		for (int i = 0; i < platforms.length(); i++) {
+			JSONObject row = platforms.optJSONObject(i);
+			if (row.optString("type").equals(p.get("type")) && row.optString("openid").equals(p.get("openid"))) {
+				platform = row;
+			}
+		}
+		if (platform == null) {
+			String nick = p.getOrDefault("nick", "");
+			JSONObject user = newUser(nick.isEmpty() ? p.getOrDefault("name", "") : nick, p.getOrDefault("headurl", ""),
+					p.getOrDefault("sex", ""));
+			platform = new JSONObject();
+			put(platform, "platform_id", nextId("platforms", "platform_id"));
+			put(platform, "type", p.get("type"));
+			put(platform, "openid", p.get("openid"));
+			put(platform, "uid", user.optString("uid"));
+			platforms.put(platform);
+		}
+		JSONObject answer = session(store().user(platform.optString("uid")));
+		put(answer.optJSONObject("data"), "platform_id", platform.optString("platform_id"));
+		return answer;
+	}
+
+	/**
 	 * Binds a phone to a platform account: to the phone's user when there is one, else the phone
-	 * becomes the platform user's (made now if it has none). The bound user gets a session.
+	 * becomes the platform user's. The bound user gets a session.
 	 */
 	static JSONObject bindMobile(Map<String, String> p) {
 		JSONObject platform = store().find("platforms", "platform_id", p.get("platform_id"));
@@ -121,9 +152,6 @@ class OauthApi {
 		JSONObject user = store().find("users", "phone", p.get("phone"));
 		if (user == null) {
 			user = store().user(platform.optString("uid"));
-			if (user == null) {
-				user = newUser(platform.optString("nick"), platform.optString("headurl"), platform.optString("sex"));
-			}
 			put(user, "phone", p.get("phone"));
 		}
 		put(platform, "uid", user.optString("uid"));

@@ -3,6 +3,7 @@ package com.qualatia.tips.account;
 import static com.qualatia.tips.Screens.home;
 import static com.qualatia.tips.Screens.next;
 import static com.qualatia.tips.Screens.tap;
+import static com.qualatia.tips.Screens.text;
 import static com.qualatia.tips.Screens.type;
 import static com.qualatia.tips.Screens.uncovered;
 import static com.qualatia.tips.Screens.waitFor;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -48,10 +50,11 @@ public class LoginTest {
 		return ConfigUtils.getUserToken(RuntimeEnvironment.getApplication()) != null;
 	}
 
-	/** Asks for a code for the phone on the current screen and returns the one the SMS would carry. */
-	private static String code(LoginActivity screen, String phone) throws Exception {
-		type(screen, R.id.login_username, phone);
-		tap(screen, R.id.login_get_code);
+	/** Asks for a code for the phone on the login (or phone binding) screen and returns the one the SMS would carry. */
+	private static String code(Activity screen, String phone) throws Exception {
+		boolean login = screen instanceof LoginActivity;
+		type(screen, login ? R.id.login_username : R.id.et_mobile_input, phone);
+		tap(screen, login ? R.id.login_get_code : R.id.btn_getcode_bind);
 		assertTrue(waitFor(() -> Backend.store().smsCode(phone) != null));
 		return Backend.store().smsCode(phone);
 	}
@@ -165,32 +168,24 @@ public class LoginTest {
 	}
 
 	@Test
-	public void thirdPartyLoginIsNotAuthorised() throws Exception {
+	public void qqSignInBindsAPhoneAndOpensThatUsersProfile() throws Exception {
 		LoginActivity screen = login();
-		for (int button : new int[] {R.id.login_qq, R.id.login_sina, R.id.login_wechat}) {
-			tap(screen, button);
-			assertEquals("授权失败：未授权", ShadowToast.getTextOfLatestToast());
-		}
-		assertFalse(loggedIn());
-		assertNull(shadowOf(screen).getNextStartedActivity());
-	}
-
-	@Test
-	public void bindingAPhoneLogsInAndOpensTheProfile() throws Exception {
-		LoginActivity screen = login();
-		// As the login screen opens it after a third-party sign-in.
-		Intent intent = new Intent(screen, BindMobileActivity.class).putExtra("platform_id", "1");
-		BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class, intent).setup().get();
-		type(bind, R.id.et_mobile_input, "13900000008");
-		tap(bind, R.id.btn_getcode_bind);
-		assertTrue(waitFor(() -> Backend.store().smsCode("13900000008") != null));
-		type(bind, R.id.et_code_input, Backend.store().smsCode("13900000008"));
+		tap(screen, R.id.login_qq);
+		assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+		BindMobileActivity bind = next(screen, BindMobileActivity.class);
+		String code = code(bind, "13900000008");
+		type(bind, R.id.et_code_input, code + "1");
 		tap(bind, R.id.btn_bindmobile);
+		assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(bind.isFinishing());
 
+		type(bind, R.id.et_code_input, code);
+		tap(bind, R.id.btn_bindmobile);
 		assertTrue(waitFor(() -> screen.isFinishing()));
-		assertTrue(bind.isFinishing());
-		assertEquals("微信旅友", Backend.store().user(ConfigUtils.getUserUid(screen)).optString("uname"));
-		next(screen, UserInfoActivity.class);
+		String name = Backend.store().user(ConfigUtils.getUserUid(screen)).optString("uname");
+		assertTrue(name, name.startsWith("QQ用户"));
+		UserInfoActivity profile = next(screen, UserInfoActivity.class);
+		assertTrue(waitFor(() -> text(profile, R.id.user_info_user_name).equals(name)));
 	}
 
 	@Test
