@@ -26,7 +26,9 @@ import io.rong.notification.PushNotificationMessage;
 
 /**
  * 进程内的聊天服务：连接的用户、每个用户按会话（类型 + 目标 id）保存的消息，未读数由消息算出。
- * 私聊、讨论组和群组的消息同时存进对方用户的会话里，对方连接后即可看到。
+ * 私聊、讨论组、群组和聊天室的消息同时存进对方用户的会话里，对方连接后即可看到：群组送给应用后台登记的
+ * 成员，后台没有登记成员的群组（同游的公开活动房间）是开放的，送给进入过其会话的所有用户；聊天室送给
+ * 加入后还没有退出的用户。
  */
 public class RongIMClient {
 	private static final RongIMClient instance = new RongIMClient();
@@ -41,6 +43,8 @@ public class RongIMClient {
 	private final Map<String, Set<String>> discussions = new HashMap<>();
 	/** 群组 id → 成员，由应用后台登记 */
 	private final Map<String, Set<String>> groups = new HashMap<>();
+	/** 聊天室 id → 在室的用户 */
+	private final Map<String, Set<String>> chatRooms = new HashMap<>();
 	private final List<Runnable> observers = new CopyOnWriteArrayList<>();
 	private String currentUserId;
 	private boolean connected;
@@ -74,12 +78,13 @@ public class RongIMClient {
 		groups.put(groupId, new LinkedHashSet<>(members));
 	}
 
-	/** 桩专用：回到刚启动的状态（没有用户、会话、群组、token 和观察者），由 RongIM.reset 调用 */
+	/** 桩专用：回到刚启动的状态（没有用户、会话、群组、聊天室、token 和观察者），由 RongIM.reset 调用 */
 	public synchronized void reset() {
 		tokens.clear();
 		stores.clear();
 		discussions.clear();
 		groups.clear();
+		chatRooms.clear();
 		observers.clear();
 		currentUserId = null;
 		connected = false;
@@ -163,7 +168,8 @@ public class RongIMClient {
 	}
 
 	/**
-	 * 以当前用户发出一条消息，未连接时返回 null。私聊、讨论组和群组的消息同时作为未读存进对方的会话。
+	 * 以当前用户发出一条消息，未连接时返回 null。私聊、讨论组和群组的消息同时作为未读存进对方的会话，
+	 * 聊天室的消息作为已读存进在室用户的会话（聊天室不计未读，与 deliver 相同）。
 	 */
 	public Message sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
 		Message message;
@@ -181,14 +187,16 @@ public class RongIMClient {
 				receiverTarget = currentUserId;
 			} else if (type == Conversation.ConversationType.DISCUSSION && discussions.containsKey(targetId)) {
 				receivers.addAll(discussions.get(targetId));
-			} else if (type == Conversation.ConversationType.GROUP && groups.containsKey(targetId)) {
-				receivers.addAll(groups.get(targetId));
+			} else if (type == Conversation.ConversationType.GROUP) {
+				receivers.addAll(groups.containsKey(targetId) ? groups.get(targetId) : entered(type, targetId));
+			} else if (type == Conversation.ConversationType.CHATROOM && chatRooms.containsKey(targetId)) {
+				receivers.addAll(chatRooms.get(targetId));
 			}
 			for (String receiver : receivers) {
 				if (!receiver.equals(currentUserId)) {
 					Message copy = Message.obtain(receiverTarget, type, content);
 					copy.setSenderUserId(currentUserId);
-					conversation(receiver, type, receiverTarget).addMessage(copy, false);
+					conversation(receiver, type, receiverTarget).addMessage(copy, type == Conversation.ConversationType.CHATROOM);
 				}
 			}
 		}
@@ -242,8 +250,26 @@ public class RongIMClient {
 		result(callback, null);
 	}
 
-	/** 加入聊天室：已连接即可 */
+	/** 加入聊天室：已连接时当前用户进入聊天室，此后收到室内的消息 */
 	public void joinChatRoom(String chatRoomId, int defMessageCount, OperationCallback callback) {
+		synchronized (this) {
+			if (connected) {
+				if (!chatRooms.containsKey(chatRoomId)) {
+					chatRooms.put(chatRoomId, new LinkedHashSet<String>());
+				}
+				chatRooms.get(chatRoomId).add(currentUserId);
+			}
+		}
+		result(callback, null);
+	}
+
+	/** 退出聊天室：当前用户不再收到室内的消息 */
+	public void quitChatRoom(String chatRoomId, OperationCallback callback) {
+		synchronized (this) {
+			if (connected && chatRooms.containsKey(chatRoomId)) {
+				chatRooms.get(chatRoomId).remove(currentUserId);
+			}
+		}
 		result(callback, null);
 	}
 
@@ -333,6 +359,17 @@ public class RongIMClient {
 			stores.put(userId, store);
 		}
 		return store;
+	}
+
+	/** 有这个会话（进入过它）的用户 */
+	private List<String> entered(Conversation.ConversationType type, String targetId) {
+		List<String> users = new ArrayList<>();
+		for (Map.Entry<String, LinkedHashMap<String, Conversation>> store : stores.entrySet()) {
+			if (store.getValue().containsKey(key(type, targetId))) {
+				users.add(store.getKey());
+			}
+		}
+		return users;
 	}
 
 	private Conversation conversation(String userId, Conversation.ConversationType type, String targetId) {

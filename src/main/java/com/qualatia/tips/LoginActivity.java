@@ -9,11 +9,13 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.qualatia.tips.chat.ChatUtils;
 import com.qualatia.tips.fragment.LoginModifyPassword;
 import com.qualatia.tips.fragment.LoginPassWord;
 import com.qualatia.tips.fragment.LoginQuick;
 import com.qualatia.tips.fragment.LoginRegister;
 import com.qualatia.tips.service.NetTravel;
+import com.qualatia.tips.utils.L;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -65,9 +67,15 @@ public class LoginActivity extends BasicActivity {
 	}
 
 	/**
-	 * 登录成功：商城返回结果码，从"我的"进入则打开个人信息，然后关闭登录页
+	 * 登录成功：以新登录的用户连接融云（同MainActivity启动时），商城返回结果码，从"我的"进入则打开个人信息，然后关闭登录页
 	 */
 	public void loginSuccess() {
+		ChatUtils.getInstance().connectRongYun(getApplicationContext(), new ChatUtils.OnConnectListener() {
+			@Override
+			public void onResult(int code, String msg) {
+				L.e("tag", "登录后连接融云：" + code);
+			}
+		});
 		if (mFromMall) {
 			setResult(RESULT_CODE_MALL);
 		}

@@ -32,6 +32,7 @@ import io.rong.message.TextMessage;
 
 /**
  * 会话界面：消息列表、输入框和发送按钮。由 rong://包名/conversation/类型?targetId=&title= 打开。
+ * 聊天室在界面打开时加入，关闭时退出。
  */
 public class ConversationActivity extends Activity {
 	private Conversation.ConversationType mType;
@@ -113,6 +114,17 @@ public class ConversationActivity extends Activity {
 		root.addView(inputBar);
 
 		setContentView(root);
+		if (mType == Conversation.ConversationType.CHATROOM) {
+			RongIMClient.getInstance().joinChatRoom(mTargetId, -1, null);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mType == Conversation.ConversationType.CHATROOM) {
+			RongIMClient.getInstance().quitChatRoom(mTargetId, null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.qualatia.tips.ChatPasswordActivity;
 import com.qualatia.tips.ConversationListActivity;
 import com.qualatia.tips.Host;
+import com.qualatia.tips.LoginActivity;
 import com.qualatia.tips.MainActivity;
 import com.qualatia.tips.OtherInfoActivity;
 import com.qualatia.tips.R;
@@ -290,11 +291,75 @@ public class ChatTest {
 		ListView shown = find(chat.getWindow().getDecorView());
 		assertEquals(Arrays.asList("西湖边的猫：你好"), texts(shown));
 
-		ViewGroup input = (ViewGroup) shown.getParent();
-		ViewGroup bar = (ViewGroup) input.getChildAt(input.getChildCount() - 1);
-		((EditText) bar.getChildAt(0)).setText("明天见");
-		bar.getChildAt(1).performClick();
+		say(chat, "明天见");
 		assertEquals(Arrays.asList("西湖边的猫：你好", "我：明天见"), texts(shown));
 		assertEquals(0, RongIMClient.getInstance().getTotalUnreadCount());
+	}
+
+	/** Types the text into a conversation screen's input and taps 发送. */
+	private static void say(ConversationActivity chat, String text) {
+		ViewGroup input = (ViewGroup) find(chat.getWindow().getDecorView()).getParent();
+		ViewGroup bar = (ViewGroup) input.getChildAt(input.getChildCount() - 1);
+		((EditText) bar.getChildAt(0)).setText(text);
+		bar.getChildAt(1).performClick();
+	}
+
+	/** The texts a conversation screen shows. */
+	private static List<String> shown(ConversationActivity chat) {
+		return texts(find(chat.getWindow().getDecorView()));
+	}
+
+	/** The app started anew by the given user, on their own phone: the home screen connects them. */
+	private static void startAs(String phone, String password) throws Exception {
+		assertTrue(Host.login(phone, password));
+		ChatUtils.getInstance().setIsConnect(false);
+	}
+
+	@Test
+	public void rightAfterLoggingInAPrivateChatReachesTheOtherUser() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.main_bottom_people).performClick();
+		LoginActivity login = Screens.next(main, LoginActivity.class);
+		Screens.tap(login, R.id.login_type);
+		Screens.type(login, R.id.login_username, "13800000001");
+		Screens.type(login, R.id.login_code, "123456");
+		Screens.tap(login, R.id.login_button);
+		assertTrue(Screens.waitFor(() -> login.isFinishing() && ChatUtils.getInstance().isConnect()));
+
+		Intent profile = new Intent(login, OtherInfoActivity.class).putExtra("uid", "3");
+		OtherInfoActivity other = Robolectric.buildActivity(OtherInfoActivity.class, profile).setup().get();
+		other.findViewById(R.id.user_info_sns).performClick();
+		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+				shadowOf(other).getNextStartedActivity()).setup().get();
+		say(chat, "你好");
+		assertEquals(Arrays.asList("我：你好"), shown(chat));
+
+		startAs("13800000003", "abcdef");
+		home();
+		assertEquals(1, RongIMClient.getInstance().getTotalUnreadCount());
+	}
+
+	/** The app started anew by the given user, who enters the room of the given row of 同游. */
+	private static ConversationActivity enter(String phone, String password, int row) throws Exception {
+		startAs(phone, password);
+		TravelingActivity rooms = rooms();
+		ListView list = rooms.findViewById(R.id.lv_qunliao);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.lin_item_chat).performClick();
+		Host.settle(Duration.ofSeconds(1));
+		return Robolectric.buildActivity(ConversationActivity.class, shadowOf(rooms).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void aMessageInACityRoomReachesWhoeverIsInTheRoom() throws Exception {
+		enter("13800000002", "654321", 0);
+		say(enter("13800000001", "123456", 0), "大家好");
+		assertEquals(Arrays.asList("1：大家好"), shown(enter("13800000002", "654321", 0)));
+	}
+
+	@Test
+	public void aMessageInAnActivityRoomReachesWhoeverEnteredIt() throws Exception {
+		enter("13800000002", "654321", 1);
+		say(enter("13800000001", "123456", 1), "几点集合？");
+		assertEquals(Arrays.asList("1：几点集合？"), shown(enter("13800000002", "654321", 1)));
 	}
 }
