@@ -69,8 +69,7 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 	protected void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
 
-		// Only topicId and rid are read again here; cityId and spotId keep the values from the
-		// first intent.
+		// topicId, rid, cityId and spotId are all read again from the new intent.
 		currentPage = 1;// 从第一页重新请求
 		mList.clear();
 		mAdapter.notifyDataSetChanged();
@@ -83,6 +82,8 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 		}
 
 		rid = newIntent.getStringExtra("rid");
+		cityId = newIntent.getStringExtra("cityId");
+		spotId = newIntent.getStringExtra("spotId");
 
 		getData();
 	}

@@ -143,6 +143,11 @@ public class JourneyPublishActivity extends LActivity {
         Intent intent = getIntent();
         // A topicId passed in lets content that already starts with "#...#" pass canPublish.
         topicId = intent.getStringExtra("topicId");
+        // The topic handed in with its topicId (topicDesc) is shown as a picked one is.
+        String topicDesc = intent.getStringExtra("topicDesc");
+        if (!TextUtils.isEmpty(topicDesc)) {
+            showTopic(topicDesc);
+        }
         L.e("tag", "数据：" + intent.hasExtra("content"));
         if (intent.hasExtra("content")) {
             String text = intent.getStringExtra("content");
@@ -296,6 +301,22 @@ public class JourneyPublishActivity extends LActivity {
         albumUtils.onDestroy();
     }
 
+    /**
+     * 输入框显示主题
+     */
+    private void showTopic(String topic) {
+        // For topic "海边" this gives "#海边# ". len = 2 + 2 = 4, which colours both '#'
+        // and the topic but not the trailing space. This replaces any text already
+        // typed.
+        String str = "#" + topic + "# ";
+        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(str);
+        ForegroundColorSpan foreSpan = new ForegroundColorSpan(Color.BLUE);
+        int len = 2 + topic.length();
+        spanBuilder.setSpan(foreSpan, 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mEtContent.setText(spanBuilder);
+        mEtContent.setSelection(spanBuilder.length());
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -306,16 +327,7 @@ public class JourneyPublishActivity extends LActivity {
             if (resultCode == RESULT_OK && data != null) {
                 String topic = data.getStringExtra("topic");
                 if (topic != null && topic.length() >= 1) {
-                    // For topic "海边" this gives "#海边# ". len = 2 + 2 = 4, which colours both '#'
-                    // and the topic but not the trailing space. This replaces any text already
-                    // typed.
-                    String str = "#" + topic + "# ";
-                    SpannableStringBuilder spanBuilder = new SpannableStringBuilder(str);
-                    ForegroundColorSpan foreSpan = new ForegroundColorSpan(Color.BLUE);
-                    int len = 2 + topic.length();
-                    spanBuilder.setSpan(foreSpan, 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    mEtContent.setText(spanBuilder);
-                    mEtContent.setSelection(spanBuilder.length());
+                    showTopic(topic);
                     // The topicId is replaced only when a non-empty topic came back. A cancelled
                     // pick keeps the previous one.
                     topicId = data.getStringExtra("topicId");

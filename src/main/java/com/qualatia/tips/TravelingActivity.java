@@ -55,6 +55,8 @@ public class TravelingActivity extends LActivity {
     private GroupChat myConversation = null;
     private View.OnClickListener clickListener = null;
     private ListView mListView;
+    /** 选择的城市id，未选择时为空 */
+    private String mAreaId;
 
     @Override
     protected void setContentView() {
@@ -244,15 +246,15 @@ public class TravelingActivity extends LActivity {
 
 
     /**
-     * This is sent without an area id and updates only the public groups. The private room, header
-     * image and place name are left as they are.
+     * This is sent with the picked city's id (none before a city is picked) and updates only the
+     * public groups. The private room, header image and place name are left as they are.
      */
     private void refreshTravelList(double lng,double lat){
         String oauth_token = ConfigUtils.getUserToken(getActivity());
         String oauth_token_secret = ConfigUtils.getUserTokenSecret(getActivity());
         L.e("tag","同游lng: "+lng);
         L.e("tag","同游lat: "+lat);
-        NetService.getUserGroups(getActivity(),oauth_token,oauth_token_secret,lng,lat,null, new JsonHttpResponseHandler() {
+        NetService.getUserGroups(getActivity(),oauth_token,oauth_token_secret,lng,lat,mAreaId, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 super.onSuccess(statusCode, headers, json);
@@ -472,6 +474,7 @@ public class TravelingActivity extends LActivity {
                 // stored location, nothing is requested.
                 if(loc[0]!=0&&loc[1]!=0){
                     mTvPlace.setText(city.getName());
+                    mAreaId = city.getId();
                     getUserGroup(loc[0],loc[1],city.getId());
                 }else{
                     ToastUtils.show(getActivity(),"获取地理位置失败");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.qualatia.tips.journey.JourneyPublishTest;
 import com.qualatia.tips.utils.ConfigUtils;
 
 import java.time.Duration;
@@ -51,6 +52,13 @@ public class WebViewActivityTest {
 		Screens.assertStarted(page, CityInfoActivity.class, "city_code", "2");
 		js.scenicInfo("21");
 		assertEquals(3, Screens.assertStarted(page, SpotInfoActivity.class, "spot_code", "21").getIntExtra("spot_type", 0));
+
+		js.publishTravelPhotoWithTopicId("1", "秋天的故宫");
+		JourneyPublishActivity publish = Screens.next(page, JourneyPublishActivity.class);
+		assertEquals("#秋天的故宫# ", Screens.text(publish, R.id.et_content_journeypublish));
+		JourneyPublishTest.addPhotos(publish, 1);
+		publish.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("1", shadowOf(publish).getResultIntent().getStringExtra("topicId"));
 
 		js.oauthUser();
 		ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();

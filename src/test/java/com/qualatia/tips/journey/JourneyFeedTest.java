@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.qualatia.tips.DiggsActivity;
 import com.qualatia.tips.Host;
 import com.qualatia.tips.JourneyActivity;
@@ -68,16 +70,16 @@ public class JourneyFeedTest {
 	@Test
 	public void aPlaceOpensTheJourneysOfThatCityOrScenicArea() throws Exception {
 		JourneyActivity feed = openFeed();
-		Screens.row(feed, R.id.lv_journey, 0).findViewById(R.id.Rel_loc_journey).performClick();
-		JourneyActivity city = Screens.next(feed, JourneyActivity.class);
-		Host.settle(Duration.ofSeconds(2));
-		assertEquals(Arrays.asList("西安城墙可以骑车绕一圈，大约两个小时。", "兵马俑一号坑，站在坑边才知道有多大。"),
-				Screens.texts(city, R.id.lv_journey));
+		assertEquals(Arrays.asList("西安城墙可以骑车绕一圈，大约两个小时。", "兵马俑一号坑，站在坑边才知道有多大。"), place(feed, 0));
+		assertEquals(Arrays.asList("兵马俑一号坑，站在坑边才知道有多大。"), place(feed, 1));
+	}
 
-		Screens.row(feed, R.id.lv_journey, 2).findViewById(R.id.Rel_loc_journey).performClick();
-		JourneyActivity region = Screens.next(feed, JourneyActivity.class);
+	/** Taps a row's place; JourneyActivity is singleTop, so Android hands the new intent to the feed on top. */
+	private static List<String> place(JourneyActivity feed, int row) throws Exception {
+		Screens.row(feed, R.id.lv_journey, row).findViewById(R.id.Rel_loc_journey).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(feed, Screens.assertStarted(feed, JourneyActivity.class));
 		Host.settle(Duration.ofSeconds(2));
-		assertEquals(Arrays.asList("#秋天的故宫#角楼边的银杏黄了。", "雪后的故宫，红墙白雪。"), Screens.texts(region, R.id.lv_journey));
+		return Screens.texts(feed, R.id.lv_journey);
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class JourneyPublishTest {
 	}
 
 	/** Through the strip's add tile: the album opens on DCIM, the first photos are tapped, then 确定. */
-	static void addPhotos(JourneyPublishActivity publish, int count) throws Exception {
+	public static void addPhotos(JourneyPublishActivity publish, int count) throws Exception {
 		Screens.photos();
 		LinearLayout strip = publish.findViewById(R.id.lin_album_publish);
 		strip.getChildAt(strip.getChildCount() - 1).performClick();

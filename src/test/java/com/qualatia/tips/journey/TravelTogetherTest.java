@@ -23,7 +23,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Travel together (同游): the place from a new fix, its rooms and my own room, then another city picked by its letter. */
@@ -42,7 +44,9 @@ public class TravelTogetherTest {
 		assertTrue(Host.login("13800000001", "123456"));
 		MainActivity main = Screens.open(MainActivity.class, null);
 		main.findViewById(R.id.main_bottom_city).performClick();
-		TravelingActivity rooms = Screens.next(main, TravelingActivity.class);
+		ActivityController<TravelingActivity> screen = Robolectric.buildActivity(TravelingActivity.class,
+				Screens.assertStarted(main, TravelingActivity.class)).setup();
+		TravelingActivity rooms = screen.get();
 		Host.settle(Duration.ofSeconds(3));
 		assertTrue(SharedPreUtils.getLocation(rooms)[1] > 39);
 		assertEquals("北京", Screens.text(rooms, R.id.tv_place_travel));
@@ -67,6 +71,10 @@ public class TravelTogetherTest {
 		assertTrue(ShadowToast.showedToast("当前选择：杭州"));
 		Host.settle(Duration.ofSeconds(2));
 		assertEquals("杭州", Screens.text(rooms, R.id.tv_place_travel));
+		assertEquals(Arrays.asList("杭州同游", "西湖夜游"), groups(rooms));
+		// Back on the screen (from a room, say), the refreshed list is still the picked city's.
+		screen.pause().resume();
+		Host.settle(Duration.ofSeconds(2));
 		assertEquals(Arrays.asList("杭州同游", "西湖夜游"), groups(rooms));
 	}
 
