@@ -11,6 +11,9 @@ import android.webkit.WebView;
 import com.qualatia.tips.journey.JourneyPublishTest;
 import com.qualatia.tips.utils.ConfigUtils;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -37,10 +40,25 @@ public class WebViewActivityTest {
 
 	@Test
 	public void theMallIsTheShopsPageForTheCity() throws Exception {
-		Host.start();
-		MallAty mall = Robolectric.buildActivity(MallAty.class, new Intent().putExtra("cityId", "1")).setup().get();
+		MainActivity main = Screens.home();
+		Screens.tap(main, R.id.main_bottom_shop);
+		MallAty mall = Screens.next(main, MallAty.class);
 		assertEquals("商城", Screens.text(mall, R.id.web_title));
+		String page = served(web(mall).getLastLoadedUrl());
+		assertTrue(page, page.contains("<h1>商城</h1>") && page.contains("javascript:UserModel.oauthUser()")
+				&& page.contains("function oauthUserFeedback("));
+
+		// As a city page opens it.
+		mall = Screens.open(MallAty.class, new Intent().putExtra("cityId", "1"));
 		assertEquals("http://shop.travel-mall.example/shopmobile?cityId=1", web(mall).getLastLoadedUrl());
+		assertTrue(served(web(mall).getLastLoadedUrl()).contains("<h1>北京商城</h1>"));
+	}
+
+	/** The page that the address answers with, as the web view fetches it. */
+	private static String served(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	@Test
