@@ -115,7 +115,7 @@ import java.io.InputStream;
 	class JSUtils {
 
 		@JavascriptInterface public void publishTravelPhotoWithTopicId(String topicId, String topicDesc) {
-			Intent traveIntent = new Intent(WebViewActivity.this,JourneyPublishActivity.class);
+			Intent traveIntent = new Intent(WebViewActivity.this,JourneyActivity.class);
 			traveIntent.putExtra("needPublish",true);
 			traveIntent.putExtra("topicId",topicId);
 			traveIntent.putExtra("topicDesc",topicDesc );

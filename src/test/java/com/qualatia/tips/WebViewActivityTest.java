@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.qualatia.tips.journey.JourneyPublishTest;
 import com.qualatia.tips.utils.ConfigUtils;
@@ -16,11 +17,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import backend.Backend;
 
 /** The in-app web page (and the mall, which is one), and its JavaScript bridge "UserModel". */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +75,6 @@ public class WebViewActivityTest {
 		js.scenicInfo("21");
 		assertEquals(3, Screens.assertStarted(page, SpotInfoActivity.class, "spot_code", "21").getIntExtra("spot_type", 0));
 
-		js.publishTravelPhotoWithTopicId("1", "秋天的故宫");
-		JourneyPublishActivity publish = Screens.next(page, JourneyPublishActivity.class);
-		assertEquals("#秋天的故宫# ", Screens.text(publish, R.id.et_content_journeypublish));
-		JourneyPublishTest.addPhotos(publish, 1);
-		publish.findViewById(R.id.tv_title_right).performClick();
-		assertEquals("1", shadowOf(publish).getResultIntent().getStringExtra("topicId"));
-
 		js.oauthUser();
 		ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -87,6 +84,21 @@ public class WebViewActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:oauthUserFeedback('" + ConfigUtils.getUserToken(page) + "','"
 				+ ConfigUtils.getUserTokenSecret(page) + "')", web(page).getLastLoadedUrl());
+
+		// The bridge opens the topic's feed, which opens the publish screen and uploads what it hands back.
+		js.publishTravelPhotoWithTopicId("1", "秋天的故宫");
+		JourneyActivity feed = Screens.next(page, JourneyActivity.class);
+		JourneyPublishActivity publish = Screens.next(feed, JourneyPublishActivity.class);
+		EditText text = publish.findViewById(R.id.et_content_journeypublish);
+		assertEquals("#秋天的故宫# ", text.getText().toString());
+		text.append("角楼下的银杏叶落了一地");
+		JourneyPublishTest.addPhotos(publish, 1);
+		publish.findViewById(R.id.tv_title_right).performClick();
+		shadowOf(feed).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+		JSONArray feeds = Backend.store().list("feeds");
+		assertTrue(Screens.waitFor(() -> feeds.optJSONObject(feeds.length() - 1).optString("feed_content").endsWith("银杏叶落了一地")));
+		assertEquals(1, feeds.optJSONObject(feeds.length() - 1).optInt("topic_id"));
+		assertEquals("#秋天的故宫# 角楼下的银杏叶落了一地", Screens.text(Screens.row(feed, R.id.lv_journey, 0), R.id.tv_journey_content));
 	}
 
 	private static WebViewActivity open(Intent intent) throws Exception {
