@@ -32,6 +32,7 @@ public class FlipperView extends FrameLayout {
     private ViewGroup soloContainer;
     private int soloIndicatorIndex = -1;
     private PagerAdapter adapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private int bottomIndicatorMarginBottom;
     private int bottomIndicatorSpacing;
@@ -110,10 +111,14 @@ public class FlipperView extends FrameLayout {
             }
         }
 
+        if (pageChangeListener != null) {
+            pager.removeOnPageChangeListener(pageChangeListener);
+            pageChangeListener = null;
+        }
         if (this.adapter != null) {
-            // Listeners are added rather than replaced, so each call to setPagerAdapter leaves the
-            // earlier listeners attached as well.
-            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // The listener from an earlier call to setPagerAdapter was removed above, so only
+            // this one stays attached.
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -145,7 +150,8 @@ public class FlipperView extends FrameLayout {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            pager.addOnPageChangeListener(pageChangeListener);
         } else {
             pager.addOnPageChangeListener(null);
         }
@@ -213,12 +219,11 @@ public class FlipperView extends FrameLayout {
                         bottomContainer.addView(item);
                     }
                 } else if (missingCount < 0) {
-                    // Each removal shifts later children left, so the removed images are not
-                    // adjacent. The row still ends with exactly count images, and the guard keeps
-                    // the index within range.
+                    // Images are removed from the end of the row, so the row ends with exactly
+                    // count images, and the guard keeps the index within range.
                     for (int j = 0; j < -missingCount; j++) {
-                        if (bottomContainer.getChildCount() > j) {
-                            bottomContainer.removeViewAt(j);
+                        if (bottomContainer.getChildCount() > 0) {
+                            bottomContainer.removeViewAt(bottomContainer.getChildCount() - 1);
                         }
                     }
                 }
