@@ -41,7 +41,7 @@ public class MeasuredGridLayoutManager extends GridLayoutManager {
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
             int spancount = getSpanCount() / getSpanSizeLookup().getSpanSize(i);
-            measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSize);
+            measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.UNSPECIFIED), measuredSize);
             if (getOrientation() == 0) {
                 // Only items where i % spancount == 0 add to the total, so one size is summed per
                 // group of spancount items. For example, 7 items with spancount 3 sum items 0, 3
