@@ -67,6 +67,7 @@ public class NewsBroadcastView extends LinearLayout {
 
     public void setAdapter(BaseAdapter adapter) {
         this.adapter = adapter;
+        if (currentPosition >= adapter.getCount()) currentPosition = 0;
         refreshViews();
     }
 
@@ -76,7 +77,7 @@ public class NewsBroadcastView extends LinearLayout {
         if (!running && adapter.getCount() > 1) {
             running = true;
             // 开始滚动
-            postDelayed(autoScrollTask, 0);
+            postDelayed(autoScrollTask, scrollGap);
         }
     }
 
@@ -89,15 +90,16 @@ public class NewsBroadcastView extends LinearLayout {
      * 为了复用视图,当前显示的视图和下一个显示的视图都是提前创建
      */
     private void refreshViews() {
-        // An adapter must be set first. Both children start bound to currentPosition, and the
-        // second child's content advances only after the first animation ends.
+        // An adapter must be set first. The first child shows currentPosition and the second
+        // child shows the item after it.
         removeAllViews();
+        if (adapter.getCount() == 0) return;
         if (adapter.getCount() == 1) {
             currentView = adapter.getView(currentPosition, null, null);
             addView(currentView);
         } else {
             currentView = adapter.getView(currentPosition, null, null);
-            nextView = adapter.getView(currentPosition, null, null);
+            nextView = adapter.getView((currentPosition + 1) % adapter.getCount(), null, null);
             addView(currentView);
             addView(nextView);
         }
@@ -111,7 +113,7 @@ public class NewsBroadcastView extends LinearLayout {
         if (getChildCount() == 0) return;
         View view = getChildAt(0);
         itemHeight = view.getMeasuredHeight();
-        setMeasuredDimension(view.getWidth(), view.getMeasuredHeight());
+        setMeasuredDimension(view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
     @Override
@@ -165,7 +167,7 @@ public class NewsBroadcastView extends LinearLayout {
                 // Wraps back to 0 after the last item.
                 if (currentPosition >= adapter.getCount())
                     currentPosition = 0;
-                view = adapter.getView(currentPosition, view, null);
+                view = adapter.getView((currentPosition + 1) % adapter.getCount(), view, null);
                 // Removing and re-adding the view moves it into the bottom slot.
                 removeView(view);
                 addView(view);
@@ -173,10 +175,9 @@ public class NewsBroadcastView extends LinearLayout {
         });
         set.setDuration(scrollDuration);
         set.start();
-        // Fires when the animation starts, with the position from before the end handler
-        // increments it.
+        // Fires when the animation starts, with the position of the item sliding in.
         if (scrollListener != null) {
-            scrollListener.onPositionChanged(getCurrentPosition());
+            scrollListener.onPositionChanged((getCurrentPosition() + 1) % adapter.getCount());
         }
     }
 
