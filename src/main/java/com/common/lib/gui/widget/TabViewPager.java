@@ -38,6 +38,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 	private LinearLayout titleLayout;
 	private SparseArray contentCache = new SparseArray();
 	private SparseArray titleCache = new SparseArray();
+	private SparseArray bottomCache = new SparseArray();
 
 	public TabViewPager(Context context) {
 		this(context, null);
@@ -67,6 +68,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 		viewPager.setAdapter(adapter);
 		contentCache.clear();
 		titleCache.clear();
+		bottomCache.clear();
 		titleLayout.removeAllViews();
 		viewPager.clearListeners();
 	}
@@ -80,6 +82,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 			}
 
 			if (!cacheTabIfOutOfSize(index, tabView, title)) {
+				bottomCache.put(index, bottom);
 				return;
 			}
 
@@ -127,7 +130,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 				title.setTag(adapter.getCount() - 1);
 				LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 				titleParams.weight = 1;
-				titleLayout.addView(title, index, titleParams);
+				titleLayout.addView(title, Math.min(index, titleLayout.getChildCount()), titleParams);
 
 				title.setOnClickListener(this);
 			}
@@ -161,10 +164,11 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 		int _index = index + 1;
 		View _tab = (View) contentCache.get(_index);
 		View _title = (View) titleCache.get(_index);
+		View _bottom = (View) bottomCache.get(_index);
 
 		if (_tab != null) {
 			Logger.getInstance().debug("TabViewPager", "checkCacheNext: has next, next index=%s", _index);
-			addTabView(_index, _tab, _title);
+			addTabView(_index, _tab, _title, _bottom);
 		} else {
 			Logger.getInstance().debug("TabViewPager", "checkCacheNext: hasn't next");
 		}
@@ -198,9 +202,9 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 	@Override
 	public void onPageSelected(int arg0) {
 		// Only the title at the selected position is marked selected.
-		for (int i = 0; i < adapter.getCount(); i++) {
+		for (int i = 0; i < titleLayout.getChildCount(); i++) {
 			View title = titleLayout.getChildAt(i);
-			title.setSelected(i == arg0);
+			title.setSelected(((Integer) title.getTag()).intValue() == arg0);
 		}
 
 		if (pageSelectedListener != null) {
