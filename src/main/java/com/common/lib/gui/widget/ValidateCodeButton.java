@@ -58,7 +58,7 @@ public class ValidateCodeButton extends Button{
 		long time = System.currentTimeMillis() - lastCodeTime;
 		Logger.getInstance().debug("ValidateCodeButton", "currentTimeMillis=%s, lastCodeTime=%s, time=%s", System.currentTimeMillis(), lastCodeTime, time);
 		// Resume the remaining seconds of a countdown started earlier.
-		countdown = (time > total_time * 1000 ? total_time : total_time - (int)(time / 1000));
+		countdown = (time > total_time * 1000 ? 0 : total_time - (int)(time / 1000));
 		setCodeButtonText(countdown);
 		// Ticking starts as soon as the view is inflated.
 		handler.sendEmptyMessage(0);
@@ -90,7 +90,9 @@ public class ValidateCodeButton extends Button{
 		super.onDetachedFromWindow();
 		// Stores a start time that onFinishInflate turns back into the same remaining count. With
 		// 40 left, it saves now - 20000 ms.
-		timeStore.setLastCodeTime(System.currentTimeMillis() - (60 - countdown) * 1000);
+		if(timeStore != null){
+			timeStore.setLastCodeTime(System.currentTimeMillis() - (60 - countdown) * 1000);
+		}
 	}
 
 	protected static class CountdownHandler extends Handler {
@@ -99,13 +101,13 @@ public class ValidateCodeButton extends Button{
 		
 		public CountdownHandler(ValidateCodeButton button){
 			buttonRef = new WeakReference<ValidateCodeButton>(button);
-			this.button = buttonRef.get();
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
 			// Each tick lowers the count by one and reschedules itself 1000 ms later. At 0 it
 			// restores the label and re-enables the button.
+			ValidateCodeButton button = buttonRef.get();
 			switch (msg.what) {
 			case 0:
 				if(button != null){
