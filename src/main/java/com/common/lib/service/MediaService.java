@@ -51,13 +51,24 @@ public class MediaService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
+        if (progressHandler != null) progressHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     // ============================================播放控制
-    public void play(final String mediaId, String filePath) {
+    public void play(final String mediaId, final String filePath) {
         if (filePath == null) {
             logger.warn("MediaService", "file path is null");
             return;
-        } else if (isPlaying()) stop();
+        } else if (player != null) stop();
 
         // The path and id are stored before the player is built. The handler reads mediaId from
         // the service whenever a message arrives.
@@ -92,10 +103,12 @@ public class MediaService extends Service {
                 public void onCompletion(PLMediaPlayer player) {
                     logger.debug("MediaService", "mediaPlayer OnCompletion");
                     // The listener hears of completion first. Then completed is set so isPlaying
-                    // turns false, and stop() releases the player and posts CMD_STOPPED.
+                    // turns false, and stop() releases the player and posts CMD_STOPPED. The path
+                    // is kept so resume can play the media again.
                     binder.onPlayCompleted(mediaId);
                     completed = true;
                     stop();
+                    MediaService.this.filePath = filePath;
                 }
             });
 
@@ -109,9 +122,11 @@ public class MediaService extends Service {
             }.execute();
 
         } catch (IOException ex) {
-            // An IOException from setDataSource is only printed, and no start or stop event is
-            // sent.
+            // An IOException from setDataSource releases the player and sends a stop event.
             ex.printStackTrace();
+            player.release();
+            player = null;
+            stop();
         }
     }
 
