@@ -103,14 +103,15 @@ public class AbsPullToRefreshGridView extends BaseGridView
 
     @Override
     public boolean isReadyForPullStart() {
-        // Unlike the list views, this version does not first require a child at index 0.
+        // Like the list views, this version requires a child at index 0 before checking its top.
         boolean edge = getVisibility() == VISIBLE &&
                 (
                         // If the container has no ListView elements, it's fine.
                         getCount() == 0 ||
                                 // The header is on the screen and
                                 // the first ListView is on the screen and at the top.
-                                (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0)
+                                (getFirstVisiblePosition() == 0 && getChildAt(0) != null
+                                        && getChildAt(0).getTop() >= 0)
                 );
         return edge;
     }
