@@ -63,11 +63,13 @@ public class ImageBuncketAdapter extends BaseAdapter {
         }
         ImageBucket item = mList.get(pos);
         mHolder.mTvBuncketName.setText(item.bucketName);
-        mHolder.mTvBuncketImgCount.setText(item.imageList.size() + "张");
+        mHolder.mTvBuncketImgCount.setText((item.imageList == null ? 0 : item.imageList.size()) + "张");
         // Only the first image of a bucket is used as its cover. With no usable first image, the
         // row keeps its text and no thumbnail is loaded.
-        if (item.imageList == null || item.imageList.isEmpty() || item.imageList.get(0) == null)
+        if (item.imageList == null || item.imageList.isEmpty() || item.imageList.get(0) == null) {
+            mHolder.mImgBuncket.setImageDrawable(null);
             return view;
+        }
         LImageLoader mLImageLoader = LImageLoader.getInstance();
         mLImageLoader.load("file://" + item.imageList.get(0).imagePath, mHolder.mImgBuncket);
         return view;
