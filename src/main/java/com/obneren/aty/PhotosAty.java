@@ -127,12 +127,15 @@ public class PhotosAty extends BaseActivity {
         if (Bimp.max > 0) {
             Bimp.max--;
         }
-        mCurrentPosition--;
+        if (mCurrentPosition >= mList.size()) {
+            mCurrentPosition = mList.size() - 1;
+        }
         Log.e("tag", mList.size() + "大小：" + Bimp.selectedList.size());
         // Once the index goes below 0 the screen is closed through goBack.
         if (mCurrentPosition < 0) {
             goBack();
         }
         mAdapter.notifyDataSetChanged();
+        mTvIndexs.setText((mCurrentPosition + 1) + " / " + mList.size());
     }
 }
