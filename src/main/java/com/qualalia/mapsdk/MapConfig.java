@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextPaint;
 
 public class MapConfig {
-    private static String MAP_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()+"JMap";
+    private static String MAP_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()+"/JMap";
 
     public static void setMapPath(String path){
         // The native engine is updated before the cached path, so getMapPath returns the last path
