@@ -92,6 +92,9 @@ public class MapDBHelper {
 
         }
 
+        if (typeStr == null && nameStr == null)
+            return;
+
         if (typeStr != null)
         {
             sqlStr += typeStr;
@@ -100,7 +103,8 @@ public class MapDBHelper {
 
         if (nameStr != null)
         {
-            sqlStr += ",";
+            if (typeStr != null)
+                sqlStr += ",";
             sqlStr += nameStr;
             sqlStr += " END ";
         }
