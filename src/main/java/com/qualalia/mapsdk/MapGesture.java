@@ -84,9 +84,11 @@ class MapGesture {
                     isSingleTap = false;
                 } else if(!isSingleTap){
                     isSingleTap = true;
+                    if(!mHandler.hasMessages(mHandler.MSG_TAP))
+                        mHandler.sendMessage(Message.obtain(mHandler, mHandler.MSG_TAP, mLastEvent));
                 } else {
                     Message msg = new Message();
-                    msg.obj = ev;
+                    msg.obj = MotionEvent.obtain(ev);
                     msg.what = mHandler.MSG_DOUBLE_TAP;
                     mHandler.sendMessage(msg);
                 }
