@@ -8,6 +8,9 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Holds the view only weakly, so queued messages do not keep it alive.
@@ -33,7 +36,14 @@ class MapHandler extends Handler {
      * Bitmaps are built on up to three worker threads. Results come back as MSG_SET_IMG, so
      * setImage runs on this handler's thread.
      */
-    ExecutorService executorService = Executors.newFixedThreadPool(3);;
+    ExecutorService executorService = newImagePool();
+
+    private static ExecutorService newImagePool() {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
 
 
     WeakReference<MapView> m_Map;
