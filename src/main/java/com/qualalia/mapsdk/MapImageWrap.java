@@ -70,6 +70,8 @@ class MapImageWrap {
 		}
 
 		void creatThreadPool() {
+			if (executorService != null)
+				executorService.shutdown();
 			executorService = null;
 			executorService = Executors.newFixedThreadPool(5); // 固定5个线程来执行任务
 		}
@@ -116,7 +118,9 @@ class MapImageWrap {
 				@Override
 				public void run() {
 					try {
-						nativeSetImage(m_ImageWrap, tag, pic); // 直接执行
+						long wrap = m_ImageWrap;
+						if (wrap > 0)
+							nativeSetImage(wrap, tag, pic); // 直接执行
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}
