@@ -219,12 +219,10 @@ public class MapManager {
 
         // 检查地图数据版本
         String localMapVersion = getMapInfo(mapPath + MAP_VERSION);
-        // A missing or different stored version is overwritten right away, before the new data is
-        // downloaded.
+        // A missing or different stored version is overwritten only once the new data has been
+        // unpacked.
         if (mapVersion != null && mapVersion.equals(localMapVersion)) {
             mapDataVersion = true;
-        } else {
-            setMapInfo(mapPath + MAP_VERSION, mapVersion);
         }
         // 检查地图资源版本
         if(Utils.getNetworkType(context)==1){
@@ -240,14 +238,13 @@ public class MapManager {
         						String packet_url = params[0];
         						String version = params[1];
         						String theme_url = params[2];
-        						// On a version change, the new packet url, version and theme url
-        						// are stored before anything is downloaded.
+        						// On a version change, the new packet url and theme url are stored
+        						// before anything is downloaded; the version once the pack unpacks.
         						String localVersion = getMapInfo(CONFIG_VERSION);
         						if (version.equals(localVersion)) {
         							mapConfigVersion = true;
         						} else {
         							setMapInfo(PACKET_URL, packet_url);
-        							setMapInfo(CONFIG_VERSION, version);
         							setMapInfo(THEME_URL, theme_url);
         						}
         						executeDownload(1);
@@ -349,6 +346,7 @@ public class MapManager {
                                 // This entry under the map URL is what checkMap and onPath read
                                 // back as the data path.
                                 setMapInfo(mapPath, cache);
+                                setMapInfo(mapPath + MAP_VERSION, mapVersion);
                                 executeDownload(2);
                             }
                         } else {
@@ -376,8 +374,8 @@ public class MapManager {
      * 下载资源
      */
     private void downloadRes() {
-        // This always refetches the config and stores fresh urls and version, so downloadTheme
-        // afterwards reads the latest THEME_URL.
+        // This always refetches the config and stores fresh urls (the version once the pack
+        // unpacks), so downloadTheme afterwards reads the latest THEME_URL.
         callBack.onStep("检查地图配置信息");
         NetTravel travel = new NetTravel(context);
         travel.getMapRes(new NetTravel.RequestCallback() {
@@ -387,10 +385,9 @@ public class MapManager {
                                  String... params) {
                 if (errorCode == 1) {
                     String packet_url = params[0];
-                    String version = params[1];
+                    final String version = params[1];
                     String theme_url = params[2];
                     setMapInfo(PACKET_URL, packet_url);
-                    setMapInfo(CONFIG_VERSION, version);
                     setMapInfo(THEME_URL, theme_url);
                     callBack.onStep("下载地图资源文件");
                     FileService service = new FileService();
@@ -415,8 +412,12 @@ public class MapManager {
                                             L.d(TAG, "解压成功");
                                             String md5 = getResMd5();
                                             setMapInfo(MAP_RES, md5);
+                                            setMapInfo(CONFIG_VERSION, version);
                                             executeDownload(3);
                                         }
+                                    } else {
+                                        L.d(TAG, "下载资源失败");
+                                        callBack.onStep("下载文件出错，请检查网络");
                                     }
                                 }
 
@@ -468,6 +469,9 @@ public class MapManager {
                                 L.d(TAG, "解压成功");
                                 executeDownload(4);
                             }
+                        } else {
+                            L.d(TAG, "下载主题失败");
+                            callBack.onStep("下载文件出错，请检查网络");
                         }
                     }
 
@@ -518,10 +522,11 @@ public class MapManager {
 
     // 解压
     protected static boolean unZipForRes(String filePath, String outPath) {
+        ZipInputStream zin = null;
         try {
             File out = new File(outPath);
             out.mkdirs();
-            ZipInputStream zin = new ZipInputStream(new FileInputStream(
+            zin = new ZipInputStream(new FileInputStream(
                     filePath));
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
@@ -535,7 +540,7 @@ public class MapManager {
                     L.d(TAG, "dir:" + zipRes);
                     if (!zipRes.exists()) {
                         if (!zipRes.mkdirs()) {
-                            System.exit(0);
+                            throw new IOException("Cannot create dir: " + entry.getName());
                         }
                     }
                     zin.closeEntry();
@@ -564,13 +569,16 @@ public class MapManager {
                     tempParent.mkdirs();
                     FileOutputStream fout = new FileOutputStream(target);
                     DataOutputStream dout = new DataOutputStream(fout);
-                    byte[] b = new byte[1024];
-                    int len;
-                    while ((len = zin.read(b)) != -1) {
-                        dout.write(b, 0, len);
+                    try {
+                        byte[] b = new byte[1024];
+                        int len;
+                        while ((len = zin.read(b)) != -1) {
+                            dout.write(b, 0, len);
+                        }
+                    } finally {
+                        dout.close();
+                        fout.close();
                     }
-                    dout.close();
-                    fout.close();
                     zin.closeEntry();
                 }
             }
@@ -578,6 +586,14 @@ public class MapManager {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
