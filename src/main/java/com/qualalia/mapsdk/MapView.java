@@ -43,6 +43,7 @@ public class MapView extends RelativeLayout {
 
 			@Override
 			public void run() {
+				unRegisterSensor();
 				MapEngine.deleteMap(m_Render.nativeMap);
 			}
 		});
