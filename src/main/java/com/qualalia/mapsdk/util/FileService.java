@@ -25,7 +25,7 @@ public class FileService {
     private String mType;
     // 1 after a completed download, 0 otherwise
     private int mErrorCode;
-    private static ResultCallBack mCallBack;
+    private ResultCallBack mCallBack;
 
     /**
      * The no-argument Handler binds to the Looper of the constructing thread, so FileService must
@@ -70,15 +70,15 @@ public class FileService {
                 L.e(TAG, "Error! the handler WeakReference is null!");
                 return;
             }
-            if (mCallBack == null) {
+            if (service.mCallBack == null) {
                 return;
             }
             switch (msg.what) {
                 case UPDATE_LENGTH:
-                    mCallBack.onLength(msg.arg1);
+                    service.mCallBack.onLength(msg.arg1);
                     break;
                 case UPDATE_PROGRESS:
-                    mCallBack.onProgress(msg.arg1);
+                    service.mCallBack.onProgress(msg.arg1);
                     break;
             }
         }
@@ -97,7 +97,7 @@ public class FileService {
 
             InputStream input = null;
             OutputStream output = null;
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             URL url;
             File localFile = null;
             try {
@@ -163,6 +163,16 @@ public class FileService {
                     } catch (IOException e) {
                         L.d(TAG, "流关闭异常");
                     }
+                }
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        L.d(TAG, "流关闭异常");
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
 
