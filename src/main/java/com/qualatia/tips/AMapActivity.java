@@ -93,6 +93,8 @@ public class AMapActivity extends BasicActivity implements AMap.OnMarkerClickLis
 				// Only errorCode 1 is taken as success; any other code only logs, and the map
 				// keeps its default view with no markers.
 				if (errorCode == 1) {
+					if (mAMap == null)
+						return;
 					mInfo = (CityInfo) data;
 					mSpots = mInfo.getSpots();
 					// With no spots nothing is drawn and mLLInfo stays unset; the marker click
