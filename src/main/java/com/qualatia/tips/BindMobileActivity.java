@@ -40,12 +40,12 @@ public class BindMobileActivity extends LActivity {
 	private final static int RESTART_GET_SNS_CODE=1;
 
 	/**
-	 * Static so the static MyHandler can read the countdown and buttons without going through its
+	 * Static so the static MyHandler can read the countdown without going through its
 	 * weak reference.
 	 */
 	private  static int mTimeLong = 0;
-	private  static Button mBtnGetCode;
-	private  static Button mBtnBindMobile;
+	private  Button mBtnGetCode;
+	private  Button mBtnBindMobile;
 	private EditText mEtMobile;
 	private EditText mEtCode;
 	private boolean inGetting = false;
@@ -147,6 +147,7 @@ public class BindMobileActivity extends LActivity {
 					mTimeLong = (Integer) data;
 					mBtnGetCode.setText(mTimeLong + "s");
 					// 已取消的Timer和TimerTask不能再次调度，每次倒计时重新创建
+					mTimer.cancel();
 					mTimer = new Timer();
 					mTask = newCountdownTask();
 					// First run at once, then every 1000 ms, one second per tick.
@@ -205,6 +206,14 @@ public class BindMobileActivity extends LActivity {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				L.e("tag", "绑定手机失败");
+				ToastUtils.show(getActivity(), "绑定手机失败");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				L.e("tag", "绑定手机失败");
+				ToastUtils.show(getActivity(), "绑定手机失败");
 			}
 		});
 	}
@@ -253,6 +262,15 @@ public class BindMobileActivity extends LActivity {
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mTimeLong = 0;
+		super.onDestroy();
+	}
+
 	/**
 	 * Static with a WeakReference so queued countdown messages do not keep a finished activity
 	 * alive.
@@ -271,10 +289,10 @@ public class BindMobileActivity extends LActivity {
 			if (activity != null) {
 				switch (msg.what) {
 					case UPDATE_TIME:
-						mBtnGetCode.setText(mTimeLong + "s");
+						activity.mBtnGetCode.setText(mTimeLong + "s");
 						break;
 					case RESTART_GET_SNS_CODE:
-						mBtnGetCode.setText("重新获取验证码");
+						activity.mBtnGetCode.setText("重新获取验证码");
 						break;
 
 					default:
