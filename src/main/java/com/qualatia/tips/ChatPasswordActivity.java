@@ -118,7 +118,7 @@ public class ChatPasswordActivity extends LActivity {
 
 				// start is the position of the edit: a filled box there means a character was
 				// deleted, so it is cleared; an empty box means one was typed.
-				if (!getPassword(start).isEmpty()) {
+				if (mTvPasswords.size() > start && !getPassword(start).isEmpty()) {
 					//清空该位置数据
 					clear(start);
 				} else if (mTvPasswords.size() > start) {
