@@ -41,6 +41,7 @@ public class CityListActivity extends BasicActivity {
      */
     private HashMap<String, Integer> mLetterPosition = new HashMap<String, Integer>();
     private TextView mLocation;
+    private LocationUtils mLocationUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,7 @@ public class CityListActivity extends BasicActivity {
         }
 
         final LocationUtils locationUtils = new LocationUtils(this);
+        mLocationUtils = locationUtils;
         locationUtils.startLocation(1000, new LocationUtils.OnLocationListener() {
 
             @Override
@@ -107,6 +109,7 @@ public class CityListActivity extends BasicActivity {
                 mLocation.setText("当前定位城市：" + location.getCity());
                 locationUtils.stopLocation();
                 locationUtils.onDestroy();
+                mLocationUtils = null;
             }
 
             @Override
@@ -252,5 +255,15 @@ public class CityListActivity extends BasicActivity {
         super.onResume();
         MobclickAgent.onPageStart("城市列表");
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationUtils != null) {
+            mLocationUtils.stopLocation();
+            mLocationUtils.onDestroy();
+            mLocationUtils = null;
+        }
+        super.onDestroy();
     }
 }
