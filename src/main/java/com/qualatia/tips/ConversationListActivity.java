@@ -140,7 +140,9 @@ public class ConversationListActivity extends FragmentActivity {
                 L.e(TAG, "获取用户资料成功：" + response.toString());
                 // Removed before the status is checked, so a rejected or unparsable reply still
                 // lets the same uid be requested again.
-                mReqUid.remove(uid);
+                synchronized (ConversationListActivity.this) {
+                    mReqUid.remove(uid);
+                }
                 try {
                     int status = response.getInt("status");
                     String msg = response.getString("msg");
@@ -172,7 +174,27 @@ public class ConversationListActivity extends FragmentActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 L.e(TAG, "获取用户资料失败");
-                mReqUid.remove(uid);
+                synchronized (ConversationListActivity.this) {
+                    mReqUid.remove(uid);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                L.e(TAG, "获取用户资料失败");
+                synchronized (ConversationListActivity.this) {
+                    mReqUid.remove(uid);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                L.e(TAG, "获取用户资料失败");
+                synchronized (ConversationListActivity.this) {
+                    mReqUid.remove(uid);
+                }
             }
         });
 
