@@ -42,7 +42,7 @@ public class DetailActivity extends BasicActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("景区景点—详情介绍");
+        MobclickAgent.onPageEnd("景区景点详情-详情介绍");
         MobclickAgent.onPause(this);
     }
 
