@@ -114,6 +114,7 @@ public class DiggsActivity extends LActivity implements PullToRefreshBase.OnRefr
                             String msg = response.getString("msg");
                             if (status != 1) {
                                 ToastUtils.show(getActivity(), msg);
+                                currentPage--;
                                 mGridView.onRefreshComplete();
                             } else {
                                 JSONObject jsonData = response.getJSONObject("data");
@@ -143,6 +144,8 @@ public class DiggsActivity extends LActivity implements PullToRefreshBase.OnRefr
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            currentPage--;
+                            mGridView.onRefreshComplete();
                         }
                         // Placed after the try so the bar also disappears when the status is not 1
                         // or parsing fails.
@@ -153,6 +156,16 @@ public class DiggsActivity extends LActivity implements PullToRefreshBase.OnRefr
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         L.e("tag", "获取点赞列表失败：" + responseString);
+                        currentPage--;
+                        loadingBar.remove();
+                        mGridView.onRefreshComplete();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        L.e("tag", "获取点赞列表失败：" + errorResponse);
+                        currentPage--;
                         loadingBar.remove();
                         mGridView.onRefreshComplete();
                     }
