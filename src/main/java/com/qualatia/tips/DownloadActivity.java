@@ -134,7 +134,7 @@ public class DownloadActivity extends BasicActivity {
 				final Bitmap bm = BitmapFactory.decodeResource(getResources(),
 						R.drawable.download_select_normal);
 				while (it.hasNext()) {
-					int i = it.next();
+					final int i = it.next();
 					// The index from mSelected is used both as the child position in mList and as
 					// the index into mData. This relies on addView adding exactly one row per
 					// item, in order, and nothing else to mList.
@@ -177,6 +177,7 @@ public class DownloadActivity extends BasicActivity {
 										// 下载完成
 										text.setText("下载完成");
 										select.setImageBitmap(bm);
+										mSelected.remove(i);
 										// Records the url to file mapping so the next addView can
 										// mark this row as finished.
 										CacheManager.savePath(
