@@ -201,22 +201,6 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
                     e.printStackTrace();
                 }
 
-                // Runs after the size loop on purpose: the dimensions are read from the local
-                // files, so they must not be deleted earlier.
-                String path = null;
-                for (int i = 0; i < list.size(); i++) {
-                    File file = new File(list.get(i));
-                    // Only the parent folder of the last file is kept. That one folder is the only
-                    // one deleted below.
-                    path = file.getParent();
-                    file.delete();
-                }
-                // path stays null when the draft has no pictures, so no folder delete is tried.
-                if (path != null) {
-                    // File.delete on a folder only succeeds when it is empty.
-                    File file = new File(path);
-                    file.delete();
-                }
                 NetTravel travel = new NetTravel(DraftBoxActivity.this);
                 if (draft.getType() == 2) {
                     travel.addTravel(draft.getText(), mAttach.toString(), draft.getId(), null, "" + draft.getScore(),
@@ -225,6 +209,7 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
                                 public void onResult(int errorCode, Object data, String... params) {
                                     if (errorCode == 1) {//成功
                                         ToastUtils.show(getActivity(), "发布成功");
+                                        deletePics(list);
                                         DraftHelp help = DraftHelp.getInstance(getActivity());
                                         help.delete(draft);
                                         mList.remove(draft);
@@ -242,6 +227,7 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
                                 public void onResult(int errorCode, Object data, String... params) {
                                     if (errorCode == 1) {//成功
                                         ToastUtils.show(getActivity(), "发布成功");
+                                        deletePics(list);
                                         DraftHelp help = DraftHelp.getInstance(getActivity());
                                         help.delete(draft);
                                         mList.remove(draft);
@@ -345,22 +331,6 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
                     e.printStackTrace();
                 }
 
-                // Clears shared picture state held by Bimp and FileUtils, not only this draft's
-                // files.
-                Bimp.bmp.clear();
-                FileUtils.deleteDir();
-
-                // list is non-empty here because the empty case returned earlier, so path is set
-                // before it is used below.
-                String path = null;
-                for (int i = 0; i < list.size(); i++) {
-                    File file = new File(list.get(i));
-                    file.delete();
-                    path = file.getParent();
-                }
-                File file = new File(path);
-                file.delete();
-
                 NetTravel travel = new NetTravel(DraftBoxActivity.this);
                 if (draft.getType() == 4) {
                     travel.addTravel(draft.getText(), mAttach.toString(), draft.getId(), null, null,
@@ -370,6 +340,11 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
                                     LoadingBar.getInstance().remove();
                                     if (errorCode == 1) {//成功
                                         ToastUtils.show(getActivity(), "发布成功");
+                                        // Clears shared picture state held by Bimp and FileUtils, not only this draft's
+                                        // files.
+                                        Bimp.bmp.clear();
+                                        FileUtils.deleteDir();
+                                        deletePics(list);
                                         DraftHelp help = DraftHelp.getInstance(getActivity());
                                         help.delete(draft);
                                         mList.remove(draft);
@@ -388,6 +363,11 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
                                     LoadingBar.getInstance().remove();
                                     if (errorCode == 1) {//成功
                                         ToastUtils.show(getActivity(), "发布成功");
+                                        // Clears shared picture state held by Bimp and FileUtils, not only this draft's
+                                        // files.
+                                        Bimp.bmp.clear();
+                                        FileUtils.deleteDir();
+                                        deletePics(list);
                                         DraftHelp help = DraftHelp.getInstance(getActivity());
                                         help.delete(draft);
                                         mList.remove(draft);
@@ -410,5 +390,26 @@ public class DraftBoxActivity extends BasicActivity implements AdapterView.OnIte
             public void onProgress(int progress) {
             }
         });
+    }
+
+    /**
+     * Deletes the draft's local picture files. Called only after a successful publish, since the
+     * dimensions are read from these files and a failed publish keeps the draft for retry.
+     */
+    private void deletePics(List<String> list) {
+        String path = null;
+        for (int i = 0; i < list.size(); i++) {
+            File file = new File(list.get(i));
+            // Only the parent folder of the last file is kept. That one folder is the only
+            // one deleted below.
+            path = file.getParent();
+            file.delete();
+        }
+        // path stays null when the draft has no pictures, so no folder delete is tried.
+        if (path != null) {
+            // File.delete on a folder only succeeds when it is empty.
+            File file = new File(path);
+            file.delete();
+        }
     }
 }
