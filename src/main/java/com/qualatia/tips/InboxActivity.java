@@ -97,7 +97,17 @@ public class InboxActivity extends BasicActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                bar.remove();
                 L.e("tag", "获取收件箱失败");
+                ToastUtils.show(getActivity(), "获取收件箱失败");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                bar.remove();
+                L.e("tag", "获取收件箱失败");
+                ToastUtils.show(getActivity(), "获取收件箱失败");
             }
         });
     }
