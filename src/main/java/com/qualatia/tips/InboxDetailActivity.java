@@ -55,7 +55,7 @@ public class InboxDetailActivity extends LActivity {
 				boolean  result = false;
 				// Back steps through page history first; returning false lets the activity handle
 				// Back once there is none.
-				if(keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()){
+				if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()){
 					mWebView.goBack();
 					result = true;
 				}	
