@@ -558,7 +558,11 @@ public class JMapActivity extends BasicActivity {
                             }
 
                             if (info.getIsCollect() != 0 || info.getIsTipsCollect() != 0) {
-                                mMapView.addCollection(Integer.parseInt(info.getGpxId()));
+                                try {
+                                    mMapView.addCollection(Integer.parseInt(info.getGpxId()));
+                                } catch (NumberFormatException e) {
+                                    L.e(TAG, "error:" + e.toString());
+                                }
                             }
 
                             // Adds a marker for the spot passed in the intent. The marker shows
@@ -753,7 +757,6 @@ public class JMapActivity extends BasicActivity {
                                 mMapView.setNavWithEnd(ll, mEndNavi);
                             }
                         };
-                        MobclickAgent.onEvent(JMapActivity.this, "tp_map_button_daohang");
                     }
                 }
             });
@@ -1034,9 +1037,9 @@ public class JMapActivity extends BasicActivity {
                     double latitude = Double.parseDouble(mSpots.get(i).getLat());
                     double distance = Utils.distance(lng, lat, longitude, latitude);
                     if (distance < acc && distance <= minDistance) {
-                        minDistance = distance;
                         String uidString = mSpots.get(i).getGpxId();
                         uid = Integer.parseInt(uidString);
+                        minDistance = distance;
                         // An empty route means no restriction. With a route, a nearest spot
                         // outside it yields 0.
                         if (mUids.size() != 0) {
