@@ -273,6 +273,26 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 				mListView.onRefreshComplete();
 				LoadingBar.getInstance().remove();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+
+				ToastUtils.show(getActivity(), JourneyActivity.this.getResources().getString(R.string.req_faild));
+				mListView.onRefreshComplete();
+				LoadingBar.getInstance().remove();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+
+				ToastUtils.show(getActivity(), JourneyActivity.this.getResources().getString(R.string.req_faild));
+				mListView.onRefreshComplete();
+				LoadingBar.getInstance().remove();
+			}
 		});
 
 	}
@@ -336,6 +356,28 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 
                         LoadingBar.getInstance().remove();
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+										  Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+
+						ToastUtils.show(getActivity(), JourneyActivity.this.getResources().getString(R.string.req_faild));
+						mListView.onRefreshComplete();
+
+                        LoadingBar.getInstance().remove();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+										  String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+
+						ToastUtils.show(getActivity(), JourneyActivity.this.getResources().getString(R.string.req_faild));
+						mListView.onRefreshComplete();
+
+                        LoadingBar.getInstance().remove();
+					}
 				});
 	}
 
@@ -349,12 +391,14 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 			public void run() {
 				if (!NetUtils.checkNetworkAvailable(getActivity())) {
 					ToastUtils.show(getActivity(), "无网络连接");
+					mListView.onRefreshComplete();
 					return;
 				}
 
 				// The list is cleared before getData so the page-limit check sees an empty list
 				// and page 1 is always requested.
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				getData();
 			}
@@ -368,6 +412,7 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 			public void run() {
 				if (!NetUtils.checkNetworkAvailable(getActivity())) {
 					ToastUtils.show(getActivity(), "无网络连接");
+					mListView.onRefreshComplete();
 					return;
 				}
 				getData();
@@ -433,6 +478,7 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 					}
 
 					mList.clear();
+					mAdapter.notifyDataSetChanged();
 					currentPage = 1;
 					getData();
 				}
@@ -502,7 +548,7 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 					L.d("tag", "(发布旅图无图)结果：" + msg);
 
 					if (code == 0) {
-						publishSuccessed(key, null);
+						publishSuccessed(key, newJourney);
 					} else {
 						publishFailed(key);
 					}
@@ -636,7 +682,11 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 		// returned from the server.
 		Journey journey = mSending.get(key);
 		mList.remove(journey);
-
+		// A journey without pictures comes back with no copy from the server: its row stays, as sent now.
+		if (newJourney == null) {
+			journey.setPublish_time(DateUtils.getTimeStamp());
+			newJourney = journey;
+		}
 		mList.add(0, newJourney);
 		mAdapter.notifyDataSetChanged();
 
@@ -655,11 +705,12 @@ public class JourneyActivity extends LActivity implements PullToRefreshBase.OnRe
 		journey.setPublish_time(DateUtils.getTimeStamp());
 		storage(journey);
 		mList.remove(journey);
+		mAdapter.notifyDataSetChanged();
 		mSending.remove(key);
 
 		showFailureWarning();
 
-		// The adapter is notified only after 2 seconds, while the failure warning fades in.
+		// The adapter is notified again after 2 seconds, while the failure warning fades in.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
