@@ -314,6 +314,7 @@ public class JourneyDetailActivity extends LActivity implements PullToRefreshBas
         List<Pic> mPicList = journey.getPicList();
         mAdapter = new SceneryAdapter(this, mPicList, journey.isNew());
         mListView.setAdapter(mAdapter);
+        mAdapter.isJounerDetail(true); // 标记为从旅图正文页使用
 
         UserInfo user = journey.getUser();
 
@@ -511,6 +512,13 @@ public class JourneyDetailActivity extends LActivity implements PullToRefreshBas
                         L.e("tag", "获取评论列表失败");
                         mScrollView.onRefreshComplete();
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        L.e("tag", "获取评论列表失败");
+                        mScrollView.onRefreshComplete();
+                    }
                 });
     }
 
@@ -557,6 +565,19 @@ public class JourneyDetailActivity extends LActivity implements PullToRefreshBas
                                 super.onFailure(statusCode, headers, responseString, throwable);
                                 L.e("tag", "评论失败statusCode: " + statusCode);
                                 L.e("tag", "评论失败responseString: " + responseString);
+                                L.e("tag", "评论失败headers: " + headers);
+                                L.e("tag", "评论失败throwable: " + throwable);
+                                ToastUtils.show(getActivity(), "评论失败");
+                                isCommiting = false;
+                                loadingBar.remove();
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                    JSONObject errorResponse) {
+                                super.onFailure(statusCode, headers, throwable, errorResponse);
+                                L.e("tag", "评论失败statusCode: " + statusCode);
+                                L.e("tag", "评论失败responseString: " + errorResponse);
                                 L.e("tag", "评论失败headers: " + headers);
                                 L.e("tag", "评论失败throwable: " + throwable);
                                 ToastUtils.show(getActivity(), "评论失败");
