@@ -59,6 +59,7 @@ public class JourneyPublishActivity extends LActivity {
 
     AlbumUtils albumUtils;
     private String mPublishLocation;
+    private LocationUtils locationUtils;
 
     @Override
     protected void setContentView() {
@@ -237,16 +238,17 @@ public class JourneyPublishActivity extends LActivity {
         });
 
         // 定位，自动将位置写到TextView中
-        final LocationUtils locationUtils = new LocationUtils(this);
+        locationUtils = new LocationUtils(this);
         // The first non-empty address is shown and then locating stops. This address is only
         // displayed. mPublishLocation is set only from LocationSelectActivity, so only a picked
         // location is published.
         locationUtils.startLocation(1000L, new LocationUtils.OnLocationListener() {
             @Override
             public void onSuccess(AMapLocation location) {
-                if (!TextUtils.isEmpty(location.getAddress())) {
+                if (locationUtils != null && !TextUtils.isEmpty(location.getAddress())) {
                     mLocation.setText(location.getAddress());
                     locationUtils.onDestroy();
+                    locationUtils = null;
                 }
             }
 
@@ -299,6 +301,10 @@ public class JourneyPublishActivity extends LActivity {
     protected void onDestroy() {
         super.onDestroy();
         albumUtils.onDestroy();
+        if (locationUtils != null) {
+            locationUtils.onDestroy();
+            locationUtils = null;
+        }
     }
 
     /**
