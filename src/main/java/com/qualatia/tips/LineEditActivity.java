@@ -96,9 +96,10 @@ public class LineEditActivity extends BasicActivity {
             }
         }
 
-        // Until the request returns, mSpots is empty. Typing in the search box then clears the
-        // list, while a cached list stays in mTempSpots until the user types.
-        mSpots = new ArrayList<SpotInfo>();
+        // Until the request returns, mSpots holds the cached list, or is empty if there is none.
+        if (null == mSpots) {
+            mSpots = new ArrayList<SpotInfo>();
+        }
         NetTravel netTravel = new NetTravel(this);
         netTravel.getSpotList(mCode, new NetTravel.RequestCallback() {
             @Override
@@ -109,6 +110,7 @@ public class LineEditActivity extends BasicActivity {
                 }
 
                 ArrayList<SpotInfo> spotInfos = (ArrayList<SpotInfo>) Utils.cast(data);
+                mSpots = new ArrayList<SpotInfo>();
                 for (int i = 0; i < spotInfos.size(); i++) {
                     SpotInfo spot = spotInfos.get(i);
                     // Only spots with a non-empty GPX id are kept, both for display and for the
