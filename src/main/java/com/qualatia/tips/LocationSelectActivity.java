@@ -30,6 +30,7 @@ public class LocationSelectActivity extends BasicActivity {
     private TextView mSystemLocation;
     private ListView mLocationList;
     private List<PoiItem> mLocations;
+    private LocationUtils mLocationUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,8 @@ public class LocationSelectActivity extends BasicActivity {
     }
 
     private void initData() {
-        LocationUtils utils = new LocationUtils(this);
+        final LocationUtils utils = new LocationUtils(this);
+        mLocationUtils = utils;
         // Location updates are stopped after the first success by utils.onDestroy, so only one
         // search is started. Errors are ignored and the list stays empty.
         utils.startLocation(1000L, new LocationUtils.OnLocationListener() {
@@ -54,7 +56,7 @@ public class LocationSelectActivity extends BasicActivity {
                 String cityCode = aMapLocation.getCityCode();
                 // Categories are joined by "|" and the search is limited to the city code of the
                 // current fix.
-                PoiSearch.Query query = new PoiSearch.Query("北京",
+                PoiSearch.Query query = new PoiSearch.Query("",
                         "汽车服务|汽车销售|汽车维修|摩托车服务|餐饮服务|购物服务|生活服务|体育休闲服务|医疗保健服务|住宿服务|风景名胜|商务住宅|政府机构及社会团体|科教文化服务|交通设施服务|金融保险服务|公司企业|道路附属设施|地名地址信息|公共设施",cityCode);
                 PoiSearch poiSearch = new PoiSearch(LocationSelectActivity.this,query);
                 // Only this single page of up to 100 results is requested.
@@ -69,6 +71,9 @@ public class LocationSelectActivity extends BasicActivity {
                     public void onPoiSearched(PoiResult poiResult, int i) {
                         // The list is empty until this callback runs, since getCount returns 0
                         // while mLocations is null.
+                        if (poiResult == null) {
+                            return;
+                        }
                         mLocations = poiResult.getPois();
                         mLocationList.setAdapter(new MyAdapter());
                     }
@@ -80,6 +85,7 @@ public class LocationSelectActivity extends BasicActivity {
                 });
                 poiSearch.searchPOIAsyn();
                 utils.onDestroy();
+                mLocationUtils = null;
             }
 
             @Override
@@ -127,6 +133,15 @@ public class LocationSelectActivity extends BasicActivity {
 
     public void back(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationUtils != null) {
+            mLocationUtils.onDestroy();
+            mLocationUtils = null;
+        }
+        super.onDestroy();
     }
 
     @Override

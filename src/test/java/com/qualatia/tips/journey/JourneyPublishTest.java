@@ -92,6 +92,20 @@ public class JourneyPublishTest {
 	}
 
 	@Test
+	public void thePlacesNearbyAreThoseOfTheCityWhereTheUserIs() throws Exception {
+		Screens.located(30.2585, 120.1519);
+		JourneyActivity feed = JourneyFeedTest.openFeed();
+		assertTrue(Host.login("13800000001", "123456"));
+		feed.findViewById(R.id.tv_title_right).performClick();
+		JourneyPublishActivity publish = Screens.next(feed, JourneyPublishActivity.class);
+		publish.findViewById(R.id.publish_location_parent).performClick();
+		Activity places = Screens.next(publish, LocationSelectActivity.class);
+		Host.settle(Duration.ofSeconds(1));
+		ListView nearby = places.findViewById(R.id.location_choose_list);
+		assertEquals("断桥残雪", Screens.text(nearby.getAdapter().getView(0, null, nearby), R.id.location_tv));
+	}
+
+	@Test
 	public void aPublishThatFailsIsKeptAsADraftAndSentAgainFromTheDraftBox() throws Exception {
 		JourneyActivity feed = JourneyFeedTest.openFeed();
 		assertTrue(Host.login("13800000001", "123456"));
