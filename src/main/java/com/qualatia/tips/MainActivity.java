@@ -79,6 +79,7 @@ public class MainActivity extends BasicActivity {
     private View mNewSns;
     private int totalPage = 0;
     private int nowPage = 0;
+    private LocationUtils mLocationUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -517,6 +518,7 @@ public class MainActivity extends BasicActivity {
     private void location() {
 
         LocationUtils locationUtils = new LocationUtils(this);
+        mLocationUtils = locationUtils;
         long time_interval = 2 * 1000;
         final LocationUtils finalLocationUtils = locationUtils;
         locationUtils.startLocation(time_interval, new LocationUtils.OnLocationListener() {
@@ -527,6 +529,7 @@ public class MainActivity extends BasicActivity {
                     // 定位成功 关闭定位请求
                     finalLocationUtils.stopLocation();
                     finalLocationUtils.onDestroy();
+                    mLocationUtils = null;
 
                     String city = location.getCity();
                     L.e("tag", "首页定位成功：" + city);
@@ -568,6 +571,7 @@ public class MainActivity extends BasicActivity {
             public void onError(int errorCode, String errorInfo, String errorDetail) {
                 finalLocationUtils.stopLocation();
                 finalLocationUtils.onDestroy();
+                mLocationUtils = null;
                 SharedPreUtils.putLocation(getActivity(), 0.0, 0.0);
             }
         });
@@ -625,6 +629,14 @@ public class MainActivity extends BasicActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mLocationUtils != null) {
+            mLocationUtils.stopLocation();
+            mLocationUtils.onDestroy();
+            mLocationUtils = null;
+        }
         RongIM.getInstance().disconnect();
         ChatUtils.getInstance().setIsConnect(false);
         L.e("tag", "断开融云连接");
