@@ -136,9 +136,18 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 					ToastUtils.show(getActivity(), getResources().getString(R.string.req_faild));
 					mListView.onRefreshComplete();
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					L.e("tag", "获取我的旅途失败");
+					ToastUtils.show(getActivity(), getResources().getString(R.string.req_faild));
+					mListView.onRefreshComplete();
+				}
 			});
 		} else {
 			ToastUtils.show(getActivity(), "尚未登录");
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -152,10 +161,12 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 			public void run() {
 				if (!NetUtils.checkNetworkAvailable(getActivity())) {
 					ToastUtils.show(getActivity(), "无网络连接");
+					mListView.onRefreshComplete();
 				} else {
 					// A pull-down starts over from page 1, so the old rows go first; otherwise the
 					// first page would be appended after them.
 					mList.clear();
+					mAdapter.notifyDataSetChanged();
 					currentPage = 1;
 					getData();
 				}
@@ -171,6 +182,7 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 			public void run() {
 				if (!NetUtils.checkNetworkAvailable(getActivity())) {
 					ToastUtils.show(getActivity(), "无网络连接");
+					mListView.onRefreshComplete();
 				} else {
 					getData();
 				}
@@ -240,7 +252,7 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 				public void onResult(int code, long key, String msg, Journey journey) {
 					L.d("tag", "(发布旅图无图)结果：" + msg);
 					if (code == 0) {
-						publishSuccessed(key, null);
+						publishSuccessed(key, journey);
 					} else {
 						publishFailed(key);
 					}
@@ -326,6 +338,11 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 	private void publishSuccessed(long key, Journey journey2) {
 		Journey journey = mSending.get(key);
 		mList.remove(journey);
+		// A journey without pictures comes back with no copy from the server: its row stays, as sent now.
+		if (journey2 == null) {
+			journey.setPublish_time(DateUtils.getTimeStamp());
+			journey2 = journey;
+		}
 		mList.add(0, journey2);
 		mAdapter.notifyDataSetChanged();
 		mSending.remove(key);
@@ -336,10 +353,9 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 	 * and from mSending.
 	 */
 	private void publishFailed(long key) {
-		Journey journey = mSending.get(key);
+		final Journey journey = mSending.get(key);
 		journey.setPublish_time(DateUtils.getTimeStamp());
 		storage(journey);
-		mList.remove(journey);
 		mSending.remove(key);
 		showFailureWarning();
 		// The list redraw waits 2 s, so the failed row stays on screen while the warning fades in.
@@ -347,6 +363,7 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 
 			@Override
 			public void run() {
+				mList.remove(journey);
 				mAdapter.notifyDataSetChanged();
 			}
 		}, 2000);
