@@ -261,14 +261,15 @@ public class OtherInfoActivity extends BasicActivity implements PullToRefreshBas
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Pull-down does the same as pull-up: it fetches the next page and appends it. The list is
-        // never cleared and currentPage is never reset here.
+        // Pull-down starts over from page 1; the list is replaced once that page arrives.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!NetUtils.checkNetworkAvailable(getActivity())) {
                     ToastUtils.show(getActivity(), "无网络连接");
+                    mListView.onRefreshComplete();
                 } else {
+                    currentPage = 1;
                     getData();
                 }
             }
@@ -282,6 +283,7 @@ public class OtherInfoActivity extends BasicActivity implements PullToRefreshBas
             public void run() {
                 if (!NetUtils.checkNetworkAvailable(getActivity())) {
                     ToastUtils.show(getActivity(), "无网络连接");
+                    mListView.onRefreshComplete();
                 } else {
                     getData();
                 }
@@ -328,6 +330,8 @@ public class OtherInfoActivity extends BasicActivity implements PullToRefreshBas
                             // An empty or null page leaves currentPage unchanged, so the next pull
                             // asks for the same page again.
                             if (mList != null && !mList.isEmpty()) {
+                                if (currentPage == 1)
+                                    OtherInfoActivity.this.mList.clear();
                                 OtherInfoActivity.this.mList.addAll(mList);
                                 mAdapter.notifyDataSetChanged();
                                 currentPage++;
@@ -341,6 +345,15 @@ public class OtherInfoActivity extends BasicActivity implements PullToRefreshBas
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
+                            L.e("tag", "获取其他用户旅途失败");
+                            lb.remove();
+                            ToastUtils.show(getActivity(), getResources().getString(R.string.req_faild));
+                            mListView.onRefreshComplete();
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
                             L.e("tag", "获取其他用户旅途失败");
                             lb.remove();
                             ToastUtils.show(getActivity(), getResources().getString(R.string.req_faild));
