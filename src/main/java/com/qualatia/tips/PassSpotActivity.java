@@ -63,7 +63,7 @@ public class PassSpotActivity extends BasicActivity {
 	}
 
 	private void initData() {
-		LoadingBar lb = LoadingBar.getInstance();
+		final LoadingBar lb = LoadingBar.getInstance();
 		lb.show(PassSpotActivity.this, getString(R.string.loading_msg0));
 
 		mOptions = Utils.getListOptions();
@@ -91,6 +91,7 @@ public class PassSpotActivity extends BasicActivity {
 		netTravel.getScenicInfo(mSpotId, new NetTravel.RequestCallback() {
 			@Override
 			public void onResult(int code, Object obj, String... objs) {
+				lb.remove();
 				// Code 1 means success. Any other code leaves the header as laid out.
 				if (code == 1) {
 					MobclickAgent.onEvent(PassSpotActivity.this, "tp_map_ytjd");
@@ -99,7 +100,6 @@ public class PassSpotActivity extends BasicActivity {
 				}
 			}
 		});
-		lb.remove();
 	}
 
 	private void inflateSpot() {
