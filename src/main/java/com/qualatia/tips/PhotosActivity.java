@@ -61,7 +61,7 @@ public class PhotosActivity extends LActivity {
         List<String> mPhotoUrls = intent.getStringArrayListExtra("pic_urls");
         int position = intent.getIntExtra("position", 0);
 
-        if (mList != null || !mList.isEmpty()) {
+        if (mPhotoUrls != null && !mPhotoUrls.isEmpty()) {
             mList.addAll(mPhotoUrls);
         }
         // Notify before setCurrentItem so the pager knows the page count before it jumps to the
