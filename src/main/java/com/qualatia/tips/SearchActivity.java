@@ -256,9 +256,10 @@ public class SearchActivity extends BasicActivity {
                 if (name != null) {
                     Name.setText(name);
                     ChineseCharToEn cte = new ChineseCharToEn();
-                    // The small tag is the first two letters taken from the string built from the
-                    // name's first letters.
-                    name = cte.getAllFirstLetter(name).substring(0, 2);
+                    // The small tag is up to the first two letters taken from the string built from
+                    // the name's first letters.
+                    String initials = cte.getAllFirstLetter(name);
+                    name = initials.substring(0, Math.min(2, initials.length()));
                     Typeface fontFace = Typeface.createFromAsset(getAssets(), "fonts/bs.ttf");
                     eName.setTypeface(fontFace);
                     eName.setText(name);
