@@ -47,7 +47,7 @@ public class SearchResultActivity extends BasicActivity {
 				// leaves the list as it was.
 				if (errorCode == 1) {
 					mSearchResult = (ArrayList<SearchResult>) data;
-					L.d(TAG, mSearchResult.toString());
+					L.d(TAG, String.valueOf(mSearchResult));
 					// A null or empty result swaps the list for the no-result view.
 					if (mSearchResult == null
 							|| mSearchResult.size() == 0) {
