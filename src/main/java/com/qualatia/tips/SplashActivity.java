@@ -183,6 +183,7 @@ public class SplashActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mPics = null;
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		mImageView = null;
 		mViewPager = null;
