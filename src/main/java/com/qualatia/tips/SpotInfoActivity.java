@@ -67,8 +67,8 @@ public class SpotInfoActivity extends BasicActivity{
 		FragmentTransaction ft = fm.beginTransaction();
 		mFirst = new SpotFirst();
 		mSecond = new SpotSecond();
-		ft.add(R.id.spot_first,mFirst);
-		ft.add(R.id.spot_second,mSecond);
+		ft.replace(R.id.spot_first,mFirst);
+		ft.replace(R.id.spot_second,mSecond);
 		ft.commit();
 		
 		// The second page is only initialised once the user drags through to it.
