@@ -130,6 +130,7 @@ public class TipsActivity extends BasicActivity {
      */
     public void addTips() {
         page++;
+        final int requestPage = page;
         String token = ConfigUtils.getUserToken(this);
         String tokenSecret = ConfigUtils.getUserTokenSecret(this);
         // Without a stored login, both values are sent as empty strings.
@@ -160,6 +161,9 @@ public class TipsActivity extends BasicActivity {
                         isFrist = false;
                     }
                 } else {
+                    if (page == requestPage) {
+                        page--;
+                    }
                     Utils.netError(TipsActivity.this, errorCode);
                 }
             }
