@@ -186,10 +186,12 @@ public class TipsDetailActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Does nothing until the detail has loaded with a user, because mTipsData stays
+				// null until the request succeeds.
+				if (mTipsData == null || mTipsData.getUser() == null)
+					return;
 				Intent intent = new Intent(getActivity(),
 						OtherInfoActivity.class);
-				// Relies on the detail having loaded with a user, because mTipsData stays null
-				// until the request succeeds.
 				intent.putExtra("uid", mTipsData.getUser().getUid());
 				startActivity(intent);
 			}
@@ -230,6 +232,8 @@ public class TipsDetailActivity extends BasicActivity {
 		mCollect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mTipsData == null)
+					return;
 				// Both token and secret must be present. Otherwise the user is sent to login and
 				// no request or event is made.
 				String token = ConfigUtils.getUserToken(TipsDetailActivity.this);
@@ -333,6 +337,8 @@ public class TipsDetailActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (mTipsData == null)
+					return;
 				String token = ConfigUtils.getUserToken(TipsDetailActivity.this);
 				String secret = ConfigUtils.getUserTokenSecret(TipsDetailActivity.this);
 				if (token != null && secret != null) {
@@ -420,8 +426,10 @@ public class TipsDetailActivity extends BasicActivity {
 		mShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Does nothing until the detail has loaded, since the share data comes from mTipsData.
+				if (mTipsData == null)
+					return;
 				ShareUtils share = ShareUtils.getInstance();
-				// Needs the detail to be loaded, since the share data comes from mTipsData.
 				share.share(TipsDetailActivity.this, mTipsData.getShare());
 
 				HashMap<String, String> map = new HashMap<String, String>();
