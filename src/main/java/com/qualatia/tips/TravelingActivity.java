@@ -520,8 +520,10 @@ public class TravelingActivity extends LActivity {
         MobclickAgent.onPageStart("同游");
         MobclickAgent.onResume(this);
         double[] loc = SharedPreUtils.getLocation(getActivity());
-        // This refreshes with whatever location is stored. Before the first fix is saved, that is
-        // 0, 0, and the request is still sent.
-        refreshTravelList(loc[0],loc[1]);
+        // This refreshes with the stored location. Before the first fix is saved, that is 0, 0,
+        // and nothing is requested.
+        if(loc[0]!=0&&loc[1]!=0){
+            refreshTravelList(loc[0],loc[1]);
+        }
     }
 }
