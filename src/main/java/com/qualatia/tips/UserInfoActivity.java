@@ -52,6 +52,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -338,6 +339,10 @@ public class UserInfoActivity extends BasicActivity {
 						// The loading bar is removed for every result, before the share data is
 						// used.
 						LoadingBar.getInstance().remove();
+						if (errorCode != 1 || data == null) {
+							Utils.netError(UserInfoActivity.this, errorCode);
+							return;
+						}
 						Share share = (Share) data;
 						ShareUtils sU = ShareUtils.getInstance();
 						sU.share(UserInfoActivity.this, share);
@@ -435,6 +440,8 @@ public class UserInfoActivity extends BasicActivity {
 					
 					Toast.makeText(getActivity(), "清理成功，共清理缓存：" + Utils.bytes2kb(totalSize), Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(getActivity(), "清理失败", Toast.LENGTH_LONG).show();
 				}finally{
 					LoadingBar.getInstance().remove();
 				}
@@ -774,7 +781,9 @@ public class UserInfoActivity extends BasicActivity {
 			}
 		} else if (requestCode == REQUEST_CODE_TAKE_PHOTO) {// 拍照
 
-			crop(Uri.fromFile(mOutputFile));
+			if (resultCode == RESULT_OK) {
+				crop(Uri.fromFile(mOutputFile));
+			}
 		} else if (requestCode == REQUEST_CODE_CLIP_PHOTO) {
 
 			if (data != null) {
@@ -784,9 +793,14 @@ public class UserInfoActivity extends BasicActivity {
 						// With return-data false, the cropped image comes from the file at
 						// mCropUri, not from the intent extras. Extras only need to be non-null
 						// for this branch to run.
-						Bitmap bitmap = BitmapFactory
-								.decodeStream(getContentResolver()
-										.openInputStream(mCropUri));
+						InputStream in = getContentResolver()
+								.openInputStream(mCropUri);
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						mUserIco.setImageBitmap(bitmap);
 						upLoad(bitmap);
 					} catch (Exception e) {
@@ -892,7 +906,7 @@ public class UserInfoActivity extends BasicActivity {
 		super.onPause();
 		// Removes a loading bar that may still be showing, so it does not outlive this page.
 		LoadingBar.getInstance().remove();
-		MobclickAgent.onPageEnd("个人中心");
+		MobclickAgent.onPageEnd("个人信息");
 		MobclickAgent.onPause(this);
 	}
 
@@ -901,6 +915,15 @@ public class UserInfoActivity extends BasicActivity {
 		super.onResume();
 		MobclickAgent.onPageStart("个人信息");
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHasSns != null && mHasSns == findViewById(R.id.user_info_sns_new)) {
+			mHasSns = null;
+			mSnsCount = null;
+		}
+		super.onDestroy();
 	}
 
 }
