@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import java.io.InputStream;
 
 	private TextView mTitle;
 	private WebView mWeb;
+	private String mHost;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,14 +60,16 @@ import java.io.InputStream;
 			if (!url.contains("http://") && !url.contains("https://")) {
 				url = "http://" + url;
 			}
+			mHost = Uri.parse(url).getHost();
 			L.d(TAG, "load url:" + url);
             mWeb.loadUrl(url);
 		}
 		String file = getIntent().getStringExtra("file");
 		if (file != null) {
 			StringBuffer buffer = new StringBuffer();
+			InputStream input = null;
 			try {
-				InputStream input = getAssets().open(file);
+				input = getAssets().open(file);
 				byte[] chunk = new byte[1024 * 1024];
 				while (true) {
 					int len = input.read(chunk);
@@ -80,6 +84,13 @@ import java.io.InputStream;
 			} catch (Exception e) {
 				L.e(TAG, e.toString());
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}
 	}
@@ -217,8 +228,10 @@ import java.io.InputStream;
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWeb.canGoBack()) {
 			mWeb.goBack(); //goBack()表示返回WebView的上一页面
 			ret = true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();//关闭当前页面
+		} else {
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}
@@ -267,6 +280,13 @@ import java.io.InputStream;
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("action_send_user_token")) {
+				String current = mWeb.getUrl();
+				String host = current == null ? null : Uri.parse(current).getHost();
+				// Only the page this screen opened gets the session, not a page reached from it on another host.
+				if (mHost == null ? host != null : !mHost.equalsIgnoreCase(host)) {
+					L.e(TAG, "token not sent to " + host);
+					return;
+				}
 				String oauth_token = ConfigUtils.getUserToken(getActivity());
 				String oauth_token_secret = ConfigUtils.getUserTokenSecret(getActivity());
 				//调用js中的oauthUserFeedback传递值给h5

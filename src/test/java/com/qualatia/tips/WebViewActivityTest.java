@@ -1,11 +1,13 @@
 package com.qualatia.tips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -40,6 +42,16 @@ public class WebViewActivityTest {
 		assertEquals("<p>全聚德烤鸭</p>", web(page).getLastLoadDataWithBaseURL().data);
 		page = open(new Intent().putExtra("file", "TipsTravelProtocol.html"));
 		assertTrue(web(page).getLastLoadDataWithBaseURL().data.contains("<h1>用户协议</h1>"));
+	}
+
+	@Test
+	public void onlyBackClosesThePage() throws Exception {
+		Host.start();
+		WebViewActivity page = open(new Intent().putExtra("url", "api.scenic-guide.example/h5/1"));
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(page.isFinishing());
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
