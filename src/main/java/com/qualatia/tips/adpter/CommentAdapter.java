@@ -106,6 +106,12 @@ public class CommentAdapter extends BaseAdapter {
 
 				}
 			});
+		} else {
+			mHolder.mTvComment.setText("");
+			mHolder.mUserAnt.setText("");
+			mHolder.mUserAnt.setOnClickListener(null);
+			mHolder.mImgHead.setOnClickListener(null);
+			mHolder.mImgHead.setClickable(false);
 		}
 	}
 
