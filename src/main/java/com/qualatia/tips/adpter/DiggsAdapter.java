@@ -100,6 +100,9 @@ public class DiggsAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				mHolder.mImgHead.setOnClickListener(null);
+				mHolder.mImgHead.setClickable(false);
 			}
 		}
 
