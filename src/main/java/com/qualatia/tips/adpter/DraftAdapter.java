@@ -92,7 +92,7 @@ public class DraftAdapter extends BaseAdapter {
 				mHolder.mTvType.setText("景点Tips");
 				break;
 		}
-		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd hh:mm");
+		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm");
 		String time = formatter.format(new Date(Long.parseLong(draft.getTime())));
 		mHolder.mTvTime.setText(time);
 		List<String> mPicUris = draft.getPics();
@@ -105,6 +105,8 @@ public class DraftAdapter extends BaseAdapter {
 		String text = draft.getText();
 		if (!TextUtils.isEmpty(text)){
 			mHolder.mTvText.setText(text);
+		}else{
+			mHolder.mTvText.setText("");
 		}
 		mHolder.mBtnChongFa.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
