@@ -218,6 +218,9 @@ public class JourneyAdapter extends BaseAdapter implements OnClickListener {
                 convertView.setOnLongClickListener(null);
                 mHolder.mLinDigg.setOnClickListener(null);
                 mHolder.mRelLoc.setOnClickListener(null);
+                mHolder.mDelete.setOnClickListener(null);
+                mHolder.mShare.setOnClickListener(null);
+                mHolder.mImgHead.setOnClickListener(null);
                 return convertView;
             }
         }
@@ -317,9 +320,9 @@ public class JourneyAdapter extends BaseAdapter implements OnClickListener {
             @Override
             public boolean onLongClick(View v) {
                 Utils.report((Activity) context, mList.get(position).getFeed_id(), 1);
-                // Returning false leaves the long press unconsumed, so the row's click handler,
-                // which opens the detail screen, can still run when the finger is lifted.
-                return false;
+                // Returning true consumes the long press, so the row's click handler, which opens
+                // the detail screen, does not run when the finger is lifted.
+                return true;
             }
         });
 
@@ -418,6 +421,11 @@ public class JourneyAdapter extends BaseAdapter implements OnClickListener {
                     if (status != 1) {
                         //点赞失败
                         ToastUtils.show(context, msg);
+                        if (imgDigg.getZanImgId() == R.mipmap.ic_zan1) {
+                            cancelZan(journey, imgDigg, tvDigg, mHolder);
+                        } else if (imgDigg.getZanImgId() == R.mipmap.ic_zan) {
+                            zan(journey, imgDigg, tvDigg, mHolder);
+                        }
                     } else {
                         JSONObject responseData = response.getJSONObject("data");
                         String tips = responseData.getString("msg");
@@ -456,6 +464,24 @@ public class JourneyAdapter extends BaseAdapter implements OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                //执行点赞失败逻辑
+                L.e("tag", "点赞失败");
+
+
+                isDiggFlag = true;
+                //此时根据此时的状态来判断加一还是减一
+                if (imgDigg.getZanImgId() == R.mipmap.ic_zan1) {
+                    //是赞，取消赞
+                    cancelZan(journey, imgDigg, tvDigg, mHolder);
+                } else if (imgDigg.getZanImgId() == R.mipmap.ic_zan) {
+                    //是取消赞，赞
+                    zan(journey, imgDigg, tvDigg, mHolder);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 //执行点赞失败逻辑
                 L.e("tag", "点赞失败");
 
@@ -648,6 +674,9 @@ public class JourneyAdapter extends BaseAdapter implements OnClickListener {
             });
         } else {
             mHolder.mTvJourneyContent.setText(desc);
+            mHolder.mTopic.setText("");
+            mHolder.mTopic.setOnClickListener(null);
+            mHolder.mTopic.setClickable(false);
         }
 
         String loc = journey.getLocation();
@@ -705,6 +734,10 @@ public class JourneyAdapter extends BaseAdapter implements OnClickListener {
                 }
             });
 
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(mHolder.mImgScenery);
+            mHolder.mImgScenery.setImageDrawable(null);
+            mHolder.mTvPicCount.setText("");
         }
 
         mHolder.mTvDiggCount.setText(String.valueOf(journey.getDigg_count()));
