@@ -100,9 +100,13 @@ public class SceneryAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(context, PhotosActivity.class);
                 intent.putStringArrayListExtra("pic_urls", mPicUrls);
-                // This is the index into mList. It points at the same picture in mPicUrls only
-                // while every Pic has a non-empty URL.
-                intent.putExtra("position", position);
+                // This is the index into mPicUrls, counting only the non-empty URLs before this row.
+                int index = 0;
+                for (int i = 0; i < position; i++) {
+                    if (!TextUtils.isEmpty(mList.get(i).getUrl()))
+                        index++;
+                }
+                intent.putExtra("position", index);
                 context.startActivity(intent);
 
                 MobclickAgent.onEvent(context, "tp_lvtu_detail_pic");
@@ -178,9 +182,9 @@ public class SceneryAdapter extends BaseAdapter {
 
                     ((JourneyDetailActivity) context).report();
 
-                    // Returning false leaves the press unconsumed, so the click listener can also
-                    // run on release.
-                    return false;
+                    // Returning true consumes the press, so the click listener does not run on
+                    // release.
+                    return true;
                 }
             });
         }
