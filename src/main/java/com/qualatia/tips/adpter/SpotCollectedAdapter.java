@@ -106,7 +106,7 @@ public class SpotCollectedAdapter extends BaseAdapter {
      */
     private void setGrade(ImageView v, int score) {
 
-        // Scores outside 1 to 5, including the default 0, set no image.
+        // Scores outside 1 to 5, including the default 0, clear the image.
         switch (score) {
             case 1:
                 v.setImageResource(R.drawable.star_red_1);
@@ -123,6 +123,9 @@ public class SpotCollectedAdapter extends BaseAdapter {
                 break;
             case 5:
                 v.setImageResource(R.drawable.star_red_5);
+                break;
+            default:
+                v.setImageDrawable(null);
                 break;
         }
     }
