@@ -80,6 +80,8 @@ public class SpotInfoAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(
                     Utils.getSimpleUrl(mContext, item.getPhoto(), w, ScreenUtils.dip2px(mContext, 180), false),
                     holder.cityIco, mOptions);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.cityIco, mOptions);
         }
         holder.cityName.setText(item.getName());
         try {
@@ -102,15 +104,21 @@ public class SpotInfoAdapter extends BaseAdapter {
         if (item.getHasMap() != 0) {
             //有地图
             holder.map.setVisibility(View.VISIBLE);
+        } else {
+            holder.map.setVisibility(View.GONE);
         }
         if (item.getHasTips() != 0) {
             //有当地贴士
             holder.tips.setVisibility(View.VISIBLE);
+        } else {
+            holder.tips.setVisibility(View.GONE);
         }
         // A null or empty audio list counts as no guide.
         if (item.getAudio() != null && item.getAudio().size() != 0) {
             //有导览
             holder.audio.setVisibility(View.VISIBLE);
+        } else {
+            holder.audio.setVisibility(View.GONE);
         }
         return convertView;
     }
