@@ -84,8 +84,8 @@ public class ViewSpotCollectedAdapter extends BaseAdapter {
     }
 
     /**
-     * Only 1 to 5 have a drawable. Any other value, such as 0 or 6, leaves the image as it was,
-     * which on a recycled row is the previous row's stars.
+     * Only 1 to 5 have a drawable. Any other value, such as 0 or 6, clears the image so a
+     * recycled row does not keep the previous row's stars.
      */
     private void setGrade(ImageView v, int score) {
         switch (score) {
@@ -103,6 +103,9 @@ public class ViewSpotCollectedAdapter extends BaseAdapter {
                 break;
             case 5:
                 v.setImageResource(R.drawable.star_red_5);
+                break;
+            default:
+                v.setImageDrawable(null);
                 break;
         }
     }
