@@ -128,13 +128,13 @@ public class ChatUtils {
                                 case CONNECT_TOKENINCORRECT:
                                     L.e(TAG, msg);
                                     setIsConnect(false);
-                                    connectListener.onResult(CONNECT_TOKENINCORRECT, msg);
                                     // Removes the cached token so the next getToken fetches a new
                                     // one from the server.
                                     SharedPreferences preferences = context.getSharedPreferences("rong_token", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.remove("token");
                                     editor.commit();
+                                    connectListener.onResult(CONNECT_TOKENINCORRECT, msg);
                                     break;
                                 case CONNECT_SUCCESS:
                                     L.e(TAG, "连接服务器成功--userId：" + msg);
@@ -243,9 +243,10 @@ public class ChatUtils {
                             getTokenListener.onResult(null);
                         }
                     } catch (JSONException e) {
-                        // On a malformed body the listener is never called, so connectRongYun
-                        // reports no result at all.
+                        // On a malformed body the listener receives null, which becomes
+                        // CONNECT_GETTOKEN_FAILURE upstream.
                         e.printStackTrace();
+                        getTokenListener.onResult(null);
                         return;
                     }
                 }
