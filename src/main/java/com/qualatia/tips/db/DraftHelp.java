@@ -109,6 +109,7 @@ public class DraftHelp {
 			draft.setPics(picList);
 			mList.add(draft);
 		}
+		c.close();
 		return mList;
 	}
 	
