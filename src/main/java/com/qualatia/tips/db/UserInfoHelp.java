@@ -76,6 +76,7 @@ public class UserInfoHelp {
             // The uid is passed on as its decimal string, e.g. 1024 becomes "1024".
             userInfo = new UserInfo(String.valueOf(uid1), uname, uri);
         }
+        c.close();
 
         return userInfo;
     }
