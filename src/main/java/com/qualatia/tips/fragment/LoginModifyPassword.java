@@ -84,6 +84,13 @@ public class LoginModifyPassword extends Fragment {
         mTimer = new Timer();
     }
 
+    @Override
+    public void onDestroy() {
+        mTimer.cancel();
+        mTimeLong = 0;
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -295,6 +302,7 @@ public class LoginModifyPassword extends Fragment {
                     mTimeLong = (Integer) data;
                     mTime.setText(mTimeLong + "s");
                     // A cancelled Timer cannot schedule again, so each countdown gets a new one.
+                    mTimer.cancel();
                     mTimer = new Timer();
                     MyTask task = new MyTask();
                     // With no delay, the first tick runs at once. Starting from 60, the counter
