@@ -97,11 +97,19 @@ public class MyJourneyFragment extends LFragment implements PullToRefreshBase.On
             public void run() {
                 if (!NetUtils.checkNetworkAvailable(getActivityFrag())) {
                     ToastUtils.show(getActivityFrag(), "无网络连接");
+                    mListView.onRefreshComplete();
                 } else {
+                    currentPage = 1;
                     getData();
                 }
             }
         }, 10);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivityFrag().unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override
@@ -112,6 +120,7 @@ public class MyJourneyFragment extends LFragment implements PullToRefreshBase.On
             public void run() {
                 if (!NetUtils.checkNetworkAvailable(getActivityFrag())) {
                     ToastUtils.show(getActivityFrag(), "无网络连接");
+                    mListView.onRefreshComplete();
                 } else {
                     getData();
                 }
@@ -144,6 +153,9 @@ public class MyJourneyFragment extends LFragment implements PullToRefreshBase.On
                 L.e("tag", "获取我的旅途成功：" + response.toString());
                 List<Journey> mList = JsonUtils.getJourneyList(response);
                 if (mList != null && !mList.isEmpty()) {
+                    if (currentPage == 1) {
+                        MyJourneyFragment.this.mList.clear();
+                    }
                     MyJourneyFragment.this.mList.addAll(mList);
                     mAdapter.notifyDataSetChanged();
                     currentPage++;
@@ -154,6 +166,14 @@ public class MyJourneyFragment extends LFragment implements PullToRefreshBase.On
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                L.e("tag", "获取我的旅途失败");
+                ToastUtils.show(getActivityFrag(), getResources().getString(R.string.req_faild));
+                mListView.onRefreshComplete();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 L.e("tag", "获取我的旅途失败");
                 ToastUtils.show(getActivityFrag(), getResources().getString(R.string.req_faild));
                 mListView.onRefreshComplete();
@@ -261,6 +281,7 @@ public class MyJourneyFragment extends LFragment implements PullToRefreshBase.On
         journey.setPublish_time(DateUtils.getTimeStamp());
         storage(journey);
         mList.remove(journey);
+        mAdapter.notifyDataSetChanged();
         mSending.remove(key);
         showFailureWarning();
         Handler handler = new Handler();
