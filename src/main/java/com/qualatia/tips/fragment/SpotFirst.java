@@ -750,7 +750,7 @@ public class SpotFirst extends Fragment {
 							}
 							@Override
 							public void isOver() {
-								if(isPlaying){
+								if(isPlaying&&mActivity!=null){
 									if(mSeekBar!=null&&mPlay!=null){
 										mSeekBar.setProgress(100);
 										mPlay.setImageBitmap(BitmapFactory.decodeResource(getResources(),
