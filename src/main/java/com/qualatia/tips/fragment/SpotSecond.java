@@ -281,6 +281,8 @@ public class SpotSecond extends Fragment {
                                 firstNowPage = Integer.parseInt(params[2]);
                             }
                             ArrayList<SpotComment> list = (ArrayList<SpotComment>) Utils.cast(data);
+                            if (page == 1)
+                                mCommentList.clear();
                             mCommentList.addAll(list);
                             firstAdapter.notifyDataSetChanged();
                             // Only the first page is cached, so the offline view shows at most
@@ -288,10 +290,11 @@ public class SpotSecond extends Fragment {
                             if (page == 1)
                                 CacheManager.setData(mActivity, cacheUrl, mCommentList);
                         } else {
-                            // On failure the whole list is replaced by the cached one, dropping
-                            // pages already loaded. page has still been raised.
-                            mCommentList = (ArrayList<SpotComment>) Utils.cast(CacheManager.getData(mActivity, cacheUrl));
-                            firstAdapter.notifyDataSetChanged();
+                            // On failure page is stepped back, and only a failed first page is
+                            // replaced by the cached one.
+                            page--;
+                            if (page == 0)
+                                showCachedComments(cacheUrl);
                         }
                     }
                 });
@@ -307,13 +310,16 @@ public class SpotSecond extends Fragment {
                                 firstNowPage = Integer.parseInt(params[2]);
                             }
                             ArrayList<SpotComment> list = (ArrayList<SpotComment>) Utils.cast(data);
+                            if (page == 1)
+                                mCommentList.clear();
                             mCommentList.addAll(list);
                             firstAdapter.notifyDataSetChanged();
                             if (page == 1)
                                 CacheManager.setData(mActivity, cacheUrl, mCommentList);
                         } else {
-                            mCommentList = (ArrayList<SpotComment>) Utils.cast(CacheManager.getData(mActivity, cacheUrl));
-                            firstAdapter.notifyDataSetChanged();
+                            page--;
+                            if (page == 0)
+                                showCachedComments(cacheUrl);
                         }
                     }
                 });
@@ -322,9 +328,15 @@ public class SpotSecond extends Fragment {
             // Offline: page is not raised, so the first page is requested again once a network is
             // back.
             LoadingBar.getInstance().remove();
-            mCommentList = (ArrayList<SpotComment>) Utils.cast(CacheManager.getData(mActivity, cacheUrl));
-            firstAdapter.notifyDataSetChanged();
+            showCachedComments(cacheUrl);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void showCachedComments(String cacheUrl) {
+        ArrayList<SpotComment> cached = (ArrayList<SpotComment>) Utils.cast(CacheManager.getData(mActivity, cacheUrl));
+        mCommentList = cached != null ? cached : new ArrayList<SpotComment>();
+        firstAdapter.notifyDataSetChanged();
     }
 
     private void getThirdData() {
