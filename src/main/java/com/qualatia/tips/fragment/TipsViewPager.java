@@ -20,8 +20,8 @@ public class TipsViewPager extends ViewPager {
 	private static final float MOVE_LIMITATION = 10;
 	private float preX = 0;
 	/**
-	 * Set on ACTION_DOWN in onInterceptTouchEvent. onTouchEvent clears it on entry, so it handles
-	 * at most one event per gesture.
+	 * Set on ACTION_DOWN in onInterceptTouchEvent. onTouchEvent clears it when it turns a page, so it
+	 * turns at most one page per gesture.
 	 */
 	private boolean isfirst = false;
 	private float mLastMotionX;
@@ -38,13 +38,13 @@ public class TipsViewPager extends ViewPager {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean value = false;
 		if(isfirst){
-			isfirst = false;
 		final int action = event.getAction();
 		final float x = event.getX();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN: {
 			L.e(TAG, "[BTViewPager->]onTouchEvent ACTION_DOWN");
 			mLastMotionX = x;
+			value = true;
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
@@ -59,6 +59,7 @@ public class TipsViewPager extends ViewPager {
 					super.setCurrentItem(super.getCurrentItem()-1, true);
 				else
 					super.setCurrentItem(super.getCurrentItem()+1, true);
+				isfirst = false;
 				return true;
 			}
 			break;
@@ -73,6 +74,7 @@ public class TipsViewPager extends ViewPager {
 					super.setCurrentItem(super.getCurrentItem()-1, true);
 				else
 					super.setCurrentItem(super.getCurrentItem()+1, true);
+				isfirst = false;
 				return true;
 			}
 			break;
@@ -80,7 +82,7 @@ public class TipsViewPager extends ViewPager {
 		}
 		L.e(TAG, "[BTViewPager->]onTouchEvent--end");
 		}
-		// value is never changed, so this returns false unless a page was turned above.
+		// value is set only on ACTION_DOWN, so other events return false unless a page was turned above.
 		return value;
 	}
 
