@@ -84,7 +84,9 @@ public class FeedListItem extends FrameLayout {
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDeleteClick(feed.getFeed_id());
+                if (listener != null) {
+                    listener.onDeleteClick(feed.getFeed_id());
+                }
             }
         });
 
@@ -108,6 +110,7 @@ public class FeedListItem extends FrameLayout {
                         // If this fires before any bind(), feed is still null, and nothing is
                         // recorded or counted.
                         if (feed != null) {
+                            final Feed sharedFeed = feed;
                             FeedApi.getInstance().share(feed.getFeed_id(), platform, new ResponseCallback(getContext()) {
 
                                 @Override
@@ -115,7 +118,7 @@ public class FeedListItem extends FrameLayout {
                                     super.onFailure(error, isToastDisp);
                                     // Undoes the optimistic +1 made after the request was sent.
                                     // For example, 5 shown as 6 goes back to 5.
-                                    updateShareCount(feed.getShare_count() - 1);
+                                    rollbackShareCount(sharedFeed);
                                 }
 
                                 @Override
@@ -123,7 +126,7 @@ public class FeedListItem extends FrameLayout {
                                     super.onResError(resCode, resMsg);
                                     // A server error code is handled like a network failure and
                                     // rolls the count back the same way.
-                                    updateShareCount(feed.getShare_count() - 1);
+                                    rollbackShareCount(sharedFeed);
                                 }
 
                                 @Override
@@ -304,6 +307,12 @@ public class FeedListItem extends FrameLayout {
     private void updateShareCount(int count) {
         feed.setShare_count(count);
         DataNotifier.getInstance().notifyChanged(feed);
+        FeedApi.getInstance().clearCache();
+    }
+
+    private void rollbackShareCount(Feed target) {
+        target.setShare_count(target.getShare_count() - 1);
+        DataNotifier.getInstance().notifyChanged(target);
         FeedApi.getInstance().clearCache();
     }
 }
