@@ -187,6 +187,7 @@ public class ScenicTipsItem extends RelativeLayout {
 
         final List<FeedDiggs> diggList = feed.getDiggs();
         final List<String> userPhotos = new ArrayList<>();
+        final List<FeedDiggs> userDiggs = new ArrayList<>();
         if (diggList != null) {
             // Diggs without a user are skipped, and a null photo becomes "" so that user still
             // gets a slot.
@@ -200,6 +201,7 @@ public class ScenicTipsItem extends RelativeLayout {
                     photo = "";
                 }
                 userPhotos.add(photo);
+                userDiggs.add(digg);
             }
         }
         //精彩探索头像列表
@@ -211,13 +213,13 @@ public class ScenicTipsItem extends RelativeLayout {
                 @Override
                 public void onPortraitClick(int position) {
                     // Position -1 sends only the feed id as text. Any other position sends the
-                    // digg at that index in feed.getDiggs().
+                    // digg at that index among the diggs that have a user.
                     if (position == -1) {
                         if (buttonClickListener != null) {
                             buttonClickListener.onDiggClick(null, String.valueOf(feed.getFeed_id()));
                         }
                     } else {
-                        FeedDiggs digg = diggList.get(position);
+                        FeedDiggs digg = userDiggs.get(position);
                         if (buttonClickListener != null) {
                             buttonClickListener.onDiggClick(digg, null);
                         }
