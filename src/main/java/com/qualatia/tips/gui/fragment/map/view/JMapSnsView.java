@@ -79,7 +79,9 @@ public class JMapSnsView extends FrameLayout {
                 });
                 ((TextView) rootView.findViewById(R.id.jmap_invite_user_window_name)).setText(invite.getInviter().getUname());
             }
-            ((TextView) rootView.findViewById(R.id.jmap_invite_user_window_desc)).setText(invite.getMsg());
+            if (invite != null) {
+                ((TextView) rootView.findViewById(R.id.jmap_invite_user_window_desc)).setText(invite.getMsg());
+            }
             // Both click listeners are replaced on each call, so they act on the latest invite.
             rootView.findViewById(R.id.jmap_invite_user_window_agree).setOnClickListener(new OnClickListener() {
                 @Override
