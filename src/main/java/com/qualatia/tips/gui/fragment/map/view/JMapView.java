@@ -162,17 +162,17 @@ public class JMapView extends MapView {
                         // later spot in the list.
                         if (spotDistance < distance
                                 && spotDistance <= currentDistance) {
-                            currentDistance = spotDistance;
-                            targetSpotId = spots.get(i).getGpx_id();
+                            int candidateId = spots.get(i).getGpx_id();
                             // When routes exist, a spot counts only if listed as
                             // "<gpx_id>+i_view_p", e.g. 12 becomes "12+i_view_p".
                             if (availableRoutes.size() != 0
                                     && !availableRoutes
-                                    .contains(targetSpotId
+                                    .contains(candidateId
                                             + "+i_view_p")) {
-                                targetSpotId = 0;
                                 continue;
                             }
+                            currentDistance = spotDistance;
+                            targetSpotId = candidateId;
                         }
                     } catch (Exception e) {
                         // A failure for one spot is logged and the loop moves on.
