@@ -140,6 +140,7 @@ public class AMapView extends MapView implements AMap.OnMapClickListener, AMap.O
                 markerScenicMap.put(m, scenic);
             }
         }
+        if (markerScenicMap.isEmpty()) return;
         LatLngBounds bounds = builder.build();
         // The camera fits every pinned spot, with 25 dp of padding on each side.
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, DisplayUtils.dpToPx(getContext(), 25.0F)));
