@@ -140,9 +140,12 @@ public class FeedMediaView extends RelativeLayout
         } else {
             coverImage.setVisibility(GONE);
             playButton.setVisibility(GONE);
+            videoView.stopPlayback();
+            videoView.setVisibility(GONE);
+            imageMode = false;
         }
 
-        // imageMode keeps its last value when the feed has no resources.
+        // imageMode is false when the feed has no resources.
         if(imageMode){
             showCountBadge();
         } else {
@@ -155,6 +158,7 @@ public class FeedMediaView extends RelativeLayout
         // video.
         playingUrl = url;
         videoView.setVideoPath(playingUrl);
+        videoView.start();
         updateVideoState(true);
     }
 
