@@ -74,8 +74,9 @@ public class IndexLocationBarView extends FrameLayout {
         // event. setData must have run first.
         newsView.setOnClickListener(new OnClickListener() {
             @Override public void onClick(final View v) {
-                if (shareListener != null) {
-                    shareListener.onScenicClick(scenics.get(scrollPosition));
+                Scenic scenic = getScenic(scrollPosition);
+                if (shareListener != null && scenic != null) {
+                    shareListener.onScenicClick(scenic);
                 }
             }
         });
