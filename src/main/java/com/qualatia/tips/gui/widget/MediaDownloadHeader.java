@@ -68,7 +68,7 @@ public class MediaDownloadHeader extends LinearLayout {
         audioItem.itemName = audioItem.itemView.getItemName();
         audioItem.progressText = audioItem.itemView.getProgressText();
         audioItem.downloadButton = audioItem.itemView.getDownloadButton();
-        audioItem.setItemName(getResources().getString(R.string.scenic_map));
+        mapItem.setItemName(getResources().getString(R.string.scenic_map));
 
         divider = findViewById(R.id.media_download_line);
 
@@ -236,7 +236,7 @@ public class MediaDownloadHeader extends LinearLayout {
                 selectCounts++;
             }
             if (audioSelected) {
-                // A DbException is only printed, and the audio item is still counted.
+                // A DbException is only printed, and the audio item is then not counted.
                 try {
                     downloadManager.download(mediaResult.getAudio_src(),
                             mediaResult.getScenic_name(),
@@ -244,10 +244,10 @@ public class MediaDownloadHeader extends LinearLayout {
                             true,
                             true,
                             audioItem);
+                    selectCounts++;
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                selectCounts++;
             }
         } else {
             if (mapSelected) {
