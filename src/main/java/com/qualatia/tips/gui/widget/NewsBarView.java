@@ -43,6 +43,9 @@ public class NewsBarView extends FrameLayout {
         broadcastView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(banners == null){
+                    return;
+                }
                 Banner banner = banners.get(currentIndex);
                 if(clickListener != null){
                     clickListener.onNewsClick(banner);
