@@ -28,6 +28,7 @@ public class PlayButton extends ImageView {
     private DownloadManager cache;
     private PlayHandler handler;
     private String path;
+    private boolean registered;
     private IPlayerCallback serviceCallback = new IPlayerCallback.Stub() {
         @Override
         public void onStart(String mediaId) throws RemoteException {
@@ -69,6 +70,7 @@ public class PlayButton extends ImageView {
         player = manager.getPlayer();
         try {
             player.registerCallback(serviceCallback);
+            registered = true;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -77,6 +79,32 @@ public class PlayButton extends ImageView {
         handler = new PlayHandler(this);
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!registered) {
+            try {
+                player.registerCallback(serviceCallback);
+                registered = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (registered) {
+            try {
+                player.unregisterCallback(serviceCallback);
+                registered = false;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDetachedFromWindow();
+    }
 
     @Override
     protected void onFinishInflate() {
@@ -151,17 +179,16 @@ public class PlayButton extends ImageView {
 
     private static class PlayHandler extends Handler {
         private WeakReference<PlayButton> ref;
-        private PlayButton button;
 
         public PlayHandler(PlayButton button) {
             ref = new WeakReference<>(button);
-            this.button = ref.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
             String id = (String) msg.obj;
-            if(id == null){
+            PlayButton button = ref.get();
+            if(id == null || button == null){
                 return;
             }
             switch (msg.what){
