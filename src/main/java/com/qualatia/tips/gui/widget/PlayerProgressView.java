@@ -34,16 +34,20 @@ public class PlayerProgressView extends RelativeLayout {
                 int position = player.getPosition();
                 String totalValue = TimeUtil.formatTime(totalTime);
                 String positionValue = TimeUtil.formatTime(position);
-                rightTimeText.setText(totalValue);
-                leftTimeText.setText(positionValue);
-                progressFormatter.saveProgress(recordId, leftTimeText.getText().toString(), rightTimeText.getText().toString(), 0);
-                setProgress(recordId);
+                progressFormatter.saveProgress(recordId, positionValue, totalValue, 0);
+                if(recordId != null && recordId.equals(mediaName)) {
+                    rightTimeText.setText(totalValue);
+                    leftTimeText.setText(positionValue);
+                    setProgress(recordId);
+                }
             }
 
             @Override
             public void onPause(String recordId) throws RemoteException {
-                progressFormatter.saveProgress(recordId, leftTimeText.getText().toString(), rightTimeText.getText().toString(), 0);
-                setProgress(recordId);
+                if(recordId != null && recordId.equals(mediaName)) {
+                    progressFormatter.saveProgress(recordId, leftTimeText.getText().toString(), rightTimeText.getText().toString(), progressFormatter.getProgress(recordId).getPercent());
+                    setProgress(recordId);
+                }
             }
 
             @Override
@@ -52,27 +56,33 @@ public class PlayerProgressView extends RelativeLayout {
                 int position = player.getPosition();
                 String totalValue = TimeUtil.formatTime(totalTime);
                 String positionValue = TimeUtil.formatTime(position);
-                rightTimeText.setText(totalValue);
-                leftTimeText.setText(positionValue);
-                progressFormatter.saveProgress(recordId, leftTimeText.getText().toString(), rightTimeText.getText().toString(), progress);
+                progressFormatter.saveProgress(recordId, positionValue, totalValue, progress);
                 if(recordId != null && recordId.equals(mediaName)) {
+                    rightTimeText.setText(totalValue);
+                    leftTimeText.setText(positionValue);
                     setProgress(recordId);
                 }
             }
 
             @Override
             public void onStop(String recordId) throws RemoteException {
-                setProgress(recordId);
+                if(recordId != null && recordId.equals(mediaName)) {
+                    setProgress(recordId);
+                }
             }
 
             @Override
             public void onResume(String recordId) throws RemoteException {
-                setProgress(recordId);
+                if(recordId != null && recordId.equals(mediaName)) {
+                    setProgress(recordId);
+                }
             }
 
             @Override
             public void onCompletion(String recordId) throws RemoteException {
-                setProgress(recordId);
+                if(recordId != null && recordId.equals(mediaName)) {
+                    setProgress(recordId);
+                }
             }
         });
     }
