@@ -74,6 +74,7 @@ public class SpotDescView extends FrameLayout implements View.OnClickListener {
                 timeParent.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        SpotDescView.this.onClick(v);
 
                         // getMaxLines exists only from API 16, so older devices can expand the
                         // text but never collapse it again.
@@ -107,6 +108,7 @@ public class SpotDescView extends FrameLayout implements View.OnClickListener {
                 bestTimeParent.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        SpotDescView.this.onClick(v);
 
                         // Same toggle as opening hours: 100 lines stands for fully expanded, 1 for
                         // collapsed.
@@ -140,6 +142,7 @@ public class SpotDescView extends FrameLayout implements View.OnClickListener {
                 addressParent.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        SpotDescView.this.onClick(v);
 
                         Intent intent = new Intent(getContext(), RoutePlanActivity.class);
 
