@@ -43,6 +43,8 @@ public class ThemeDetailItem extends LinearLayout {
     private View haveLookView;
     private PlayerProgressView progressView;
     private OnHaveLookListener haveLookListener;
+    private String progressScenicName;
+    private MediaPlayerManager.OnPlayProgressListener playProgressListener;
 
     public ThemeDetailItem(Context context) {
         this(context, null);
@@ -146,15 +148,19 @@ public class ThemeDetailItem extends LinearLayout {
             playButton.setMedia(scenic.getScenic_name(), mp3, m3u8, scenic.getPic(), audioPlayer);
             progressView.setMediaName(scenic.getScenic_name());
 
-            // Each bind registers one more listener and none is removed here. A rebound item keeps
-            // the earlier listeners, each pushing its own scenic name into this progressView.
-            MediaPlayerManager.getInstance().addOnPlayProgressListener(new MediaPlayerManager.OnPlayProgressListener() {
-                @Override
-                public void onPlayProgress(String audioName, String mp3Path,
-                              String m3u8Path, int timeSpan) {
-                    progressView.setProgress(scenic.getScenic_name());
-                }
-            });
+            // One listener is registered per item and reused across binds. It pushes the scenic
+            // name of the latest bind into this progressView.
+            progressScenicName = scenic.getScenic_name();
+            if (playProgressListener == null) {
+                playProgressListener = new MediaPlayerManager.OnPlayProgressListener() {
+                    @Override
+                    public void onPlayProgress(String audioName, String mp3Path,
+                                  String m3u8Path, int timeSpan) {
+                        progressView.setProgress(progressScenicName);
+                    }
+                };
+                MediaPlayerManager.getInstance().addOnPlayProgressListener(playProgressListener);
+            }
         }
     }
 
