@@ -53,7 +53,11 @@ public class CameraPreview extends SurfaceView implements
 
 				Camera.Parameters parameters = this.camera.getParameters();
 
-				parameters.setFocusMode("auto");
+				List<String> supportedFocusModes = parameters.getSupportedFocusModes();
+				if (supportedFocusModes != null
+						&& supportedFocusModes.contains("auto")) {
+					parameters.setFocusMode("auto");
+				}
 
 				List<Camera.Size> supportedPreviewSizes = parameters
 						.getSupportedPreviewSizes();
