@@ -121,6 +121,7 @@ public class TakeVideoView extends RelativeLayout {
 					}.start();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					stopRecording();
 					break;
 				}
@@ -296,8 +297,8 @@ public class TakeVideoView extends RelativeLayout {
 	private void stopRecording() {
 		try {
 			progressText.setVisibility(View.INVISIBLE);
-			// stop throws if no recording is running; in that case the catch skips the listener
-			// and only resets the state.
+			// stop throws if no recording is running; in that case the catch skips the listener,
+			// releases the recorder and resets the state.
 			mediaRecorder.stop(); // 停止记录
 
 			releaseRecorder(); // 释放资源
@@ -309,6 +310,7 @@ public class TakeVideoView extends RelativeLayout {
 			recording = false;
 		} catch (Exception e) {
 			recording = false;
+			releaseRecorder();
 			progressText.setVisibility(View.INVISIBLE);
 			e.printStackTrace();
 		}
