@@ -138,14 +138,15 @@ public class DownloadTask implements Runnable {
 		
 		// Starts as failure; only reaching the end of the stream sets it to 1.
 		mErrorCode = 0;
-		InputStream is;
+		InputStream is = null;
+		HttpURLConnection conn = null;
 		OutputStream os = null;
 		File file = null;
 		try {
 			L.d(TAG, "download url:" + url);
 
 			URL downloadUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) downloadUrl
+			conn = (HttpURLConnection) downloadUrl
 					.openConnection();			
 			// Read timeout only: 5 * 1000 = 5000 ms for each blocking read.
 			conn.setReadTimeout(5 * 1000);
@@ -214,6 +215,15 @@ public class DownloadTask implements Runnable {
 					os.close();
 				} catch (IOException e) {
 				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 
 			// UPDATE_END is sent on success and failure alike, after the output stream is closed.
