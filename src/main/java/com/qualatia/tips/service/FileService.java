@@ -31,8 +31,8 @@ public class FileService {
 
 	private int mErrorCode;
 	/**
-	 * Static, so all instances share one callback and the latest downloadFile call receives every
-	 * running task's events.
+	 * Static, so all instances share one field; each task keeps the callback it was started with
+	 * and receives only its own events.
 	 */
 	private static ResultCallBack mCallBack;
 	
@@ -94,12 +94,11 @@ public class FileService {
             } else {
                 switch (msg.what) {
 					case UPDATE_LENGTH: // 长度
-						// Reads the shared static callback, not one tied to the referenced
-						// service.
-						mCallBack.onLength(msg.arg1);
+						// Uses the callback of the task that posted the message.
+						((ResultCallBack) msg.obj).onLength(msg.arg1);
 						break;
 					case UPDATE_PROGRESS: // 进度
-						mCallBack.onProgress(msg.arg1);
+						((ResultCallBack) msg.obj).onProgress(msg.arg1);
 						break;
 					default:
 					break;
@@ -109,6 +108,11 @@ public class FileService {
     }
 
 	class MyTask extends AsyncTask<String, Integer, String> {
+
+		private final ResultCallBack mCallBack = FileService.mCallBack;
+		private final String mPath = FileService.this.mPath;
+		private final String mType = FileService.this.mType;
+		private int mErrorCode;
 
 		/*
 		 * (non-Javadoc)
@@ -130,7 +134,8 @@ public class FileService {
 		protected String doInBackground(String... params) {
 			// Stays empty only if the task failed before a save path was set.
 			String path = "";
-			InputStream is;
+			InputStream is = null;
+			HttpURLConnection conn = null;
 			OutputStream os = null;
 			File file = null;
 
@@ -138,7 +143,7 @@ public class FileService {
 				L.d(TAG, "download url:" + params[0]);
 
 				URL url = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();			
 				conn.setReadTimeout(5 * 1000);
 
@@ -148,6 +153,7 @@ public class FileService {
 					int contentLength = Integer.parseInt(con_len);
 					Message msg = new Message();
 					msg.what = UPDATE_LENGTH;
+					msg.obj = mCallBack;
 					msg.arg1 = contentLength;
 					mHandler.sendMessage(msg);
 				}
@@ -173,6 +179,7 @@ public class FileService {
 
 					Message msg = new Message();
 					msg.what = UPDATE_PROGRESS;
+					msg.obj = mCallBack;
 					msg.arg1 = len;
 					mHandler.sendMessage(msg);
 
@@ -200,6 +207,16 @@ public class FileService {
 					} catch (IOException e) {
 						L.d(TAG, "流关闭异常");
 					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						L.d(TAG, "流关闭异常");
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 
 				// The path is returned on failure too, so callers must check the error code first.
