@@ -171,7 +171,7 @@ public class MediaPlayerService extends Service {
                     mName = "";
                 }
             });
-            if (mUrl.contains("http://")) {
+            if (mUrl.contains("http://") || mUrl.contains("https://")) {
                 mPlayer.prepareAsync();
             } else {
                 mPlayer.prepare();
@@ -205,10 +205,10 @@ public class MediaPlayerService extends Service {
             try {
                 mPlayer.pause();
                 mPlayer.stop();
-                mPlayer.release();
-                mPlayer = null;
             } catch (Exception e) {
             }
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -337,10 +337,14 @@ public class MediaPlayerService extends Service {
         @Override
         public void run() {
             L.d(TAG, "TimerTask is running...");
-            if (mPlayer != null && mPlayer.isPlaying()) {
-                Message msg = new Message();
-                msg.what = UPDATE_PLAYER_PROGRESS;
-                mHandler.sendMessage(msg);
+            MediaPlayer player = mPlayer;
+            try {
+                if (player != null && player.isPlaying()) {
+                    Message msg = new Message();
+                    msg.what = UPDATE_PLAYER_PROGRESS;
+                    mHandler.sendMessage(msg);
+                }
+            } catch (IllegalStateException e) {
             }
         }
     }
