@@ -141,6 +141,7 @@ public class NetService {
 		param.put("version", "android_1.2.0");
 		param.put("oauth_token", oauth_token);
 		param.put("oauth_token_secret", oauth_token_secret);
+		param.put("user_id", uid);
 		client.post(context, GET_FANS_LIST, param, getResponse);
 	}
 
