@@ -21,7 +21,7 @@ public class DateUtils {
     }
 
     public static String getDate(long time) {
-        SimpleDateFormat formatter = new SimpleDateFormat("MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss");
         Date d = new Date(time * 1000);
         return formatter.format(d);
     }
