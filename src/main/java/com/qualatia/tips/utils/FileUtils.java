@@ -82,7 +82,22 @@ public class FileUtils {
 		File dest = new File(destDir);
 		dest.mkdirs();
 		moveFiles(src, dest);
-		deleteDir(src);
+		if (!hasFiles(src)) {
+			deleteDir(src);
+		}
+	}
+
+	private static boolean hasFiles(File dir) {
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return false;
+		}
+		for (File child : children) {
+			if (!child.isDirectory() || hasFiles(child)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void moveFiles(File dir, File dest) {
@@ -138,6 +153,11 @@ public class FileUtils {
 	 */
 	private static void unZipEntry(ZipInputStream zin, ZipEntry entry, File out) throws IOException {
 		File target = new File(out, entry.getName());
+		String base = out.getCanonicalPath();
+		String path = target.getCanonicalPath();
+		if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+			throw new IOException("Invalid zip entry: " + entry.getName());
+		}
 		if (entry.isDirectory()) {
 			target.mkdirs();
 		} else {
