@@ -35,6 +35,7 @@ public class GetDataThread extends Thread {
         // The Handler binds to the looper of the constructing thread. Construct this on a thread
         // that has a Looper; the callback then runs on that thread.
         mHandler = new MyHandler(context);
+        mHandler.mCallBack = callBack;
     }
 
     @Override
@@ -104,6 +105,7 @@ public class GetDataThread extends Thread {
      */
     public static class MyHandler extends Handler {
         WeakReference<Context> mWeak;
+        CacheManager.ResultCallBack mCallBack;
 
         MyHandler(Context context) {
             mWeak = new WeakReference<Context>(context);
@@ -117,8 +119,8 @@ public class GetDataThread extends Thread {
             }
             switch (msg.what) {
                 case GET_DATA_OVER:
-                    if (callBack != null)
-                        callBack.callBack(msg.obj);
+                    if (mCallBack != null)
+                        mCallBack.callBack(msg.obj);
                     break;
 
             }
