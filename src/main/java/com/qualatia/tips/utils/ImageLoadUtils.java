@@ -164,6 +164,6 @@ public class ImageLoadUtils {
     }
 
     public String getCompressedImgUrl(String url, int q) {
-        return url + "?imageView2/1/q/20";
+        return url + "?imageView2/1/q/" + q;
     }
 }
