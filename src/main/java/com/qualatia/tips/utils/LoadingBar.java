@@ -67,8 +67,9 @@ public class LoadingBar {
     }
     
     public void loading(final Context context, String text){
-        // Unlike show(), this inflates and adds a new view on every call. remove() detaches only
-        // the view from the most recent call.
+        // Unlike show(), this inflates and adds a new view on every call. Any view already
+        // attached is removed first, so remove() always detaches the current overlay.
+        remove();
         loadingView = LayoutInflater.from(context).inflate(
                 R.layout.layout_loading1, null);
         TextView tv = (TextView) loadingView.findViewById(R.id.tv_loading_text);
@@ -91,12 +92,12 @@ public class LoadingBar {
     public void remove() {
         if (loadingView != null) {
             try {
-                // The reference is cleared only if removeView succeeds. Otherwise it stays set and
-                // later show() calls do nothing.
+                // The reference is cleared whether or not removeView succeeds, so later show()
+                // calls can add a new view.
                 mManager.removeView(loadingView);
-                loadingView = null;
             } catch (Exception e) {
             }
+            loadingView = null;
         }
     }
 
