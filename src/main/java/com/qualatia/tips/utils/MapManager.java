@@ -226,12 +226,10 @@ public class MapManager {
         // 检查地图版本
         String localMapVersion = getMapInfo(mapPath + MAP_VERSION);
         // A null server version never matches. When the versions differ, the new version is stored
-        // here, before step 1 downloads the data. A later check compares against this stored
-        // value.
+        // only after step 1 has downloaded and unpacked the data. A later check compares against
+        // this stored value.
         if (mapVersion != null && mapVersion.equals(localMapVersion)) {
             mapDataVersion = true;
-        } else {
-            setMapInfo(mapPath + MAP_VERSION, mapVersion);
         }
 
         // 检查引擎相关资源版本、本地地图是否需要更新
@@ -256,7 +254,6 @@ public class MapManager {
                                     mapConfigVersion = true;
                                 } else {
                                     setMapInfo(PACKET_URL, packet_url);
-                                    setMapInfo(CONFIG_VERSION, version);
                                     setMapInfo(THEME_URL, theme_url);
                                 }
                                 executeDownload(1);
@@ -271,6 +268,7 @@ public class MapManager {
                 }
             } else {
                 mapConfigVersion = true;
+                executeDownload(1);
             }
         } else {
             mapConfigVersion = true;
@@ -359,6 +357,7 @@ public class MapManager {
                     } else {
                         L.d(TAG, "解压成功");
                         setMapInfo(mapPath, cache); // 缓存解压文件名称
+                        setMapInfo(mapPath + MAP_VERSION, mapVersion);
                         executeDownload(2);
                     }
                 } else {
@@ -399,12 +398,11 @@ public class MapManager {
             public void onResult(int errorCode, Object data, String... params) {
                 if (errorCode == 1) {
                     String packet_url = params[0];
-                    String version = params[1];
+                    final String version = params[1];
                     String theme_url = params[2];
 
                     // 拿到配置文件后，先备份一下
                     setMapInfo(PACKET_URL, packet_url);
-                    setMapInfo(CONFIG_VERSION, version);
                     setMapInfo(THEME_URL, theme_url);
 
                     downloadItem.setText(context.getString(R.string.download_map_res));
@@ -452,6 +450,7 @@ public class MapManager {
                                     // the key.
                                     String md5 = getResMd5();
                                     setMapInfo(MAP_RES, md5);
+                                    setMapInfo(CONFIG_VERSION, version);
                                     executeDownload(3);
                                 }
 
