@@ -24,7 +24,7 @@ public class SharedPreUtils {
 	}
 
 	public static String getMyChatId(Context context) {
-		SharedPreferences share = context.getSharedPreferences(USER_CHAT_ROOM_ID,context.MODE_WORLD_READABLE);
+		SharedPreferences share = context.getSharedPreferences(USER_CHAT_ROOM_ID,context.MODE_PRIVATE);
 		String code = share.getString("id", "");
 		return code;
 	}
@@ -38,7 +38,7 @@ public class SharedPreUtils {
 	}
 
 	public static String getCityName(Context context) {
-		SharedPreferences share = context.getSharedPreferences("city_name",context.MODE_WORLD_READABLE);
+		SharedPreferences share = context.getSharedPreferences("city_name",context.MODE_PRIVATE);
 		String cityName = share.getString("cityName", "");
 		return cityName;
 	}
@@ -53,7 +53,7 @@ public class SharedPreUtils {
 	}
 
 	public static String[] getCity(Context context) {
-		SharedPreferences share = context.getSharedPreferences(USER_LOCATION,context.MODE_WORLD_READABLE);
+		SharedPreferences share = context.getSharedPreferences(USER_LOCATION,context.MODE_PRIVATE);
 		String cityName = share.getString("cityName", "");
 		String cityId = share.getString("cityId", "");
 		// Order is {name, id}. A missing key gives an empty string, never null.
@@ -83,7 +83,7 @@ public class SharedPreUtils {
 	 * @return double[0] : 经度， double[1] : 纬度
 	 */
 	public static double[] getLocation(Context context) {
-		SharedPreferences share = context.getSharedPreferences(USER_LOCATION,context.MODE_WORLD_READABLE);
+		SharedPreferences share = context.getSharedPreferences(USER_LOCATION,context.MODE_PRIVATE);
 		String lng = share.getString("lng", "");
 		String lat = share.getString("lat", "");
 		double loc[] = new double[2];
