@@ -151,18 +151,30 @@ public class UploadJourney {
                     listener.onResult(UPLOAD_TEXT_FAILURE,key,"向公司服务器提交旅图数据失败",null);
                 }
             },1500);
+            return;
         }
         NetService.feedSend(context,oauth_token, oauth_token_secret, feed, null, null, null, null,"0",topic,location,new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 L.e(TAG,"成功：" + response.toString());
+                if(response.optInt("status") != 1){
+                    listener.onResult(UPLOAD_TEXT_FAILURE,key,"向公司服务器提交旅图数据失败",null);
+                    return;
+                }
                 listener.onResult(OK,key,"发布成功",null);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                L.e(TAG,"失败");
+                listener.onResult(UPLOAD_TEXT_FAILURE,key,"向公司服务器提交旅图数据失败",null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 L.e(TAG,"失败");
                 listener.onResult(UPLOAD_TEXT_FAILURE,key,"向公司服务器提交旅图数据失败",null);
             }
@@ -182,6 +194,7 @@ public class UploadJourney {
                     listener.onResult(UPLOAD_TEXT_FAILURE,key,"向公司服务器提交旅图数据失败",null);
                 }
             },1500);
+            return;
         }
 
         String attach = getAttach();
@@ -198,13 +211,13 @@ public class UploadJourney {
                 try {
                     status = response.getInt("status");
                     msg = response.getString("msg");
-                    jsonData = response.getJSONObject("data");
                     // Only status 1 means success. Otherwise the server's msg is shown.
                     if(status != 1){
                         ToastUtils.show(context,msg);
                         listener.onResult(UPLOAD_TEXT_FAILURE,key,"向公司服务器提交旅图数据失败",null);
                     }else{
                         //成功
+                        jsonData = response.getJSONObject("data");
                         Journey journey = JsonUtils.getJourney(jsonData);
                         listener.onResult(OK,key,"发布成功",journey);
                     }
@@ -216,6 +229,14 @@ public class UploadJourney {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                L.e(TAG,"失败");
+                isUploading = false;
+                listener.onResult(UPLOAD_TEXT_FAILURE,key,"向公司服务器提交旅图数据失败",null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 L.e(TAG,"失败");
                 isUploading = false;
                 listener.onResult(UPLOAD_TEXT_FAILURE,key,"向公司服务器提交旅图数据失败",null);
@@ -255,6 +276,7 @@ public class UploadJourney {
      */
     private void uploadPics(final Context context, final List<String> mPicList, final OnUploadAllCompleteListener completeListener){
         if(mPicList == null || mPicList.isEmpty()){
+            isUploading = false;
             ToastUtils.show(context, "无可提交图片");
             return;
         }

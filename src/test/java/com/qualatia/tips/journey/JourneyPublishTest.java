@@ -26,6 +26,7 @@ import com.qualatia.tips.R;
 import com.qualatia.tips.Screens;
 import com.qualatia.tips.TopicSelectActivity;
 import com.qualatia.tips.UserInfoActivity;
+import com.qualatia.tips.utils.UploadJourney;
 import com.qualatia.tips.view.album.aty.ImageBucketAty;
 import com.qualatia.tips.view.album.aty.ImageGridAty;
 
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 /** Publishing a journey: text, a topic, a place and photos from the album; a failed one is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,18 @@ public class JourneyPublishTest {
 		assertEquals("#秋天的故宫# 红墙黄叶", Screens.text(sent, R.id.tv_journey_content));
 		sent.findViewById(R.id.tv_journey_content_click).performClick();
 		assertEquals("1", shadowOf(again).getNextStartedActivity().getStringExtra("topicId"));
+	}
+
+	@Test
+	public void aPostThatTheServerRefusesIsKeptAsADraft() throws Exception {
+		JourneyActivity feed = JourneyFeedTest.openFeed();
+		assertTrue(Host.login("13800000001", "123456"));
+		JourneyPublishActivity publish = compose(feed, 1);
+		Backend.reset(); // the server forgets the session
+		send(feed, publish);
+		assertTrue(Screens.waitFor(() -> feed.findViewById(R.id.tv_failure).getVisibility() == View.VISIBLE));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(UploadJourney.getInstance().isUploading());
 	}
 
 	@Test
