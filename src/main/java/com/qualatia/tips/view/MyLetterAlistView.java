@@ -94,7 +94,7 @@ public class MyLetterAlistView extends View {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                pressed = false;
+                pressed = true;
                 // The listener fires only when the letter differs from the last one. With no
                 // listener set, the selection is not updated either.
                 if (oldSelected != c && listener != null) {
@@ -116,6 +116,7 @@ public class MyLetterAlistView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pressed = false;
                 // Lifting the finger clears the highlight without notifying the listener.
                 selectedIndex = -1;
