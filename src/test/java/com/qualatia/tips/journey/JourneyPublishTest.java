@@ -29,8 +29,12 @@ import com.qualatia.tips.UserInfoActivity;
 import com.qualatia.tips.utils.UploadJourney;
 import com.qualatia.tips.view.album.aty.ImageBucketAty;
 import com.qualatia.tips.view.album.aty.ImageGridAty;
+import com.qualatia.tips.view.album.aty.PhotosAty;
+import com.qualatia.tips.view.album.util.Bimp;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -176,6 +180,23 @@ public class JourneyPublishTest {
 		LinearLayout strip = publish.findViewById(R.id.lin_album_publish);
 		assertEquals(9, strip.getChildCount());
 		assertTrue(strip.getChildAt(8) instanceof android.widget.ImageView);
+	}
+
+	@Test
+	public void aPhotoDeletedInTheViewerLeavesTheOthers() throws Exception {
+		JourneyActivity feed = JourneyFeedTest.openFeed();
+		assertTrue(Host.login("13800000001", "123456"));
+		feed.findViewById(R.id.tv_title_right).performClick();
+		JourneyPublishActivity publish = Screens.next(feed, JourneyPublishActivity.class);
+		addPhotos(publish, 3);
+		List<String> picked = new ArrayList<>(Bimp.drr);
+		((LinearLayout) publish.findViewById(R.id.lin_album_publish)).getChildAt(0).performClick();
+		PhotosAty viewer = Screens.next(publish, PhotosAty.class);
+		viewer.findViewById(R.id.img_title_right_album).performClick();
+		assertFalse(viewer.isFinishing());
+		assertEquals("1 / 2", Screens.text(viewer, R.id.tv_Indexes_photos_album));
+		viewer.findViewById(R.id.img_title_right_album).performClick();
+		assertEquals(picked.subList(2, 3), Bimp.drr);
 	}
 
 	/** On the feed: 发布, then a topic, the text and the given number of photos, not yet sent. */

@@ -128,14 +128,18 @@ public class PhotosAty extends BaseActivity {
             if (Bimp.max > 0) {
                 Bimp.max--;
             }
-            // Steps back one page. Deleting the photo at index 0 gives -1, which closes the
-            // screen.
-            mCurrentPosition--;
+            // Stays on the same page, or the last one. Deleting the only photo gives -1, which
+            // closes the screen.
+            if (mCurrentPosition >= mList.size()) {
+                mCurrentPosition = mList.size() - 1;
+            }
             Log.e("tag", mList.size() + "大小：" + Bimp.selectedList.size());
             if(mCurrentPosition<0){
                 goBack();
             }
             mAdapter.notifyDataSetChanged();
+            mViewPager.setCurrentItem(mCurrentPosition);
+            mTvIndexs.setText((mCurrentPosition + 1) + " / " + mList.size());//显示索引
 
         }
     }
