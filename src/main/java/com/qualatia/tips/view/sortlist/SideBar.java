@@ -45,7 +45,7 @@ public class SideBar extends MyLetterAlistView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             mDialogText.setVisibility(View.INVISIBLE);
         }
         return super.dispatchTouchEvent(event);
