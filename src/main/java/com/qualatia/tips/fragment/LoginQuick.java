@@ -75,6 +75,13 @@ public class LoginQuick extends Fragment {
         myHandler = new MyHandler(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) mTimer.cancel();
+        mTimeLong = 0;
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
