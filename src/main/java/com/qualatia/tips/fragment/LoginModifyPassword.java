@@ -59,10 +59,10 @@ public class LoginModifyPassword extends Fragment {
 
     private boolean mAgree = true;
     /**
-     * Static, so the static MyHandler can reach the label and the counter without holding the
-     * fragment. Every instance of this fragment shares them.
+     * The static MyHandler reaches the label through its weak reference, so it does not hold the
+     * fragment.
      */
-    private static TextView mTime; // 验证码倒计时
+    private TextView mTime; // 验证码倒计时
     /**
      * A nonzero value means a countdown is running, and getSnsCode refuses to send another code
      * while it is.
@@ -361,11 +361,11 @@ public class LoginModifyPassword extends Fragment {
                 switch (msg.what) {
                     case UPDATE_TIME:
                         // Shows the value MyTask has just decremented.
-                        mTime.setText(mTimeLong + "s");
+                        activity.mTime.setText(mTimeLong + "s");
                         break;
                     case RESTART_GET_SNS_CODE:
                         mTimeLong = 0;
-                        mTime.setText("重新获取验证码");
+                        activity.mTime.setText("重新获取验证码");
                         break;
                     default:
                         break;

@@ -44,10 +44,10 @@ public class LoginQuick extends Fragment {
     private EditText mPhoneInput;
     private EditText mPhoneCode;
     /**
-     * The static handler writes the countdown into this label, and each call to initView points it
-     * at the newest view.
+     * The static handler writes the countdown into this label through its weak reference, and
+     * each call to initView points it at the newest view.
      */
-    private static TextView mTime;
+    private TextView mTime;
     private ImageView mAgreeCheck;
     private View mAgreement;
     private View mLogin;
@@ -322,12 +322,12 @@ public class LoginQuick extends Fragment {
                 switch (msg.what) {
 
                     case UPDATE_TIME: {
-                        mTime.setText(mTimeLong + "s");
+                        activity.mTime.setText(mTimeLong + "s");
                         break;
                     }
 
                     case RESTART_GET_SNS_CODE: {
-                        mTime.setText("重新获取验证码");
+                        activity.mTime.setText("重新获取验证码");
                         mTimeLong = 0;
                         break;
                     }

@@ -48,10 +48,10 @@ public class LoginRegister extends Fragment {
     private EditText mPhoneInput;
     private EditText mPhoneCode;
     /**
-     * The static handler writes the countdown into this label, and each call to initView points it
-     * at the newest view.
+     * The static handler writes the countdown into this label through its weak reference, and
+     * each call to initView points it at the newest view.
      */
-    private static TextView mTime;
+    private TextView mTime;
     private EditText mPassWord;
     private ImageView mShow;
     private ImageView mAgreeCheck;
@@ -380,13 +380,13 @@ public class LoginRegister extends Fragment {
                     case UPDATE_TIME: {
                         // Reads the shared static count, so when ticks queue up the label shows
                         // the latest value rather than the one current when each tick was sent.
-                        mTime.setText(mTimeLong + "s");
+                        activity.mTime.setText(mTimeLong + "s");
                         break;
                     }
 
                     case RESTART_GET_SNS_CODE: {
                         mTimeLong = 0;
-                        mTime.setText("重新获取验证码");
+                        activity.mTime.setText("重新获取验证码");
                         break;
                     }
                 }
