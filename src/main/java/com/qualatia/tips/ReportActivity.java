@@ -217,6 +217,13 @@ public class ReportActivity extends LActivity {
                         L.e("tag","举报失败");
                         loadingBar.remove();
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        L.e("tag","举报失败");
+                        loadingBar.remove();
+                    }
                 });
             }
         }
