@@ -169,7 +169,7 @@ class UserGroupApi {
 		return null;
 	}
 
-	/** A room as the app reads it (GROUP in notes/server.md). */
+	/** A room as the app reads it. */
 	private static JSONObject group(JSONObject g) throws JSONException {
 		return new JSONObject().put("id", g.getString("id")).put("code", g.optString("code"))
 				.put("is_system", g.getInt("is_system")).put("rid", g.getInt("rid")).put("name", g.getString("name"))
