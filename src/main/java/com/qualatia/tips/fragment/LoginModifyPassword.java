@@ -185,6 +185,10 @@ public class LoginModifyPassword extends Fragment {
                     L.d(TAG, "code number is error!");
                     return;
                 }
+                if (!mAgree) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.login_agree_error), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 LoadingBar.getInstance().show(getActivity(), getString(R.string.loading_msg0));
                 // The same NetTravel instance makes the follow-up login inside the callback.
@@ -197,12 +201,20 @@ public class LoginModifyPassword extends Fragment {
                         // change, the new password is used to log in straight away.
                         if (errorCode == 1) {
                             LoadingBar.getInstance().remove();
+                            // Left the screen while the request ran: nothing is left to update.
+                            if (!isAdded()) {
+                                return;
+                            }
                             /* 修改成功后，再登陆一次 */
                             Toast.makeText(getActivity(), "修改成功", Toast.LENGTH_LONG).show();
 
                             travel.loginWithPassword(phoneNum, password, new NetTravel.RequestCallback() {
                                 @Override
                                 public void onResult(int errorCode, Object data, String... args) {
+                                    // Left the screen while the request ran: nothing is left to update.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     if (errorCode == 1) {
                                         Toast.makeText(getActivity(), "登陆成功", Toast.LENGTH_LONG).show();
                                         // The cast assumes the fragment is hosted by
@@ -221,6 +233,10 @@ public class LoginModifyPassword extends Fragment {
 
                         } else {
                             LoadingBar.getInstance().remove();
+                            // Left the screen while the request ran: nothing is left to update.
+                            if (!isAdded()) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), getResources().getString(R.string.login_error), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -296,6 +312,10 @@ public class LoginModifyPassword extends Fragment {
         travel.getSnsCode(phoneNumber, new NetTravel.RequestCallback() {
             @Override
             public void onResult(int errorCode, Object data, String... args) {
+                // Left the screen while the request ran: nothing is left to update.
+                if (!isAdded()) {
+                    return;
+                }
                 if (errorCode == 1) {
                     // On success, data holds the countdown length in seconds. For example, 60
                     // shows "60s" and then counts down to 1.

@@ -135,6 +135,10 @@ public class LoginPassWord extends Fragment {
                     L.d(TAG, "code number is error!");
                     return;
                 }
+                if (!mAgree) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.login_agree_error), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 LoadingBar.getInstance().show(getActivity(), getString(R.string.loading_msg0));
                 NetTravel travel = new NetTravel(getActivity());
@@ -143,6 +147,10 @@ public class LoginPassWord extends Fragment {
                     public void onResult(int errorCode, Object data, String... args) {
                         // The loading bar is removed before either outcome is handled.
                         LoadingBar.getInstance().remove();
+                        // Left the screen while the request ran: nothing is left to update.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // errorCode 1 means success. On failure, data, when present, is shown as
                         // the message; otherwise the generic login error string is used.
                         if (errorCode == 1) {

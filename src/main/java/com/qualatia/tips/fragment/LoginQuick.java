@@ -150,6 +150,9 @@ public class LoginQuick extends Fragment {
                         Toast.makeText(getActivity(), getResources().getString(R.string.login_code_length_error),
                                 Toast.LENGTH_LONG).show();
                         L.d(TAG, "code number is error!");
+                    } else if (!mAgree) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.login_agree_error),
+                                Toast.LENGTH_LONG).show();
                     } else {
                         //提交登陆信息
                         LoadingBar.getInstance().show(getActivity(), getString(R.string.loading_msg0));
@@ -160,6 +163,10 @@ public class LoginQuick extends Fragment {
                                 // The loading bar is removed before branching, so it goes away on
                                 // success and failure alike.
                                 LoadingBar.getInstance().remove();
+                                // Left the screen while the request ran: nothing is left to update.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // 1 is the only success code. On any other code, a non-null data
                                 // is shown as the server's message, and otherwise a generic error
                                 // is shown.
@@ -254,6 +261,10 @@ public class LoginQuick extends Fragment {
                 travel.getSnsCode(phoneNumber, new NetTravel.RequestCallback() {
                     @Override
                     public void onResult(int errorCode, Object data, String... params) {
+                        // Left the screen while the request ran: nothing is left to update.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (errorCode == 1) {
                             // data must be an Integer count of seconds here, because the cast
                             // unboxes it.

@@ -187,6 +187,9 @@ public class LoginRegister extends Fragment {
                             Toast.makeText(getActivity(), getResources().getString(R.string.login_password_length_error),
                                     Toast.LENGTH_LONG).show();
                             L.d(TAG, "code number is error!");
+                        } else if (!mAgree) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.login_agree_error),
+                                    Toast.LENGTH_LONG).show();
                         } else {
                             //提交注册信息
                             LoadingBar.getInstance().show(getActivity(), getString(R.string.loading_msg0));
@@ -199,6 +202,10 @@ public class LoginRegister extends Fragment {
                                     // The loading bar is removed as soon as registration answers,
                                     // so the follow-up login runs without it.
                                     LoadingBar.getInstance().remove();
+                                    // Left the screen while the request ran: nothing is left to update.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     // Registration alone never calls loginSuccess. Only the login
                                     // with the same phone and password that follows it does.
                                     if (errorCode == 1) {
@@ -207,6 +214,10 @@ public class LoginRegister extends Fragment {
                                         travel.loginWithPassword(phoneNum, password, new NetTravel.RequestCallback() {
                                             @Override
                                             public void onResult(int errorCode, Object data, String... params) {
+                                                // Left the screen while the request ran: nothing is left to update.
+                                                if (!isAdded()) {
+                                                    return;
+                                                }
                                                 // 1 is the only success code. On any other code, a
                                                 // non-null data is shown as the server's message,
                                                 // and otherwise a generic error is shown.
@@ -312,6 +323,10 @@ public class LoginRegister extends Fragment {
                 travel.getSnsCode(phoneNumber, new NetTravel.RequestCallback() {
                     @Override
                     public void onResult(int errorCode, Object data, String... params) {
+                        // Left the screen while the request ran: nothing is left to update.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (errorCode == 1) {
                             // data must be an Integer count of seconds here, because the cast
                             // unboxes it.

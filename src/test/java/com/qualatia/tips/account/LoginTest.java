@@ -125,6 +125,40 @@ public class LoginTest {
 	}
 
 	@Test
+	public void noFormIsSentUntilTheAgreementIsTicked() throws Exception {
+		LoginActivity screen = login();
+		// code login, then password login, registration and password reset
+		for (int form : new int[] {0, R.id.login_type, R.id.login_register, R.id.login_retrieve}) {
+			if (form != 0) {
+				tap(screen, form);
+			}
+			type(screen, R.id.login_username, "13800000002");
+			type(screen, R.id.login_code, "654321");
+			if (screen.findViewById(R.id.login_password) != null) {
+				type(screen, R.id.login_password, "654321");
+			}
+			tap(screen, R.id.login_agree_deal_select);
+			tap(screen, R.id.login_button);
+			assertEquals("请先同意用户协议", ShadowToast.getTextOfLatestToast());
+		}
+		Host.settle(java.time.Duration.ofMillis(300));
+		assertFalse(loggedIn());
+	}
+
+	@Test
+	public void aLoginThatAnswersAfterTheFormWasLeftIsKeptQuietly() throws Exception {
+		LoginActivity screen = login();
+		tap(screen, R.id.login_type);
+		type(screen, R.id.login_username, "13800000002");
+		type(screen, R.id.login_code, "654321");
+		screen.findViewById(R.id.login_button).performClick();
+		screen.findViewById(R.id.login_type).performClick(); // back to the code login before the answer
+		assertTrue(waitFor(() -> loggedIn()));
+		Host.settle(java.time.Duration.ofMillis(300));
+		assertTrue(uncovered());
+	}
+
+	@Test
 	public void registrationLogsInWithTheNewAccount() throws Exception {
 		LoginActivity screen = login();
 		tap(screen, R.id.login_register);
