@@ -102,6 +102,7 @@ public class CityInfoActivity extends BasicActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Re-runs the whole setup. initView builds a fresh SpotInfoAdapter, so addData starts from
         // an empty adapter instead of appending to the previous spots.
         initExtra();
@@ -274,6 +275,9 @@ public class CityInfoActivity extends BasicActivity {
 
             @Override
             public void onClick(View view) {
+                if (mInfo == null) {
+                    return;
+                }
                 Intent mIntent = new Intent(CityInfoActivity.this, JourneyActivity.class);
                 mIntent.putExtra("cityName", mInfo.getName());
                 mIntent.putExtra("cityId", mInfo.getId());
@@ -361,10 +365,12 @@ public class CityInfoActivity extends BasicActivity {
         Intent intent = new Intent(CityInfoActivity.this.getApplicationContext(), AMapActivity.class);
         intent.putExtra("city_code", mCityCode);
         startActivity(intent);
-        HashMap<String, String> map = new HashMap<String, String>();
-        map.put("name", mInfo.getName());
-        map.put("ids", mInfo.getId());
-        MobclickAgent.onEvent(CityInfoActivity.this.getApplicationContext(), "tp_city_map", map);
+        if (mInfo != null) {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("name", mInfo.getName());
+            map.put("ids", mInfo.getId());
+            MobclickAgent.onEvent(CityInfoActivity.this.getApplicationContext(), "tp_city_map", map);
+        }
     }
 
     public void share(View view) {

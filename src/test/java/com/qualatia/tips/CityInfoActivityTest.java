@@ -89,6 +89,10 @@ public class CityInfoActivityTest {
 				new Intent().putExtra("city_code", "2")).setup().get();
 		Host.settle(Duration.ofMillis(500));
 		assertTrue(Screens.uncovered());
+		// with no city loaded, journeys open nothing and the map still opens
+		city.findViewById(R.id.city_info_travel).performClick();
+		city.findViewById(R.id.city_map).performClick();
+		Screens.assertStarted(city, AMapActivity.class, "city_code", "2");
 		CityListActivity list = Robolectric.buildActivity(CityListActivity.class).setup().get();
 		Host.settle(Duration.ofMillis(500));
 		assertTrue(Screens.uncovered());
