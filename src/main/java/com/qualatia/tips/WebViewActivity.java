@@ -25,6 +25,8 @@ import com.qualatia.tips.utils.LoadingBar;
 import com.qualatia.tips.utils.ShareUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONObject;
+
 import java.io.InputStream;
 
 @SuppressLint("SetJavaScriptEnabled") public class WebViewActivity extends BasicActivity {
@@ -290,7 +292,7 @@ import java.io.InputStream;
 				String oauth_token = ConfigUtils.getUserToken(getActivity());
 				String oauth_token_secret = ConfigUtils.getUserTokenSecret(getActivity());
 				//调用js中的oauthUserFeedback传递值给h5
-				mWeb.loadUrl("javascript:oauthUserFeedback('" + oauth_token + "','" + oauth_token_secret + "')");
+				mWeb.loadUrl("javascript:oauthUserFeedback(" + JSONObject.quote(oauth_token) + "," + JSONObject.quote(oauth_token_secret) + ")");
 				L.e("tag", "向服务端提交用户token");
 			}
 		}

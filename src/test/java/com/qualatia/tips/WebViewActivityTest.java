@@ -94,8 +94,8 @@ public class WebViewActivityTest {
 		assertTrue(Host.login("13800000002", "654321"));
 		shadowOf(page).receiveResult(login.intent, 30, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:oauthUserFeedback('" + ConfigUtils.getUserToken(page) + "','"
-				+ ConfigUtils.getUserTokenSecret(page) + "')", web(page).getLastLoadedUrl());
+		assertEquals("javascript:oauthUserFeedback(\"" + ConfigUtils.getUserToken(page) + "\",\""
+				+ ConfigUtils.getUserTokenSecret(page) + "\")", web(page).getLastLoadedUrl());
 
 		// The bridge opens the topic's feed, which opens the publish screen and uploads what it hands back.
 		js.publishTravelPhotoWithTopicId("1", "秋天的故宫");
