@@ -1281,43 +1281,43 @@ public class NetTravel {
                                             list.add(tips);
                                         }
 
-                                        if (spotInfo.has("share")) {
-                                            Share share = new Share();
-                                            JSONObject shareObj = spotInfo.getJSONObject("share");
-                                            share.setTitle(shareObj.getString("title"));
-                                            share.setShareContent(shareObj.getString("text"));
-                                            share.setTargetUrl(shareObj.getString("url"));
-                                            share.setImgUrl(shareObj.getString("img"));
-                                            info.setShare(share);
-                                        }
-
-                                        if (spotInfo.has("categories")) {
-                                            JSONArray categories =
-                                                    spotInfo.getJSONArray("categories");
-                                            ArrayList<DownloadCategories> downloadCategories =
-                                                    new ArrayList<DownloadCategories>();
-                                            for (int i = 0; i < categories.length(); i++) {
-                                                JSONObject categoriesObj =
-                                                        categories.getJSONObject(i);
-                                                DownloadCategories dc = new DownloadCategories();
-                                                dc.setId(categoriesObj.getString(
-                                                        "audio_category_id"));
-                                                dc.setTitle(categoriesObj.getString("title"));
-                                                dc.setDesc(categoriesObj.getString("desc"));
-                                                dc.setPid(categoriesObj.getString("pid"));
-                                                dc.setLogo(categoriesObj.getString("logo"));
-                                                dc.setcTime(categoriesObj.getString("cTime"));
-                                                dc.setuTime(categoriesObj.getString("uTime"));
-                                                dc.setUsedCount(categoriesObj.getString("usedCount"));
-                                                dc.setSort(categoriesObj.getString("sort"));
-
-                                                downloadCategories.add(dc);
-                                            }
-
-                                            info.setCategories(downloadCategories);
-                                        }
-
                                         info.setTips(list);
+                                    }
+
+                                    if (spotInfo.has("share")) {
+                                        Share share = new Share();
+                                        JSONObject shareObj = spotInfo.getJSONObject("share");
+                                        share.setTitle(shareObj.getString("title"));
+                                        share.setShareContent(shareObj.getString("text"));
+                                        share.setTargetUrl(shareObj.getString("url"));
+                                        share.setImgUrl(shareObj.getString("img"));
+                                        info.setShare(share);
+                                    }
+
+                                    if (spotInfo.has("categories")) {
+                                        JSONArray categories =
+                                                spotInfo.getJSONArray("categories");
+                                        ArrayList<DownloadCategories> downloadCategories =
+                                                new ArrayList<DownloadCategories>();
+                                        for (int i = 0; i < categories.length(); i++) {
+                                            JSONObject categoriesObj =
+                                                    categories.getJSONObject(i);
+                                            DownloadCategories dc = new DownloadCategories();
+                                            dc.setId(categoriesObj.getString(
+                                                    "audio_category_id"));
+                                            dc.setTitle(categoriesObj.getString("title"));
+                                            dc.setDesc(categoriesObj.getString("desc"));
+                                            dc.setPid(categoriesObj.getString("pid"));
+                                            dc.setLogo(categoriesObj.getString("logo"));
+                                            dc.setcTime(categoriesObj.getString("cTime"));
+                                            dc.setuTime(categoriesObj.getString("uTime"));
+                                            dc.setUsedCount(categoriesObj.getString("usedCount"));
+                                            dc.setSort(categoriesObj.getString("sort"));
+
+                                            downloadCategories.add(dc);
+                                        }
+
+                                        info.setCategories(downloadCategories);
                                     }
 
                                     // Code 1 with the SpotInfo; any missing required key above
@@ -2569,6 +2569,7 @@ public class NetTravel {
         String token_secret = ConfigUtils.getUserTokenSecret(mContext);
         if (token == null || token_secret == null) {
             callback.onResult(3, null);
+            return;
         }
 
         NetService.feedSend(mContext, token, token_secret, feed, attach, id, rid, score, category,
@@ -2732,6 +2733,7 @@ public class NetTravel {
 
         if (oauth_token == null || oauth_token_secret == null) {
             callback.onResult(3, null);
+            return;
         }
 
         // The two trailing arguments are always sent as empty strings from here.
@@ -2962,6 +2964,7 @@ public class NetTravel {
 
         if (oauth_token == null || oauth_token_secret == null) {
             callback.onResult(3, null);
+            return;
         }
 
         NetService.getTopics(mContext, oauth_token, oauth_token_secret, category,
@@ -3031,6 +3034,7 @@ public class NetTravel {
 
         if (oauth_token == null || oauth_token_secret == null) {
             callback.onResult(3, null);
+            return;
         }
 
         NetService.deleteMyTravle(mContext, oauth_token, oauth_token_secret, feed_id,
@@ -3087,6 +3091,7 @@ public class NetTravel {
         String tokenSecret = ConfigUtils.getUserTokenSecret(mContext);
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(tokenSecret)) {
             callback.onResult(3, null);
+            return;
         }
         NetService.getCreditHistory(mContext, token, tokenSecret,
                 new JsonHttpResponseHandler() {
@@ -3150,6 +3155,7 @@ public class NetTravel {
         String tokenSecret = ConfigUtils.getUserTokenSecret(mContext);
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(tokenSecret)) {
             callback.onResult(3, null);
+            return;
         }
 
         // A null or empty uid is sent as "".
@@ -3252,6 +3258,7 @@ public class NetTravel {
         String tokenSecret = ConfigUtils.getUserTokenSecret(mContext);
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(tokenSecret)) {
             callback.onResult(3, null);
+            return;
         }
         NetService.modifyHead(mContext, token, tokenSecret, url,
                 new JsonHttpResponseHandler() {
@@ -3300,6 +3307,7 @@ public class NetTravel {
         String tokenSecret = ConfigUtils.getUserTokenSecret(mContext);
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(tokenSecret)) {
             callback.onResult(3, null);
+            return;
         }
         NetService.modifyName(mContext, token, tokenSecret, name,
                 new JsonHttpResponseHandler() {
@@ -3348,6 +3356,7 @@ public class NetTravel {
         String tokenSecret = ConfigUtils.getUserTokenSecret(mContext);
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(tokenSecret)) {
             callback.onResult(3, null);
+            return;
         }
         NetService.modifyIntro(mContext, token, tokenSecret, detail,
                 new JsonHttpResponseHandler() {
@@ -3587,6 +3596,7 @@ public class NetTravel {
                         int status = response.getInt("status");
                         if (status != 1) {
                             callback.onResult(0, response.getString("msg"));
+                            return;
                         }
                         if (response.has(DATA)) {
                             JSONObject token = response.getJSONObject(DATA);
@@ -3658,6 +3668,7 @@ public class NetTravel {
                                 int status = response.getInt("status");
                                 if (status != 1) {
                                     callback.onResult(0, response.getString("msg"));
+                                    return;
                                 }
                                 if (response.has(DATA)) {
                                     JSONObject token = response.getJSONObject(DATA);
