@@ -69,6 +69,13 @@ public class MyWebView extends WebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A link to another host opens outside, so that its page does not get the bridge.
+                String host = Uri.parse(url).getHost();
+                String current = view.getUrl() == null ? null : Uri.parse(view.getUrl()).getHost();
+                if (host != null && !host.equalsIgnoreCase(current)) {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -142,7 +149,13 @@ public class MyWebView extends WebView {
                     FragmentNavigator.getInstance().push(FragmentFactory.getInstance().create(SpotDetailFragment.class, b, true), 500L);
                     break;
                 case 7: //远程加载URL
-                    loadUrl(n.getExtra());
+                    // The bridge runs on its own thread; the web view is driven from the UI thread.
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadUrl(n.getExtra());
+                        }
+                    });
                     break;
                 case 8: // 吃喝玩乐
                     FragmentNavigator.getInstance().push(FragmentFactory.getInstance().create(LifestyleFragment.class, b, true), 500L);
@@ -188,19 +201,44 @@ public class MyWebView extends WebView {
                     );
                     break;
                 case 19: //购物商城
-                    loadUrl(n.getExtra());
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadUrl(n.getExtra());
+                        }
+                    });
                     break;
                 case 20: //吃住行
-                    loadUrl(n.getExtra());
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadUrl(n.getExtra());
+                        }
+                    });
                     break;
                 case 21: //购物商城商品
-                    loadUrl(n.getExtra());
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadUrl(n.getExtra());
+                        }
+                    });
                     break;
                 case 22: //跳转至应用商店
-                    loadUrl(n.getExtra());
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadUrl(n.getExtra());
+                        }
+                    });
                     break;
                 case 23: //跳转到游记
-                    loadUrl(n.getExtra());
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadUrl(n.getExtra());
+                        }
+                    });
                     break;
                 case 24:    //获取/切换景区地图，地图id为n.getId()
                     //如果MapFragment存在,则通知更新
