@@ -107,6 +107,7 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 				L.e("tag", "总页数：" + totalPage);
 				if (currentPage > totalPage) {
 					mListView.onRefreshComplete();
+					LoadingBar.getInstance().remove();
 					ToastUtils.show(getActivity(), getResources().getString(R.string.no_refresh_data));
 					return;
 				}
@@ -127,6 +128,7 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 						currentPage++;
 					}
 					mListView.onRefreshComplete();
+					LoadingBar.getInstance().remove();
 				}
 
 				@Override
@@ -135,6 +137,7 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 					L.e("tag", "获取我的旅途失败");
 					ToastUtils.show(getActivity(), getResources().getString(R.string.req_faild));
 					mListView.onRefreshComplete();
+					LoadingBar.getInstance().remove();
 				}
 
 				@Override
@@ -143,11 +146,13 @@ public class MyJourneyActivity extends BasicActivity implements PullToRefreshBas
 					L.e("tag", "获取我的旅途失败");
 					ToastUtils.show(getActivity(), getResources().getString(R.string.req_faild));
 					mListView.onRefreshComplete();
+					LoadingBar.getInstance().remove();
 				}
 			});
 		} else {
 			ToastUtils.show(getActivity(), "尚未登录");
 			mListView.onRefreshComplete();
+			LoadingBar.getInstance().remove();
 		}
 	}
 

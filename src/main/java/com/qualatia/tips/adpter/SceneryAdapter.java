@@ -25,7 +25,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists a set of pictures. When isNew is true, each image view is sized from the loaded bitmap.
@@ -39,10 +41,10 @@ public class SceneryAdapter extends BaseAdapter {
     private ArrayList<String> mPicUrls = new ArrayList<String>();
     private boolean isJounerDetail = false;
     /**
-     * Holds every bitmap delivered to a load callback so cleanBitmap can recycle them. Each
-     * completed load adds one, including repeat loads of the same row.
+     * Holds the bitmap last delivered for each picture URL so cleanBitmap can recycle them. A
+     * repeat load of the same row replaces its entry.
      */
-    private List<Bitmap> mBitmaps = new ArrayList<Bitmap>();
+    private Map<String, Bitmap> mBitmaps = new HashMap<String, Bitmap>();
     // 为 true 时按加载完成的图片尺寸设置高度
     private boolean isNew;
 
@@ -136,7 +138,7 @@ public class SceneryAdapter extends BaseAdapter {
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    mBitmaps.add(bitmap);
+                    mBitmaps.put(s, bitmap);
                 }
 
                 @Override
@@ -162,7 +164,7 @@ public class SceneryAdapter extends BaseAdapter {
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // Once the bitmap arrives, the view's height follows its aspect ratio.
                     setPicHeight(holder.mImgScenery, bitmap.getWidth(), bitmap.getHeight());
-                    mBitmaps.add(bitmap);
+                    mBitmaps.put(s, bitmap);
                 }
 
                 @Override
@@ -232,8 +234,8 @@ public class SceneryAdapter extends BaseAdapter {
     // 回收已加载的图片并清空图片缓存
     public void cleanBitmap() {
 
-        for (Bitmap bm : mBitmaps) {
-            // The list is never cleared, so this check keeps repeated calls from recycling the
+        for (Bitmap bm : mBitmaps.values()) {
+            // The map is never cleared, so this check keeps repeated calls from recycling the
             // same bitmap twice.
             if (bm != null && !bm.isRecycled()) {
                 bm.recycle();

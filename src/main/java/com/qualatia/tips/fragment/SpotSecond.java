@@ -237,7 +237,7 @@ public class SpotSecond extends Fragment {
         ListView listView = (ListView) mThird.findViewById(R.id.spot_second_list);
         View HeadFoot = new View(mActivity);
         listView.addHeaderView(HeadFoot);
-        listView.addFooterView(HeadFoot);
+        listView.addFooterView(new View(mActivity));
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         thirdAdapter = new ThirdAdapter();
         listView.setAdapter(thirdAdapter);
