@@ -106,7 +106,7 @@ public class MainActivity extends BasicActivity {
                     mLabels = recommend.getLabels();
                     int w = ScreenUtils.getScreenWidth(MainActivity.this)
                             - ScreenUtils.dip2px(MainActivity.this, 20);
-                    if (mLabels.size() >= 3) {
+                    if (mLabels != null && mLabels.size() >= 3) {
                         ImageLoader.getInstance().displayImage(Utils.getUrlCut(MainActivity.this, mLabels.get(0).getPic(), w,
                                 ScreenUtils.dip2px(MainActivity.this, 100), false), mTheme1,
                                 Utils.getListOptions());
@@ -136,7 +136,7 @@ public class MainActivity extends BasicActivity {
                 mLabels = recommend.getLabels();
                 int w = ScreenUtils.getScreenWidth(MainActivity.this)
                         - ScreenUtils.dip2px(MainActivity.this, 20);
-                if (mLabels.size() >= 3) {
+                if (mLabels != null && mLabels.size() >= 3) {
                     ImageLoader.getInstance().displayImage(
                             Utils.getSimpleUrl(MainActivity.this, mLabels.get(0).getPic(), w,
                                     ScreenUtils.dip2px(MainActivity.this, 100), false), mTheme1,

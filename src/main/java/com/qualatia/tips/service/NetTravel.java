@@ -529,8 +529,10 @@ public class NetTravel {
                                 }
 
                                 recommend.setLabels(recommendLabels);
-                                callback.onResult(1, recommend);
                             }
+                            callback.onResult(1, recommend);
+                        } else {
+                            callback.onResult(0, null);
                         }
                     } catch (Exception e) {
                         // Parse errors give code 0 with a null result; no stack trace is printed.
@@ -663,6 +665,8 @@ public class NetTravel {
                             // Once "data" is present, the list is delivered with code 1, even if
                             // empty.
                             callback.onResult(1, list);
+                        } else {
+                            callback.onResult(0, null);
                         }
                     } catch (Exception e) {
                         callback.onResult(0, null);
@@ -738,6 +742,8 @@ public class NetTravel {
                             // A data object with none of the 26 letters gives code 1 with an empty
                             // list.
                             callback.onResult(1, list);
+                        } else {
+                            callback.onResult(0, null);
                         }
                     } catch (Exception e) {
                         // Parse errors give code 0 with a null result.
@@ -1620,6 +1626,8 @@ public class NetTravel {
                             } else {
                                 callback.onResult(0, null);
                             }
+                        } else {
+                            callback.onResult(0, null);
                         }
                     } catch (Exception e) {
                         callback.onResult(0, null);
@@ -3146,6 +3154,15 @@ public class NetTravel {
                                           Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         L.e("tag", "获取积分历史失败");
+                        callback.onResult(0, null);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                          JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        L.e("tag", "获取积分历史失败");
+                        callback.onResult(0, null);
                     }
                 });
     }
